@@ -1,0 +1,45 @@
+package fr.calnofen.allexi.main
+
+import android.view.View
+import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.JSONObjectRequestListener
+import com.google.android.material.snackbar.Snackbar
+import com.google.gson.Gson
+import fr.calnofen.allexi.components.SnackBar
+import fr.calnofen.allexi.model.PlaceModel
+import org.json.JSONObject
+
+/**
+ * Stores a newly created favorite locally once the server has confirmed it.
+ */
+internal class FavoriteResponseListener(private val placeModel: PlaceModel, private val fragment: CommandFragment) : JSONObjectRequestListener {
+
+    override fun onResponse(response: JSONObject) {
+        // Fields read by Gson are overwritten below with values taken straight from the JSON. A
+        // missing key makes getString or getDouble throw.
+        val model = Gson().fromJson(response.toString(), PlaceModel::class.java)
+        model.id = response.getInt("id")
+        // The server reply is not used for the place id. It is copied from the place the user
+        // picked.
+        model.setPlaceId(placeModel.placeId)
+        model.setGivenName(response.getString("name"))
+        model.setNumber(response.getString("number"))
+        model.setStreet(response.getString("street"))
+        model.setCity(response.getString("city"))
+        model.setZipCode(response.getString("zipcode"))
+        model.setLatitude(response.getDouble("latitude"))
+        model.setLongitude(response.getDouble("longitude"))
+        model.name = null
+        model.setFaved(true)
+        // With no database the favorite exists only on the server.
+        val database = fragment.mDatabase
+        database?.addPlace(model)
+    }
+
+    override fun onError(anError: ANError) {
+        fragment.activity?.findViewById<View>(android.R.id.content)?.let {
+            SnackBar(it).show("Une erreur est survenue lors de l'ajout du favoris", Snackbar.LENGTH_SHORT)
+        }
+    }
+
+}
