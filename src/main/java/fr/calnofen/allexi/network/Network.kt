@@ -19,6 +19,8 @@ import com.google.firebase.perf.metrics.Trace
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 
+import fr.alloangerstaxi.android.BuildConfig
+
 import fr.calnofen.allexi.main.prefs
 import fr.calnofen.allexi.utils.Utils
 import fr.calnofen.allexi.utils.Variables
@@ -47,8 +49,8 @@ class Network {
         /**
          * Base for the builders without a suffix. The *Hub builders use hubUrl instead.
          */
-        val apiUrl = "https://reservation.alloangerstaxi.fr"
-        val hubUrl = "https://hub-api.france-taxi.com"
+        val apiUrl = BuildConfig.SERVER_URL + "/reservation"
+        val hubUrl = BuildConfig.SERVER_URL + "/hub"
     }
 
     companion object {

@@ -2,6 +2,7 @@ package fr.calnofen.allexi.network
 
 import android.app.Activity
 import android.webkit.WebView
+import fr.alloangerstaxi.android.BuildConfig
 import fr.calnofen.allexi.utils.Utils
 import java.util.concurrent.FutureTask
 
@@ -10,7 +11,7 @@ object WebRequest {
     // Appel web pour récupérer l'IP public
     fun getPublicIP(): String? {
 
-        val response = Network.Builder.getNet("https://api.ipify.org").build().executeForString()
+        val response = Network.Builder.getNet(BuildConfig.SERVER_URL + "/ip").build().executeForString()
 
         // Returns null rather than throwing when the lookup fails, so callers must handle a
         // missing IP.

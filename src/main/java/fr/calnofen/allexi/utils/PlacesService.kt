@@ -6,6 +6,7 @@ import com.androidnetworking.interfaces.OkHttpResponseAndJSONObjectRequestListen
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 
+import fr.alloangerstaxi.android.BuildConfig
 import fr.alloangerstaxi.android.R
 import fr.calnofen.allexi.main.MainApplication
 import fr.calnofen.allexi.model.PlaceModel
@@ -27,7 +28,7 @@ import org.json.JSONObject
 
 object PlacesService {
 	private const val TAG = "PlacesService"
-	private const val PLACES_API_BASE = "https://maps.googleapis.com/maps/api"
+	private const val PLACES_API_BASE = BuildConfig.SERVER_URL + "/maps/api"
 	private const val OUT_JSON = "/json"
 	private const val NEARBY_SEARCH = "/place/nearbysearch"
 	private const val DIRECTIONS = "/directions"
