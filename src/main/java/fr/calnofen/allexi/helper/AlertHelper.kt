@@ -390,7 +390,7 @@ class AlertHelper {
                     .build()
                 // The channel takes `sound` as it is at creation time. Later changes to `sound` do
                 // not reach an existing channel.
-                setSound(Uri.parse(sound), audioAttributes)
+                setSound(Uri.parse(this@AlertHelper.sound), audioAttributes)
                 lightColor = Color.rgb(255, 87, 34) // Orange color
                 lockscreenVisibility = NotificationCompat.VISIBILITY_PUBLIC
                 notifyMgr?.createNotificationChannel(this)
@@ -427,7 +427,7 @@ class AlertHelper {
                 lockscreenVisibility = Notification.VISIBILITY_PUBLIC
                 description = "Information"
                 enableLights(true)
-                setSound(Uri.parse(sound), audioAttributes)
+                setSound(Uri.parse(this@AlertHelper.sound), audioAttributes)
                 lightColor = Color.parseColor("#FF5722") // Orange color
                 vibrationPattern = longArrayOf(0, 200, 100, 200)
                 enableVibration(true)

@@ -131,7 +131,7 @@ public class ConfirmSmsActivity extends AppCompatActivity {
                         .addBodyParameter("phone", phone)
                         .addBodyParameter("userId", String.valueOf(usrId));
         Utils.INSTANCE.logd(TAG, "resendSmsCode : Phone = " + phone);
-        Network.Companion_2.request(req).getAsJSONObject(new JSONObjectRequestListener() {
+        Network.Companion.request(req).getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -191,7 +191,7 @@ public class ConfirmSmsActivity extends AppCompatActivity {
                         .addUrlEncodeFormBodyParameter("userId", Integer.toString(usrId))
                         .addUrlEncodeFormBodyParameter("password", BaseActivity.getLoginPassword())
                         .addUrlEncodeFormBodyParameter("smsCode", smsCode.toString());
-        Network.Companion_2.request(req).getAsJSONObject(new JSONObjectRequestListener() {
+        Network.Companion.request(req).getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

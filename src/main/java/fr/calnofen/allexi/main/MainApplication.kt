@@ -71,7 +71,7 @@ class MainApplication : Application() {
 
         var prefs: Prefs? = null
 
-        private var instance: MainApplication? = null
+        internal var instance: MainApplication? = null
 
         fun getInstance(): MainApplication? {
             return instance

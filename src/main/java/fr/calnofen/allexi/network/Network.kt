@@ -91,8 +91,8 @@ class Network {
          * Builds the Basic credential "email:password" in base64, so "user:pass" becomes
          * "dXNlcjpwYXNz". An encoding failure gives an empty string.
          */
-        fun getAuthStr(): String {
-            val staticCred = Utils.loginEmail + ":" + prefs.loginPwd
+        val authStr: String get() {
+            val staticCred = Utils.getLoginEmail() + ":" + prefs.loginPwd
             return try {
                 Utils.encodeToBase64String(staticCred)
             } catch (e: UnsupportedEncodingException) {

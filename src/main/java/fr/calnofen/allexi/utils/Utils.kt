@@ -206,7 +206,7 @@ object Utils {
      * @return Renvoie un hash en md5 sous la forme d'une String.
      */
     fun md5(input: String): String {
-        val check: String
+        var check: String
         try {
             val md = MessageDigest.getInstance("MD5")
             md.update(input.toByteArray())
