@@ -1,0 +1,84 @@
+package fr.calnofen.allexi
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import fr.calnofen.allexi.main.BaseActivity
+
+import localserver.LocalServer
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * The app's start in its host here: starts the server replacement, launches the launcher activity
+ * (BaseActivity, with MainApplication) in Robolectric, opens each activity it starts as the system
+ * would, lets the main looper run, and prints what the screen shows (and a PNG of it in target/).
+ * Not a test (surefire's default names leave it out): `mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false`
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStart {
+
+    @Test
+    fun start() {
+        LocalServer.start()
+        val screens = launch(Intent(Intent.ACTION_MAIN).setClass(
+            org.robolectric.RuntimeEnvironment.getApplication(), BaseActivity::class.java))
+        for (activity in screens) {
+            println("== ${activity.javaClass.simpleName}")
+            visibleTexts(activity.window.decorView).forEach { println("  $it") }
+        }
+        val top = screens.last().window.decorView
+        val bitmap = Bitmap.createBitmap(top.width.coerceAtLeast(1), top.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        top.draw(Canvas(bitmap))
+        File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("== screenshot: target/screen.png")
+    }
+
+    companion object {
+        /** Runs the main looper, with the clock, for about [millis] of real time (network answers come from other threads). */
+        fun runLooper(millis: Long = 1500) {
+            val end = System.currentTimeMillis() + millis
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
+                Thread.sleep(10)
+            }
+        }
+
+        /** Launches [intent]'s activity, then each activity it starts in turn; returns them, bottom to top. */
+        fun launch(intent: Intent): List<Activity> {
+            val shown = ArrayList<Activity>()
+            var next: Intent? = intent
+            while (next != null && shown.size < 8) {
+                val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
+                shown.add(Robolectric.buildActivity(cls, next).setup().get())
+                runLooper()
+                next = shown.mapNotNull { shadowOf(it).nextStartedActivity }.firstOrNull()
+            }
+            return shown
+        }
+
+        /** The texts of the visible views under [view], in layout order. */
+        fun visibleTexts(view: View): List<String> {
+            if (view.visibility != View.VISIBLE) return emptyList()
+            val texts = ArrayList<String>()
+            if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
+            if (view is ViewGroup) for (i in 0 until view.childCount) texts.addAll(visibleTexts(view.getChildAt(i)))
+            return texts
+        }
+    }
+}
