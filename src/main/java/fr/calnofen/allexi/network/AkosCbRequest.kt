@@ -126,9 +126,9 @@ object AkosCbRequest {
     fun removeCard(id: String?, listener: OkHttpResponseListener) {
         // The chain is cast back to DeleteRequestBuilder so the value keeps the type passed to
         // requestDelete. The cast throws if the builder is ever of another type.
-        val builder: ANRequest.DeleteRequestBuilder<*> = Network.Builder.delete(URL.CARDS.endpoint + "/" + id)
+        val builder: ANRequest.DeleteRequestBuilder = Network.Builder.delete(URL.CARDS.endpoint + "/" + id)
             .setTag(UrlTag.AKOSCB_REMOVE_CARD)
-            .addHeaders("Authorization", "Basic " + Network.authStr) as ANRequest.DeleteRequestBuilder<*>
+            .addHeaders("Authorization", "Basic " + Network.authStr) as ANRequest.DeleteRequestBuilder
         Network.requestDelete(builder)
             .getAsOkHttpResponse(listener)
     }
