@@ -135,9 +135,9 @@ public class ANRequest<T extends ANRequest> {
         submit(listener::onError, true, (r, b) -> r, (r, v) -> listener.onResponse(r));
     }
 
-    /** Every status comes to onResponse, with the body as a JSON array, or null where it is not one. */
+    /** A status below 400 comes to onResponse, with the body as a JSON array, or null where it is not one. */
     public void getAsOkHttpResponseAndJSONArray(OkHttpResponseAndJSONArrayRequestListener listener) {
-        submit(listener::onError, true, (r, b) -> {
+        submit(listener::onError, false, (r, b) -> {
             try {
                 return new JSONArray(text(r, b));
             } catch (JSONException e) {
@@ -146,9 +146,9 @@ public class ANRequest<T extends ANRequest> {
         }, listener::onResponse);
     }
 
-    /** Every status comes to onResponse, with the body as a JSON object, or null where it is not one. */
+    /** A status below 400 comes to onResponse, with the body as a JSON object, or null where it is not one. */
     public void getAsOkHttpResponseAndJSONObject(OkHttpResponseAndJSONObjectRequestListener listener) {
-        submit(listener::onError, true, (r, b) -> {
+        submit(listener::onError, false, (r, b) -> {
             try {
                 return new JSONObject(text(r, b));
             } catch (JSONException e) {
