@@ -103,12 +103,12 @@ class Network {
 
         /**
          * Rebuilds and re-sends a request from an existing one, reusing its url, tag and body.
-         * POST, PUT and PATCH go through the *Net builders, which use the stored url unchanged.
+         * GET, POST, PUT and PATCH go through the *Net builders, which use the stored url unchanged.
          * Any other method yields null, and nothing is sent.
          */
         fun newRequest(request: TCRequest) {
             val req = when (request.method) {
-                Method.GET -> request(Builder.get(request.url).setTag(request.tag))
+                Method.GET -> request(Builder.getNet(request.url).setTag(request.tag))
                 Method.POST, Method.PUT, Method.PATCH, Method.DELETE -> {
                     when (request.method) {
                         Method.POST -> {
