@@ -21,16 +21,16 @@ internal class FavoriteResponseListener(private val placeModel: PlaceModel, priv
         model.id = response.getInt("id")
         // The server reply is not used for the place id. It is copied from the place the user
         // picked.
-        model.setPlaceId(placeModel.placeId)
-        model.setGivenName(response.getString("name"))
-        model.setNumber(response.getString("number"))
-        model.setStreet(response.getString("street"))
-        model.setCity(response.getString("city"))
-        model.setZipCode(response.getString("zipcode"))
-        model.setLatitude(response.getDouble("latitude"))
-        model.setLongitude(response.getDouble("longitude"))
+        model.placeId = placeModel.placeId
+        model.givenName = response.getString("name")
+        model.number = response.getString("number")
+        model.street = response.getString("street")
+        model.city = response.getString("city")
+        model.zipCode = response.getString("zipcode")
+        model.latitude = response.getDouble("latitude")
+        model.longitude = response.getDouble("longitude")
         model.name = null
-        model.setFaved(true)
+        model.isFaved = true
         // With no database the favorite exists only on the server.
         val database = fragment.mDatabase
         database?.addPlace(model)

@@ -18,10 +18,15 @@ class PlaceModel {
     var name: String? = null
     var givenName: String? = null
     var street: String? = null
-    private var number: String? = null
+    /**
+     * Never null when read; an unset number reads as "".
+     */
+    var number: String? = null
+        get() = field ?: ""
     var city: String? = null
     var countryName : String? = null
-    private var zipCode: String? = null
+    var zipCode: String? = null
+        get() = field ?: ""
     var service: String? = null
     var batiment: String? = null
     var etage: Int = 0
@@ -78,25 +83,6 @@ class PlaceModel {
 
     }
 
-    /**
-     * Never null; an unset number reads as "".
-     */
-    fun getNumber(): String {
-        return number ?: ""
-    }
-
-    fun setNumber(number: String?) {
-        this.number = number
-    }
-
-    fun getZipCode(): String {
-        return zipCode ?: ""
-    }
-
-    fun setZipCode(zipCode: String?) {
-        this.zipCode = zipCode
-    }
-
     fun getLatLng(): LatLng {
         return LatLng(latitude, longitude)
     }
@@ -114,10 +100,10 @@ class PlaceModel {
             tempNum = name
             if (!street.isNullOrBlank()) {
                 tempNum = name + " - "
-                if (getNumber().isBlank()) {
+                if (number.orEmpty().isBlank()) {
                     tempNum += street
                 } else {
-                    tempNum += getNumber() + " " + street
+                    tempNum += number + " " + street
                 }
             }
             tempNum
@@ -125,7 +111,7 @@ class PlaceModel {
     }
 
     fun getFormatedNumber() : String {
-        var tempNum = getNumber()
+        var tempNum = number.orEmpty()
         // POIs never show a number, even when one is set.
         if (isPOI || tempNum.isBlank()) {
             tempNum = ""
