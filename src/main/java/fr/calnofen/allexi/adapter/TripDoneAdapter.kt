@@ -286,7 +286,7 @@ class TripDoneAdapter(private val mFragment: Fragment, private val recyclerView:
                 }
                 R.id.note -> if (mList.get(getBindingAdapterPosition())?.id != null) {
                     TripFragment.getInstance().createRatingDialog(
-                        mList.get(getBindingAdapterPosition())!!.id.toString(), mList.get(getBindingAdapterPosition())!!.rating, mList.get(
+                        mList.get(getBindingAdapterPosition())!!.id.toString(), mList.get(getBindingAdapterPosition())!!.rating.toFloat(), mList.get(
                             getBindingAdapterPosition()
                         )!!.ratingComment
                     )

@@ -98,7 +98,7 @@ class TripList {
         }
 
         // Maps the server status code to the app's numeric booking status
-        fun getBookingStatus(): Int? {
+        val bookingStatus: Int? get() {
             // Codes not listed here return null, so callers must handle a missing status.
             return when (this.status) {
                 "0" -> 0
