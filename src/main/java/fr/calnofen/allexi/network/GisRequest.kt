@@ -38,7 +38,7 @@ object GisRequest {
             return null
         }
         return try {
-            val array = JSONArray(response.result)
+            val array = JSONArray(response.result?.toString() ?: "")
             val places = ArrayList<PlaceModel>()
             for (i in 0 until array.length()) {
                 places.add(PlaceModel(array.getJSONObject(i)))

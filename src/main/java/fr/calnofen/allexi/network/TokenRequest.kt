@@ -56,7 +56,7 @@ object TokenRequest {
             return false
         }
         return try {
-            val token = Gson().fromJson(response.result, Token::class.java)
+            val token = Gson().fromJson(response.result?.toString(), Token::class.java)
             if (token?.access_token == null) {
                 Utils.loge(TAG, "accesToken - aucun token dans la réponse")
                 return false
