@@ -5,10 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -26,7 +26,7 @@ import fr.calnofen.allexi.components.ColoredSwipeRefreshLayout;
  */
 public final class ActivitySettingsCreditCardsBinding implements ViewBinding {
   @NonNull
-  private final RelativeLayout rootView;
+  private final CoordinatorLayout rootView;
 
   @NonNull
   public final ColoredSwipeRefreshLayout cardsRefresh;
@@ -49,7 +49,7 @@ public final class ActivitySettingsCreditCardsBinding implements ViewBinding {
   @NonNull
   public final MaterialToolbar toolbar;
 
-  private ActivitySettingsCreditCardsBinding(@NonNull RelativeLayout rootView,
+  private ActivitySettingsCreditCardsBinding(@NonNull CoordinatorLayout rootView,
       @NonNull ColoredSwipeRefreshLayout cardsRefresh, @NonNull FloatingActionButton fab,
       @NonNull LinearLayout noCreditCard, @NonNull ProgressBar progress,
       @NonNull RecyclerView recyclerView, @NonNull MaterialButton retry,
@@ -66,7 +66,7 @@ public final class ActivitySettingsCreditCardsBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public RelativeLayout getRoot() {
+  public CoordinatorLayout getRoot() {
     return rootView;
   }
 
@@ -133,8 +133,8 @@ public final class ActivitySettingsCreditCardsBinding implements ViewBinding {
         break missingId;
       }
 
-      // Reached only with all seven views present. The cast requires a RelativeLayout root.
-      return new ActivitySettingsCreditCardsBinding((RelativeLayout) rootView, cardsRefresh, fab,
+      // Reached only with all seven views present. The cast requires a CoordinatorLayout root.
+      return new ActivitySettingsCreditCardsBinding((CoordinatorLayout) rootView, cardsRefresh, fab,
           noCreditCard, progress, recyclerView, retry, toolbar);
     }
     String missingId = rootView.getResources().getResourceName(id);

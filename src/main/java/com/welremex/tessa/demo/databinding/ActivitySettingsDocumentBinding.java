@@ -3,15 +3,15 @@ package com.welremex.tessa.demo.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.MaterialToolbar;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.button.MaterialButton;
 import com.welremex.tessa.demo.R;
 
 import fr.calnofen.allexi.components.ZoomableImageView;
@@ -22,7 +22,7 @@ import fr.calnofen.allexi.components.ZoomableImageView;
  */
 public final class ActivitySettingsDocumentBinding implements ViewBinding {
   @NonNull
-  private final ConstraintLayout rootView;
+  private final LinearLayout rootView;
 
   /**
    * Its layout width and height are read as the decoding size, so the layout gives them as
@@ -35,11 +35,11 @@ public final class ActivitySettingsDocumentBinding implements ViewBinding {
   public final MaterialToolbar toolbar;
 
   @NonNull
-  public final FloatingActionButton undo;
+  public final MaterialButton undo;
 
-  private ActivitySettingsDocumentBinding(@NonNull ConstraintLayout rootView,
+  private ActivitySettingsDocumentBinding(@NonNull LinearLayout rootView,
       @NonNull ZoomableImageView imgDoc, @NonNull MaterialToolbar toolbar,
-      @NonNull FloatingActionButton undo) {
+      @NonNull MaterialButton undo) {
     this.rootView = rootView;
     this.imgDoc = imgDoc;
     this.toolbar = toolbar;
@@ -48,7 +48,7 @@ public final class ActivitySettingsDocumentBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public ConstraintLayout getRoot() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -85,13 +85,13 @@ public final class ActivitySettingsDocumentBinding implements ViewBinding {
       }
 
       id = R.id.undo;
-      FloatingActionButton undo = ViewBindings.findChildViewById(rootView, id);
+      MaterialButton undo = ViewBindings.findChildViewById(rootView, id);
       if (undo == null) {
         break missingId;
       }
 
-      // The layout root must be a ConstraintLayout, otherwise this cast throws.
-      return new ActivitySettingsDocumentBinding((ConstraintLayout) rootView, imgDoc, toolbar,
+      // The layout root must be a LinearLayout, otherwise this cast throws.
+      return new ActivitySettingsDocumentBinding((LinearLayout) rootView, imgDoc, toolbar,
           undo);
     }
     String missingId = rootView.getResources().getResourceName(id);

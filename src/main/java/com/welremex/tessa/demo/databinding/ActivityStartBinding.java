@@ -3,10 +3,10 @@ package com.welremex.tessa.demo.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import androidx.viewpager2.widget.ViewPager2;
@@ -18,12 +18,12 @@ import com.welremex.tessa.demo.R;
  */
 public final class ActivityStartBinding implements ViewBinding {
   @NonNull
-  private final ConstraintLayout rootView;
+  private final LinearLayout rootView;
 
   @NonNull
   public final ViewPager2 startViewpager;
 
-  private ActivityStartBinding(@NonNull ConstraintLayout rootView,
+  private ActivityStartBinding(@NonNull LinearLayout rootView,
       @NonNull ViewPager2 startViewpager) {
     this.rootView = rootView;
     this.startViewpager = startViewpager;
@@ -31,7 +31,7 @@ public final class ActivityStartBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public ConstraintLayout getRoot() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -61,8 +61,8 @@ public final class ActivityStartBinding implements ViewBinding {
         break missingId;
       }
 
-      // The layout root must be a ConstraintLayout, otherwise this cast throws.
-      return new ActivityStartBinding((ConstraintLayout) rootView, startViewpager);
+      // The layout root must be a LinearLayout, otherwise this cast throws.
+      return new ActivityStartBinding((LinearLayout) rootView, startViewpager);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

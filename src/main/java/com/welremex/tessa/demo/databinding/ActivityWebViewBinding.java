@@ -4,10 +4,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -20,7 +20,7 @@ import com.welremex.tessa.demo.R;
  */
 public final class ActivityWebViewBinding implements ViewBinding {
   @NonNull
-  private final ConstraintLayout rootView;
+  private final LinearLayout rootView;
 
   @NonNull
   public final MaterialToolbar toolbar;
@@ -28,7 +28,7 @@ public final class ActivityWebViewBinding implements ViewBinding {
   @NonNull
   public final WebView webview;
 
-  private ActivityWebViewBinding(@NonNull ConstraintLayout rootView,
+  private ActivityWebViewBinding(@NonNull LinearLayout rootView,
       @NonNull MaterialToolbar toolbar, @NonNull WebView webview) {
     this.rootView = rootView;
     this.toolbar = toolbar;
@@ -37,7 +37,7 @@ public final class ActivityWebViewBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public ConstraintLayout getRoot() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -74,8 +74,8 @@ public final class ActivityWebViewBinding implements ViewBinding {
         break missingId;
       }
 
-      // Throws ClassCastException if the layout's root is not a ConstraintLayout.
-      return new ActivityWebViewBinding((ConstraintLayout) rootView, toolbar, webview);
+      // Throws ClassCastException if the layout's root is not a LinearLayout.
+      return new ActivityWebViewBinding((LinearLayout) rootView, toolbar, webview);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
