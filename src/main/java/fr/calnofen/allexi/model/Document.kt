@@ -54,7 +54,7 @@ class Document(type: AccountActivity.DocumentType) {
         return Utils.decodeBitmap(contentResolver, uri)
     }
 
-    fun getFile(): File? = if (exists()) File(absolutePath) else null
+    val file: File? get() = if (exists()) File(absolutePath) else null
 
     fun savePicture() {
         // Promotes the temp path. The file at the previous saved path is left in place.

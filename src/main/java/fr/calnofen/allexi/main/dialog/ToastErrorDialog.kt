@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import fr.alloangerstaxi.android.R
 
-class ToastErrorDialog(private val desc: String, activity: Activity) : Dialog(activity), View.OnClickListener {
+class ToastErrorDialog(private val desc: String?, activity: Activity) : Dialog(activity), View.OnClickListener {
 
     override fun onClick(v: View) {
         dismiss()

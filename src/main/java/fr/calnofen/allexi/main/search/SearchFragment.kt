@@ -122,7 +122,7 @@ class SearchFragment : Fragment()
 						val bounds = PlaceUtils.toBounds(LatLng(it.latitude, it.longitude), 10000.0)
 
 						// Update bounds dans l'adapter
-						adapter?.setBounds(bounds)
+						adapter?.setBounds(bounds!!)
 					}
 				}
 			}

@@ -45,7 +45,7 @@ class SearchViewPager {
         container?.offscreenPageLimit = 4
         // The tabs get no titles here. attach() creates one tab per adapter item, so icons can
         // only be set after it.
-        val tabLayoutMediator = TabLayoutMediator(tabs, container) { _, _ ->
+        val tabLayoutMediator = TabLayoutMediator(tabs!!, container!!) { _, _ ->
         }
         tabLayoutMediator.attach()
         tabs?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
@@ -97,8 +97,8 @@ class SearchViewPager {
                 SEARCH -> SearchFragment.getInstance()
                 AIRPORT -> SearchAirportFragment.getInstance()
                 TRAIN -> SearchTrainFragment.getInstance()
-                FAVORITES -> SearchFavoritesFragment.instance
-                CONTACT -> SearchContactFragment.instance
+                FAVORITES -> SearchFavoritesFragment.instance!!
+                CONTACT -> SearchContactFragment.instance!!
                 else -> SearchFragment.getInstance()
             }
         }
