@@ -207,7 +207,7 @@ class SearchFavoritesAdapter(val mFragment: CommandFragment, private val mCaller
         val request = Network.Builder
             .delete(URL.FAVORITES.endpoint + "/" + place.id)
             .setTag(UrlTag.FAVORITES)
-            .addHeaders("Authorization", "Basic " + Network.authStr) as ANRequest.DeleteRequestBuilder
+            .addHeaders("Authorization", "Basic " + Network.getAuthStr()) as ANRequest.DeleteRequestBuilder
 
         val requestObj = Network.requestDelete(request)
 

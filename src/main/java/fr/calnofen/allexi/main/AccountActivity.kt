@@ -320,7 +320,7 @@ class AccountActivity : AppCompatActivity() {
                     val request = Network.Builder
                         .upload(URL.AKOSCB_USER.endpoint + "/$usrId" + URL.AKOSCB_UPDATE.endpoint)
                         .setTag(UrlTag.AKOSCB_UPDATE)
-                        .addHeaders("Authorization", "Basic " + Network.authStr)
+                        .addHeaders("Authorization", "Basic " + Network.getAuthStr())
                         .setContentType("multipart/form-data")
                         .addMultipartParameter("addressLine1", addressLine1.text.toString())
                         .addMultipartParameter("addressLine2", addressLine2.text.toString())

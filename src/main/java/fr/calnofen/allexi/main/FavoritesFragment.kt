@@ -130,7 +130,7 @@ class FavoritesFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener {
         Network.requestDelete(Network.Builder
                 .delete(URL.FAVORITES.endpoint + "/" + place.id)
                 .setTag(UrlTag.FAVORITES)
-                .addHeaders("Authorization", "Basic " + Network.authStr) as ANRequest.DeleteRequestBuilder)
+                .addHeaders("Authorization", "Basic " + Network.getAuthStr()) as ANRequest.DeleteRequestBuilder)
                 .getAsOkHttpResponse(object : OkHttpResponseListener {
                     override fun onResponse(response: Response) {
                         if (response.code() == 204) {
@@ -175,7 +175,7 @@ class FavoritesFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener {
         Network.request(Network.Builder
             .get(URL.FAVORITES)
             .setTag(UrlTag.FAVORITES)
-            .addHeaders("Authorization", "Basic " + Network.authStr))
+            .addHeaders("Authorization", "Basic " + Network.getAuthStr()))
             .getAsJSONArray(object : JSONArrayRequestListener {
                 override fun onResponse(response: JSONArray) {
                     // Stops the spinner before parsing so it stops even if parsing throws.

@@ -67,7 +67,7 @@ object AkosCbRequest {
         val builder: ANRequest.PostRequestBuilder<*> = Network.Builder.post(URL.AKOSCB_USER.endpoint + "/" + userId + URL.BROWSER_INFO.endpoint)
             .setTag(UrlTag.AKOSCB_USER)
             .setContentType("application/json")
-            .addHeaders("Authorization", "Basic " + Network.authStr)
+            .addHeaders("Authorization", "Basic " + Network.getAuthStr())
         // The public IP lookup runs off the UI thread; the browser info body is built on it
         thread {
             // This fetch of the public IP blocks, so it has to stay on this worker thread because
@@ -128,7 +128,7 @@ object AkosCbRequest {
         // requestDelete. The cast throws if the builder is ever of another type.
         val builder: ANRequest.DeleteRequestBuilder = Network.Builder.delete(URL.CARDS.endpoint + "/" + id)
             .setTag(UrlTag.AKOSCB_REMOVE_CARD)
-            .addHeaders("Authorization", "Basic " + Network.authStr) as ANRequest.DeleteRequestBuilder
+            .addHeaders("Authorization", "Basic " + Network.getAuthStr()) as ANRequest.DeleteRequestBuilder
         Network.requestDelete(builder)
             .getAsOkHttpResponse(listener)
     }

@@ -91,7 +91,7 @@ class Network {
          * Builds the Basic credential "email:password" in base64, so "user:pass" becomes
          * "dXNlcjpwYXNz". An encoding failure gives an empty string.
          */
-        val authStr: String get() {
+        fun getAuthStr(): String {
             val staticCred = Utils.getLoginEmail() + ":" + prefs.loginPwd
             return try {
                 Utils.encodeToBase64String(staticCred)

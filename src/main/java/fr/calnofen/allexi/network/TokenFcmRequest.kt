@@ -19,7 +19,7 @@ object TokenFcmRequest {
         val builder = Network.Builder.post(URL.TOKEN)
             .setTag(UrlTag.TOKEN)
             .setContentType("application/x-www-form-urlencoded")
-            .addHeaders("Authorization", "Basic " + Network.authStr)
+            .addHeaders("Authorization", "Basic " + Network.getAuthStr())
             .addBodyParameter("mobileType", "firebase")
             .addBodyParameter("mobileToken", token)
 

@@ -493,7 +493,7 @@ class AddCreditCardActivity : FragmentActivity() {
         try {
             val network = Network.Builder.post(if (isAkosCbUser) URL.CARDS else URL.AKOSCB_USER)
                 .setTag(UrlTag.AKOSCB_REG_CREDIT_CARD)
-                .addHeaders("Authorization", "Basic ${Network.authStr}")
+                .addHeaders("Authorization", "Basic ${Network.getAuthStr()}")
 
             val jsonParamsMap = mutableMapOf<String, Any?>()
 
@@ -600,7 +600,7 @@ class AddCreditCardActivity : FragmentActivity() {
             // endpoint. For example, id "42" gives "<CARD>/42<CONFIRM>".
             val network = Network.Builder.post("${URL.CARD.endpoint}/${cardId}${URL.AKOSCB_CONFIRM.endpoint}")
                 .setTag(UrlTag.AKOSCB_CONFIRM_CARD)
-                .addHeaders("Authorization", "Basic ${Network.authStr}")
+                .addHeaders("Authorization", "Basic ${Network.getAuthStr()}")
                 .setContentType("application/x-www-form-urlencoded")
                 .addUrlEncodeFormBodyParameter("registrationData", registrationData)
                 .addUrlEncodeFormBodyParameter("redirectUrl", "http://redirect.example/cardConfirmed")

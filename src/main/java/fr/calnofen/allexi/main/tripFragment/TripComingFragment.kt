@@ -189,7 +189,7 @@ class TripComingFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         val endPoint = URL.BOOKING.endpoint + "/" + tripId + URL.BOOKING_DELETE.endpoint
         val builder = Network.Builder.get(endPoint)
             .setTag(UrlTag.BOOKING_DELETE)
-            .addHeaders("Authorization", "Basic " + Network.authStr)
+            .addHeaders("Authorization", "Basic " + Network.getAuthStr())
         Network.request(builder)
             .getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject?) {
