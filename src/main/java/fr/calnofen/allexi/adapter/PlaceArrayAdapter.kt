@@ -142,7 +142,7 @@ class PlaceArrayAdapter(private val fragment: CommandFragment, private val mCall
                         layout.visibility = View.VISIBLE
                         // The chosen name is set before the fetch, so the model passed to
                         // getAddressFromPlace already carries it.
-                        model.setGivenName(eText.text.toString())
+                        model.givenName = eText.text.toString()
                         logd(TAG, "Set favorite from placeModel = $model")
                         val placeFields: List<Place.Field> = listOf(Place.Field.LAT_LNG)
                         val request = FetchPlaceRequest.builder(placeId, placeFields).setSessionToken(sessionToken).build()

@@ -641,7 +641,7 @@ class TripAdapter(
 			val context: Context = mFragment.requireContext()
 			val dialogHelper = TripDetailsDialogHelper(context)
 			Utils.logw("TripDoneAdapter", "Trip details dialog showed")
-			dialogHelper.setCancelable(true)
+			dialogHelper.cancelable = true
 			dialogHelper.closeIconClickListener { Utils.logw("TripDoneAdapter", "Trip details dialog closed") }
 
 			// state1 exists

@@ -581,7 +581,7 @@ class TripDoneAdapter(private val mFragment: Fragment, private val recyclerView:
 
             Utils.logw("TripDoneAdapter", "Trip details dialog showed")
 
-            dialog.setCancelable(true)
+            dialog.cancelable = true
             dialog.closeIconClickListener {
                 Utils.logw("TripDoneAdapter", "Trip details dialog closed")
             }

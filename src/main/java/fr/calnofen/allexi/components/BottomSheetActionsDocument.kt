@@ -178,7 +178,7 @@ class BottomSheetActionsDocument(
         // captured on the first call.
         if (confirmDeleteDialog == null) {
             val builder = CustomDialog(requireContext())
-            builder.setCancelable(true)
+            builder.cancelable = true
             builder.message.text = getString(R.string.confirm_delete_desc)
 
             builder.header.setImageResource(R.drawable.ic_error)

@@ -164,7 +164,7 @@ class DateSelectDialog : DialogFragment(), View.OnClickListener {
                         // below, so the date page must give the day part and the time page the
                         // hour part. A page not yet created leaves "null" in the string, the parse
                         // throws, and no date is applied.
-                        val date = mDate?.getTimestamp().toString() + " " + mTime?.getTimestamp()
+                        val date = mDate?.timestamp.toString() + " " + mTime?.timestamp
                         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
                         // The text is read as Paris wall time, so the epoch milliseconds do not
                         // depend on the device's own zone.

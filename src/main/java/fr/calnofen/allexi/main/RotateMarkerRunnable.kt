@@ -33,7 +33,7 @@ class RotateMarkerRunnable(
         if (t < 1.0) {
             handler.postDelayed(this, 20)
         } else {
-            taxi.inRotation = false
+            taxi.isInRotation = false
         }
     }
 

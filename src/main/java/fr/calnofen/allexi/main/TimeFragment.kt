@@ -24,7 +24,7 @@ class TimeFragment : Fragment() {
 
     private var mHourOfDay : Int = 0
     private var mMinute : Int = 0
-    private var time = Utils.currentTimestamp
+    private var time = Utils.getCurrentTimestamp()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

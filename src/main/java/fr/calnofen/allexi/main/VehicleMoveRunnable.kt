@@ -38,7 +38,7 @@ internal class VehicleMoveRunnable(private val start: Long, private val duration
             handler.postDelayed(this, 20)
         else {
             // Ends the move and applies the hide request only on the last frame.
-            taxi.inMove = false
+            taxi.isInMove = false
             marker.isVisible = !hideMarker
         }
     }

@@ -72,7 +72,7 @@ object AkosCbRequest {
         thread {
             // This fetch of the public IP blocks, so it has to stay on this worker thread because
             // Android rejects network calls on the main thread.
-            val publicIP: String = WebRequest.publicIP
+            val publicIP: String? = WebRequest.getPublicIP()
             // Everything from here runs on the UI thread of ctx once the IP lookup has returned,
             // including building the body and sending the request.
             ctx.runOnUiThread {
@@ -90,7 +90,7 @@ object AkosCbRequest {
                 // Utils.screenSize.
                 params["screenHeight"] = screenSize.y
                 params["screenWidth"] = screenSize.x
-                params["timeZoneOffset"] = TimeUtils.timezoneOffsetMinutes
+                params["timeZoneOffset"] = TimeUtils.getTimezoneOffsetMinutes()
                 params["userAgent"] = userAgent
                 params["javascriptEnabled"] = true
 

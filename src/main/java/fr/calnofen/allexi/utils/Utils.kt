@@ -168,7 +168,8 @@ object Utils {
      * Retourne le sessionToken ou en crée un nouveau si c'est null
      * @return Renvoie un sessionToken
      */
-    fun getSessionToken(): AutocompleteSessionToken? {
+    var sessionToken: AutocompleteSessionToken?
+        get() {
         // The token is created lazily and shared through Variables.PLACES, so autocomplete
         // requests reuse it. Calling setSessionToken(null) makes the next call start a new
         // session.
@@ -181,8 +182,7 @@ object Utils {
 
         return Variables.PLACES.sessionToken
     }
-
-    fun setSessionToken(value: AutocompleteSessionToken?) {
+        set(value) {
         Variables.PLACES.sessionToken = value
     }
 

@@ -158,7 +158,7 @@ class PoiDialog(private val currentPlace: PlaceModel, private val morePrecision:
                     place.city = `object`.optString("city")
                     place.longitude = `object`.getDouble("lng")
                     place.latitude = `object`.getDouble("lat")
-                    place.setPOI(true)
+                    place.isPOI = true
                     Utils.logw(TAG, "Poi : $place")
                     poi.add(place)
                 }
