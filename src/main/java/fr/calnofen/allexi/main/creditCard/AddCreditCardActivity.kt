@@ -682,7 +682,7 @@ class AddCreditCardActivity : FragmentActivity() {
         binding.appbar.visibility = View.VISIBLE
 
         if (showKeyboard) {
-            Utils.showSoftKeyboard(etNumber, this)
+            Utils.showSoftKeyboard(etNumber!!, this)
         }
 
         // Leaving the loading state always returns to the front face, where the number field is.
