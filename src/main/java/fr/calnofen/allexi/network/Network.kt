@@ -19,6 +19,8 @@ import com.google.firebase.perf.metrics.Trace
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 
+import fr.alloangerstaxi.android.BuildConfig
+
 import fr.calnofen.allexi.main.prefs
 import fr.calnofen.allexi.utils.Utils
 import fr.calnofen.allexi.utils.Variables
@@ -47,8 +49,8 @@ class Network {
         /**
          * Base for the builders without a suffix. The *Hub builders use hubUrl instead.
          */
-        val apiUrl = "https://reservation.alloangerstaxi.fr"
-        val hubUrl = "https://hub-api.france-taxi.com"
+        val apiUrl = BuildConfig.SERVER_URL + "/reservation"
+        val hubUrl = BuildConfig.SERVER_URL + "/hub"
     }
 
     companion object {
@@ -89,8 +91,8 @@ class Network {
          * Builds the Basic credential "email:password" in base64, so "user:pass" becomes
          * "dXNlcjpwYXNz". An encoding failure gives an empty string.
          */
-        fun getAuthStr(): String {
-            val staticCred = Utils.loginEmail + ":" + prefs.loginPwd
+        val authStr: String get() {
+            val staticCred = Utils.getLoginEmail() + ":" + prefs.loginPwd
             return try {
                 Utils.encodeToBase64String(staticCred)
             } catch (e: UnsupportedEncodingException) {
@@ -101,12 +103,12 @@ class Network {
 
         /**
          * Rebuilds and re-sends a request from an existing one, reusing its url, tag and body.
-         * POST, PUT and PATCH go through the *Net builders, which use the stored url unchanged.
+         * GET, POST, PUT and PATCH go through the *Net builders, which use the stored url unchanged.
          * Any other method yields null, and nothing is sent.
          */
         fun newRequest(request: TCRequest) {
             val req = when (request.method) {
-                Method.GET -> request(Builder.get(request.url).setTag(request.tag))
+                Method.GET -> request(Builder.getNet(request.url).setTag(request.tag))
                 Method.POST, Method.PUT, Method.PATCH, Method.DELETE -> {
                     when (request.method) {
                         Method.POST -> {
