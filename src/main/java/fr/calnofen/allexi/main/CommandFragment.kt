@@ -1310,9 +1310,9 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         // In phase 0 the camera only moves when the place has coordinates. Otherwise cameraUpdate
         // stays null and nothing animates.
         if (PANEL_CURRENT_PHASE == 0) {
-            if (placeModel?.latLng != null)
+            if (placeModel?.getLatLng() != null)
                 cameraUpdate = CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(
-                    placeModel.latLng
+                    placeModel.getLatLng()
                 ).zoom(14f).build())
         } else {
             // When the panel is anchored, 42% of the screen height is reserved as bottom padding.
@@ -1874,7 +1874,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         Utils.logw(TAG, "Récupération des favoris...")
         val builder = Network.Builder.get(URL.FAVORITES)
             .setTag(UrlTag.FAVORITES)
-            .addHeaders("Authorization", "Basic " + Network.getAuthStr())
+            .addHeaders("Authorization", "Basic " + Network.authStr)
         Network.request(builder).getAsJSONArray(object : JSONArrayRequestListener {
             override fun onResponse(response: JSONArray) {
                 try {
@@ -1886,10 +1886,10 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                         placeModel.id = obj.getInt("id")
                         placeModel.placeId = obj.getString("placeId")
                         placeModel.givenName = obj.getString("name")
-                        placeModel.setNumber(obj.getString("number"))
+                        placeModel.number = obj.getString("number")
                         placeModel.street = obj.getString("street")
                         placeModel.city = obj.getString("city")
-                        placeModel.setZipCode(obj.getString("zipcode"))
+                        placeModel.zipCode = obj.getString("zipcode")
                         placeModel.latitude = obj.getDouble("latitude")
                         placeModel.longitude = obj.getDouble("longitude")
                         mDatabase?.addPlace(placeModel)
@@ -2174,7 +2174,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
 
             requireView().findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)?.panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
             SearchPoi(this@CommandFragment, mSearchbar?.startPlace)
-            getAvailable(mSearchbar?.startPlace?.latLng)
+            getAvailable(mSearchbar?.startPlace?.getLatLng())
             if (phase == 1) {
                 requireView().findViewById<RelativeLayout>(R.id.bottomsheet_head_resa)?.visibility = View.GONE
                 // Zero marks an order with no reserved date.
@@ -2963,7 +2963,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
 
         // Add a marker for the given place
         val markerOptions = MarkerOptions()
-            .position(placeModel.latLng)
+            .position(placeModel.getLatLng())
         markerOptions.draggable(placeIsDraggable)
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_marker_green))
         // The previous start marker is removed first, so the map holds at most one start marker.
@@ -2993,7 +2993,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         if(preCommand && (PANEL_CURRENT_PHASE == 1 || PANEL_CURRENT_PHASE == 2)) {
             // POI and taxi lookups run only in phases 1 and 2, and only when preCommand is true.
             SearchPoi(this, placeModel)
-            getAvailable(placeModel?.latLng)
+            getAvailable(placeModel?.getLatLng())
         }
     }
 
@@ -3007,7 +3007,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
 
         // Add a marker for the given place
         val markerOptions = MarkerOptions()
-            .position(placeModel.latLng)
+            .position(placeModel.getLatLng())
         markerOptions.draggable(placeIsDraggable)
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_marker_red))
         mEndMarker?.remove()
@@ -4007,7 +4007,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
     private fun requestDuplicateTripsCheck() {
         val builder = Network.Builder.get(URL.BOOKING_READ)
             .setTag(UrlTag.BOOKING_READ)
-            .addHeaders("Authorization", "Basic " + Network.getAuthStr())
+            .addHeaders("Authorization", "Basic " + Network.authStr)
             .addQueryParameter("startDate", Utils.timeToBookingReadFormat(TimeUtils.addTimeToDatetime(mDateTime, Calendar.MINUTE, -MINUTE_RANGE_DUPLICATE)))
             .addQueryParameter("type", "new")
         Network.request(builder).getAsJSONObject(object : JSONObjectRequestListener {
@@ -4280,7 +4280,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             }
         }
 
-        val address = BookingRequest.Address(pickup.city, pickup.getFormatedStreet(), pickup.getFormatedNumber(), pickup.getZipCode(), pickup.latitude, pickup.longitude, true, "", pickup.placeId)
+        val address = BookingRequest.Address(pickup.city, pickup.getFormatedStreet(), pickup.getFormatedNumber(), pickup.zipCode, pickup.latitude, pickup.longitude, true, "", pickup.placeId)
         val bookingRequest = BookingRequest(BaseActivity.mPreferences.getString("firstname", ""),
                 BaseActivity.mPreferences.getString("lastname", ""), BaseActivity.mPreferences.getString("country", ""),
                 BaseActivity.mPreferences.getString("mobile", ""), BaseActivity.mPreferences.getString("email", ""), address, dateStr)
@@ -4326,17 +4326,17 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                     Network.Builder.put(URL.BOOKING.endpoint + "/" + mUpdateId)
                             .setTag(UrlTag.BOOKING)
                             .setContentType("application/json")
-                            .addHeaders("Authorization", "Basic " + Network.getAuthStr())
+                            .addHeaders("Authorization", "Basic " + Network.authStr)
                             .addJSONObjectBody(bookingRequest.toJsonRequest())
                 payment == 94 ->
                     Network.Builder.post(URL.BOOKING_CB).setTag(UrlTag.BOOKING)
                             .setContentType("application/json")
-                            .addHeaders("Authorization", "Basic " + Network.getAuthStr())
+                            .addHeaders("Authorization", "Basic " + Network.authStr)
                             .addJSONObjectBody(bookingRequest.toJsonRequest())
                 else ->
                     Network.Builder.post(URL.BOOKING).setTag(UrlTag.BOOKING)
                             .setContentType("application/json")
-                            .addHeaders("Authorization", "Basic " + Network.getAuthStr())
+                            .addHeaders("Authorization", "Basic " + Network.authStr)
                             .addJSONObjectBody(bookingRequest.toJsonRequest())
             }
             Network.request(request).getAsJSONObject(object : JSONObjectRequestListener {
@@ -4925,7 +4925,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             // BOOKING endpoint, then "/42", then the delete suffix.
             val url = URL.BOOKING.endpoint + "/" + currentTrip + URL.BOOKING_DELETE.endpoint
             val builder = Network.Builder.get(url).setTag(UrlTag.BOOKING_DELETE)
-                .addHeaders("Authorization", "Basic " + Network.getAuthStr())
+                .addHeaders("Authorization", "Basic " + Network.authStr)
             Network.request(builder).getAsJSONObject(CancelTripResponseListener(fragment))
         } else {
             fragment.mDatabase?.deleteCurrentTrip(null)
