@@ -1003,8 +1003,8 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         mPaymentMethodText = root.findViewById(R.id.payment_method_text)
 
         mPaymentEspeces = root.findViewById(R.id.payment_especes)
-        // Each payment row opens the payment addresses first, then stores its own payment mode in
-        // Command.
+        // Each payment row opens the payment addresses first, then selects its own payment mode
+        // through Command.setPaymentMode.
         mPaymentEspeces?.setOnClickListener {
             showPaymentAddresses()
             Command.setPaymentMode(PAYMENT_ESPECES)
@@ -3169,8 +3169,6 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         mPaymentEspeces?.visibility = if (showPaiementEspeces()) View.VISIBLE else View.GONE
         mPaymentCbOnBoard?.visibility = if (showPaiementCbOnboard()) View.VISIBLE else View.GONE
         mPaymentAmex?.visibility = if (showPaiementAmex()) View.VISIBLE else View.GONE
-        // In-app card is shown only at privilege 2, so an account with acompte or mpc never sees
-        // it.
         mPaymentMethodCC?.visibility = if (showPaiementCbInApp()) View.VISIBLE else View.GONE
 
         updatePaiementEnCompte()
