@@ -1973,15 +1973,16 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
 
         }
         else {
-            requireView().findViewById<AppCompatImageButton>(R.id.crosshair)?.visibility = GONE
-            requireView().findViewById<AppCompatImageView>(R.id.crosshair_shadow)?.alpha = 0f
+            // BaseActivity calls this before the view exists; onViewCreated calls it again.
+            view?.findViewById<AppCompatImageButton>(R.id.crosshair)?.visibility = GONE
+            view?.findViewById<AppCompatImageView>(R.id.crosshair_shadow)?.alpha = 0f
             // Removes everything drawn on the map for a user who is not logged in.
             mMap?.clear()
-            requireView().findViewById<MaterialCardView>(R.id.bottom_sheet)?.visibility = GONE
+            view?.findViewById<MaterialCardView>(R.id.bottom_sheet)?.visibility = GONE
             // The panel is hidden, and touch is disabled so it cannot be dragged back open.
-            requireView().findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)?.panelState = PanelState.HIDDEN
-            requireView().findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)?.isTouchEnabled = false
-            requireView().findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)?.shadowHeight = 0
+            view?.findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)?.panelState = PanelState.HIDDEN
+            view?.findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)?.isTouchEnabled = false
+            view?.findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)?.shadowHeight = 0
             // This flag is cleared together with the hidden controls so that the map ignores
             // touches while the user is logged out.
             mIsMapTouchEnabled = false
