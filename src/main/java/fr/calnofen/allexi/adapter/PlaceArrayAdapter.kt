@@ -101,7 +101,7 @@ class PlaceArrayAdapter(private val fragment: CommandFragment, private val mCall
                 fragment.setSearchBarFromPlaceId(mList[position].placeId, CommandFragment.IS_SEARCHING_FROM)
                 // The search bar is filled from the clicked place id before the address search is
                 // run.
-                fragment.setSearchAddress(reportError = false, fromFavorite = false)
+                fragment.setSearchAddress(false, false)
             }
             else -> {
                 // The icon is kept because the lookup finishes asynchronously and the listener

@@ -95,7 +95,7 @@ class SearchAirportAdapter(
                             )
                             // Marks the chosen place as neither the departure nor the
                             // current-position address.
-                            fragment.setSearchAddress(isDepartureAddress = false, isPositionAddress = false)
+                            fragment.setSearchAddress(false, false)
                         } else {
                             // Stored before the dialog opens so that listenerAddFromPos later
                             // recolours the heart of the row that was tapped.

@@ -116,7 +116,7 @@ class SearchContactAdapter(
                 // The chosen street stays in the shared strAddress after the lookup finishes.
                 strAddress = (mList[position].street)
                 mFragment.setProgressVisible()
-                mFragment.setSearchAddress(isPickupMode = false, isSearchingBySearchAddress = true)
+                mFragment.setSearchAddress(false, true)
                 val geocoder = Geocoder(mFragment.requireContext())
                 // From API 33 the geocoder reports its results through the listener instead of
                 // blocking the calling thread.

@@ -77,7 +77,7 @@ class SearchFavoritesAdapter(val mFragment: CommandFragment, private val mCaller
                     if(caller?.id == R.id.layout_autocomplete){
                         Utils.loge("SearchFavoritesAdapter", "${mList.get(position)}")
                         mFragment.setSearchBarFromPlaceModel(mList.get(position), CommandFragment.IS_SEARCHING_FROM)
-                        mFragment.setSearchAddress(executeSearch = false, completePlace = false)
+                        mFragment.setSearchAddress(false, false)
                     }else{
                         val alert = MaterialAlertDialogBuilder(ContextThemeWrapper(mFragment.requireContext(), R.style.AlertDialogMaterialTheme))
                         alert.setTitle(mFragment.getString(R.string.title_info))

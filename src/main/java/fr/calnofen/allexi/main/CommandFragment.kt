@@ -2786,7 +2786,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             // the next search.
             if (endSession) {
                 Utils.loge("CommandFragment", "Fin de la session, sessionToken mis à null")
-                Utils.setSessionToken(null)
+                Utils.sessionToken = null
             }
 
             val imm = Variables.BASE_ACTIVITY.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -2879,7 +2879,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         // Construct a request object, passing the place ID and fields array.
         val request: FetchPlaceRequest =
             FetchPlaceRequest.builder(placeId, placeFields)
-                .setSessionToken(Utils.getSessionToken())
+                .setSessionToken(Utils.sessionToken)
                 .build()
 
         placesClient?.fetchPlace(request)?.addOnSuccessListener { response ->
@@ -2926,7 +2926,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             } finally {
                 // Runs on both success and caught errors, so every fetch ends the Places session
                 // and the next search starts a new token.
-                Utils.setSessionToken(null)
+                Utils.sessionToken = null
                 Utils.loge("CommandFragment","Fin de la session, sessionToken mis à null")
             }
         }?.addOnFailureListener { exception: Exception ->
@@ -2949,7 +2949,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                 // Only an ApiException reaches this reset; any other failure leaves the session
                 // token set.
                 Utils.loge("CommandFragment","Fin de la session, sessionToken mis à null")
-                Utils.setSessionToken(null)
+                Utils.sessionToken = null
             }
         }
     }
