@@ -45,14 +45,19 @@ object MapUtils {
         MapAnimator.instance?.clearRoute()
     }
 
+    /**
+     * Removes the departure bubble; a later updateTime no longer brings it back.
+     */
     fun clearSource() {
         sourceMarker?.remove()
         sourceMarker = null
+        sourcePosition = null
     }
 
     fun clearDest() {
         destMarker?.remove()
         destMarker = null
+        destPosition = null
     }
 
     /**
@@ -130,14 +135,10 @@ object MapUtils {
         else
             null
 
-        clearSource()
-        sourcePosition?.let {
-            sourceMarker = addBubble(context, map, it, context.getString(R.string.start), time)
-        }
-        clearDest()
-        destPosition?.let {
-            destMarker = addBubble(context, map, it, context.getString(R.string.dest), arrival)
-        }
+        sourceMarker?.remove()
+        sourceMarker = sourcePosition?.let { addBubble(context, map, it, context.getString(R.string.start), time) }
+        destMarker?.remove()
+        destMarker = destPosition?.let { addBubble(context, map, it, context.getString(R.string.dest), arrival) }
     }
 
     /**
