@@ -379,7 +379,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
 
                 .addHeaders(
                     "Authorization",
-                    "Basic " + Network.authStr
+                    "Basic " + Network.getAuthStr()
                 )
 
             val call = Network.request(request)
@@ -1874,7 +1874,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         Utils.logw(TAG, "Récupération des favoris...")
         val builder = Network.Builder.get(URL.FAVORITES)
             .setTag(UrlTag.FAVORITES)
-            .addHeaders("Authorization", "Basic " + Network.authStr)
+            .addHeaders("Authorization", "Basic " + Network.getAuthStr())
         Network.request(builder).getAsJSONArray(object : JSONArrayRequestListener {
             override fun onResponse(response: JSONArray) {
                 try {
@@ -3040,7 +3040,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                 .post(URL.FAVORITES)
                 .setTag(UrlTag.FAVORITES)
                 .setContentType("multipart/form-data")
-                .addHeaders("Authorization", "Basic ${Network.authStr}")
+                .addHeaders("Authorization", "Basic ${Network.getAuthStr()}")
                 .addBodyParameter("placeId", placeModel.placeId)
                 .addBodyParameter("name", "${placeModel.givenName}")
                 .addBodyParameter("number", "${placeModel.number}")
@@ -4006,7 +4006,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
     private fun requestDuplicateTripsCheck() {
         val builder = Network.Builder.get(URL.BOOKING_READ)
             .setTag(UrlTag.BOOKING_READ)
-            .addHeaders("Authorization", "Basic " + Network.authStr)
+            .addHeaders("Authorization", "Basic " + Network.getAuthStr())
             .addQueryParameter("startDate", Utils.timeToBookingReadFormat(TimeUtils.addTimeToDatetime(mDateTime, Calendar.MINUTE, -MINUTE_RANGE_DUPLICATE)))
             .addQueryParameter("type", "new")
         Network.request(builder).getAsJSONObject(object : JSONObjectRequestListener {
@@ -4325,17 +4325,17 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                     Network.Builder.put(URL.BOOKING.endpoint + "/" + mUpdateId)
                             .setTag(UrlTag.BOOKING)
                             .setContentType("application/json")
-                            .addHeaders("Authorization", "Basic " + Network.authStr)
+                            .addHeaders("Authorization", "Basic " + Network.getAuthStr())
                             .addJSONObjectBody(bookingRequest.toJsonRequest())
                 payment == 94 ->
                     Network.Builder.post(URL.BOOKING_CB).setTag(UrlTag.BOOKING)
                             .setContentType("application/json")
-                            .addHeaders("Authorization", "Basic " + Network.authStr)
+                            .addHeaders("Authorization", "Basic " + Network.getAuthStr())
                             .addJSONObjectBody(bookingRequest.toJsonRequest())
                 else ->
                     Network.Builder.post(URL.BOOKING).setTag(UrlTag.BOOKING)
                             .setContentType("application/json")
-                            .addHeaders("Authorization", "Basic " + Network.authStr)
+                            .addHeaders("Authorization", "Basic " + Network.getAuthStr())
                             .addJSONObjectBody(bookingRequest.toJsonRequest())
             }
             Network.request(request).getAsJSONObject(object : JSONObjectRequestListener {
@@ -4924,7 +4924,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             // BOOKING endpoint, then "/42", then the delete suffix.
             val url = URL.BOOKING.endpoint + "/" + currentTrip + URL.BOOKING_DELETE.endpoint
             val builder = Network.Builder.get(url).setTag(UrlTag.BOOKING_DELETE)
-                .addHeaders("Authorization", "Basic " + Network.authStr)
+                .addHeaders("Authorization", "Basic " + Network.getAuthStr())
             Network.request(builder).getAsJSONObject(CancelTripResponseListener(fragment))
         } else {
             fragment.mDatabase?.deleteCurrentTrip(null)
