@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 
 import java.io.File
@@ -59,17 +60,28 @@ class AppStart {
             }
         }
 
+        private val controllers = ArrayList<ActivityController<out Activity>>()
+
         /** Launches [intent]'s activity, then each activity it starts in turn; returns them, bottom to top. */
         fun launch(intent: Intent): List<Activity> {
             val shown = ArrayList<Activity>()
             var next: Intent? = intent
             while (next != null && shown.size < 8) {
                 val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
-                shown.add(Robolectric.buildActivity(cls, next).setup().get())
+                val controller = Robolectric.buildActivity(cls, next).setup()
+                controllers.add(controller)
+                shown.add(controller.get())
                 runLooper()
                 next = shown.mapNotNull { shadowOf(it).nextStartedActivity }.firstOrNull()
             }
             return shown
+        }
+
+        /** Closes the launched activities, top first, as leaving the app does. */
+        fun closeAll() {
+            controllers.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
+            controllers.clear()
+            runLooper(100)
         }
 
         /** The texts of the visible views under [view], in layout order. */

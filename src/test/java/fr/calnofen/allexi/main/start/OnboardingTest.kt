@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 
 import fr.alloangerstaxi.android.R
 import fr.calnofen.allexi.AppStart
@@ -16,6 +16,7 @@ import localserver.LocalServer
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +32,9 @@ class OnboardingTest {
         LocalServer.start()
         LocalServer.reset()
     }
+
+    @After
+    fun close() = AppStart.closeAll()
 
     private fun StartActivity.page(): View =
         supportFragmentManager.fragments.first { it.isResumed }.requireView()
@@ -49,7 +53,7 @@ class OnboardingTest {
     }
 
     private fun launchOnboarding(): StartActivity {
-        val screens = AppStart.launch(Intent(ApplicationProvider.getApplicationContext(), BaseActivity::class.java))
+        val screens = AppStart.launch(Intent(RuntimeEnvironment.getApplication(), BaseActivity::class.java))
         return screens.filterIsInstance<StartActivity>().single()
     }
 
