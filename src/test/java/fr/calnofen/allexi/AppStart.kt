@@ -1,7 +1,9 @@
 package fr.calnofen.allexi
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -9,7 +11,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
+import fr.alloangerstaxi.android.R
 import fr.calnofen.allexi.main.BaseActivity
+import fr.calnofen.allexi.main.start.StartActivity
 
 import localserver.LocalServer
 
@@ -17,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
@@ -37,8 +42,7 @@ class AppStart {
     @Test
     fun start() {
         LocalServer.start()
-        val screens = launch(Intent(Intent.ACTION_MAIN).setClass(
-            org.robolectric.RuntimeEnvironment.getApplication(), BaseActivity::class.java))
+        val screens = launch(Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), BaseActivity::class.java))
         for (activity in screens) {
             println("== ${activity.javaClass.simpleName}")
             visibleTexts(activity.window.decorView).forEach { println("  $it") }
@@ -62,8 +66,17 @@ class AppStart {
 
         private val controllers = ArrayList<ActivityController<out Activity>>()
 
+        /** Creates the content providers of the manifest, as the system does when the app's process starts. */
+        private fun createProviders() {
+            val app = RuntimeEnvironment.getApplication()
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+                Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
+            }
+        }
+
         /** Launches [intent]'s activity, then each activity it starts in turn; returns them, bottom to top. */
         fun launch(intent: Intent): List<Activity> {
+            if (controllers.isEmpty()) createProviders()
             val shown = ArrayList<Activity>()
             var next: Intent? = intent
             while (next != null && shown.size < 8) {
@@ -75,6 +88,25 @@ class AppStart {
                 next = shown.mapNotNull { shadowOf(it).nextStartedActivity }.firstOrNull()
             }
             return shown
+        }
+
+        /**
+         * The app's start for a user who logs in: launches BaseActivity with the server
+         * replacement, leaves the onboarding, opens the login screen from the main screen's login
+         * button, types [email] and [password] and sends them; returns the activities, bottom to top.
+         */
+        fun startAndLogIn(email: String = "test@example.com", password: String = "Test1234"): List<Activity> {
+            LocalServer.start()
+            val screens = ArrayList(launch(Intent(RuntimeEnvironment.getApplication(), BaseActivity::class.java)))
+            screens.filterIsInstance<StartActivity>().forEach { it.finish() }
+            screens[0].findViewById<View>(R.id.login).performClick()
+            screens.addAll(launch(shadowOf(screens[0]).nextStartedActivity))
+            val login = screens.last()
+            login.findViewById<TextView>(R.id.mail).text = email
+            login.findViewById<TextView>(R.id.password).text = password
+            login.findViewById<View>(R.id.button_action).performClick()
+            runLooper(2000)
+            return screens
         }
 
         /** Closes the launched activities, top first, as leaving the app does. */
