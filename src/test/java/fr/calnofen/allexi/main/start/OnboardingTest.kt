@@ -100,7 +100,7 @@ class OnboardingTest {
 
     @Test
     fun decliningTheTutorialFinishesWithoutIt() {
-        val start = launchOnboarding()
+        val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
         start.selectIndex(4)
         AppStart.runLooper(300)
         start.click(R.id.info_decline_btn)
