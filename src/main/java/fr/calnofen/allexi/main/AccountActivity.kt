@@ -126,6 +126,11 @@ class AccountActivity : AppCompatActivity() {
                 )
             )
 
+            // This one Calendar is shared by the picker and the upload. The date sent at submit is
+            // the last date picked on this screen, else the stored birth date, else the current
+            // date. The picker also reopens on that same date.
+            val calendar = Calendar.getInstance()
+
             // Mettre à jour les infos AkosCB si on est connecté avec ce compte
             if (prefs.getBoolean("isAkosCbUser", false)) {
 
@@ -153,6 +158,7 @@ class AccountActivity : AppCompatActivity() {
                             akosCbUser.akosCbRequestBirthDate,
                             TextView.BufferType.NORMAL
                         )
+                        akosCbUser.birthDate?.let { calendar.timeInMillis = it }
 
                         val loadedCountryNumber = akosCbUser.country
                         Utils.loge(TAG, "CountryVal = $loadedCountryNumber")
@@ -259,10 +265,6 @@ class AccountActivity : AppCompatActivity() {
                 myAccountTouchListener(this@AccountActivity.binding.birthDate)
             )
 
-            // This one Calendar is shared by the picker and the upload. The date sent at submit is
-            // the last date picked on this screen, or the current date if the picker was never
-            // used. The picker also reopens on that same date.
-            val calendar = Calendar.getInstance()
             val date =
                 DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
                     try {
