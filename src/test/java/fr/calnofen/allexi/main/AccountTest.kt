@@ -111,7 +111,7 @@ class AccountTest {
         // the verso deleted after a confirmation
         chooseInSheet(account, R.id.cni_verso_layout, "Supprimer")
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_ok).performClick()
-        AppStart.runLooper(500)
+        AppStart.runLooper(100)
         assertFalse(photo.exists())
         assertEquals("La photo a été supprimée avec succès", account.findViewById<TextView>(R.id.snackbar_text).text.toString())
     }
