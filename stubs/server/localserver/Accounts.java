@@ -266,10 +266,15 @@ final class Accounts {
         if (u == null) return unauthorized();
         JsonArray a = arr();
         for (Favorite f : favorites.values()) {
-            if (f.userId == u.id) a.add(obj("id", f.id, "placeId", f.placeId, "name", f.name, "number", f.number, "street", f.street,
-                    "city", f.city, "zipcode", f.zipcode, "latitude", f.lat, "longitude", f.lng));
+            if (f.userId == u.id) a.add(favoriteJson(f));
         }
         return ok(a);
+    }
+
+    /** A favourite as E7 lists it. */
+    private static JsonObject favoriteJson(Favorite f) {
+        return obj("id", f.id, "placeId", f.placeId, "name", f.name, "number", f.number, "street", f.street,
+                "city", f.city, "zipcode", f.zipcode, "latitude", f.lat, "longitude", f.lng);
     }
 
     private static Favorite addFavorite(int userId, String placeId, String name, String number, String street, String city,
@@ -289,7 +294,7 @@ final class Accounts {
         return f;
     }
 
-    /** E8: {code: 1 added, 2 a favourite already at this address, 3 this place already, 0 not found}. */
+    /** E8: {code: 1 added (with the favourite as E7 lists it), 2 a favourite already at this address, 3 this place already, 0 not found}. */
     static LocalServer.Res addFavorite(LocalServer.Req r) {
         User u = basic(r);
         if (u == null) return unauthorized();
@@ -303,7 +308,10 @@ final class Accounts {
             if (Geo.distance(f.lat, f.lng, lat, lng) < 20) return ok(obj("code", 2, "message", "Un favori existe déjà à cette adresse", "id", f.id));
         }
         Favorite f = addFavorite(u.id, r.p("placeId"), r.p("name"), r.p("number"), r.p("street"), r.p("city"), r.p("zipcode"), lat, lng);
-        return ok(obj("code", 1, "message", "Favori ajouté", "id", f.id));
+        JsonObject added = favoriteJson(f);
+        added.addProperty("code", 1);
+        added.addProperty("message", "Favori ajouté");
+        return ok(added);
     }
 
     /** E9: HTTP 204 when deleted. */

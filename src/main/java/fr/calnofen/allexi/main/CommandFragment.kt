@@ -3061,6 +3061,8 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                     3 -> R.string.on_add_favorites_already_favorite
                     else -> R.string.on_add_favorites_not_found
                 }
+                // The favourite the server created is kept in the local database too.
+                if (message == R.string.on_add_favorites_success) FavoriteResponseListener(placeModel, this@CommandFragment).onResponse(response)
 
                 SnackBar(requireView()).show(getString(message), Snackbar.LENGTH_LONG)
             }
