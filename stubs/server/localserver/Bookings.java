@@ -171,7 +171,7 @@ final class Bookings {
         JsonObject o = tripJson(b);
         for (Map.Entry<String, JsonElement> e : obj("hubId", b.hubId, "datePreauthCreation", iso(b.preauthCreated),
                 "preauthRedirectUrl", LocalServer.SERVER_URL + "/payment/preauth/" + b.hubId,
-                "preauthAmount", String.format(Locale.ROOT, "%.2f", b.preauthAmount), "preauthSecureMode", false,
+                "preauthAmount", String.format(Locale.ROOT, "%.2f", b.preauthAmount), "preauthSecureMode", Payments.secureMode(b),
                 "preauthStatus", b.preauthStatus, "paymentStatus", b.paymentStatus).entrySet()) o.add(e.getKey(), e.getValue());
         return o;
     }

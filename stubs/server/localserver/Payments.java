@@ -3,7 +3,8 @@
  * in-app card calls around it: the card user and its cards (E20-E22, E24-E26), the provider's card
  * tokenisation (E23, POST /payment/cardregistration/{id}, answering "data=..." or "errorCode=..."),
  * its 3-D Secure page (GET /payment/3ds/{cardId}: HTTP 302 to the redirect URL given at E24, the
- * card becomes ACTIVE) and the pre-authorisation of a card booking (E12/E14). A pre-authorisation
+ * card becomes ACTIVE) and the pre-authorisation of a card booking (E12/E14), in secure mode above
+ * 30 EUR (its page GET /payment/preauth/{hubId} sends the holder back to the app). A pre-authorisation
  * stays unpaid: E14 answers "412" (pending) a few times, then "402" (refused); only a test's own
  * call POST /control/preauth/{hubId}/paid sets it paid, and E14 then answers "200" with the booking.
  */
@@ -31,6 +32,9 @@ final class Payments {
 
     /** Pending answers ("412") that E14 gives before an unpaid pre-authorisation is refused. */
     static final int PREAUTH_PENDING_CHECKS = 3;
+    static final double SECURE_MODE_ABOVE = 30.0;
+    /** Where the pre-authorisation page sends the holder back: the address agreed with the app. */
+    static final String PREAUTH_RETURN_URL = fr.calnofen.allexi.utils.Variables.AKOSCB.PREAUTH.REDIRECT_PREAUTH_URL_VALUE;
 
     static final class CardUser {
         int userId;
@@ -162,6 +166,11 @@ final class Payments {
         if (s.length == 3 && s[1].equals("3ds")) return secure3d(s[2]);
         Bookings.Booking b = s.length == 3 && s[1].equals("preauth") ? byHub(s[2]) : null;
         if (b == null) return null;
+        if (secureMode(b) && "WAITING".equals(b.paymentStatus)) {
+            // the holder authenticated, back to the app; the bank's answer comes later (E14)
+            return new LocalServer.Res(302, "text/html; charset=utf-8", "<html><body>Redirection</body></html>".getBytes(StandardCharsets.UTF_8),
+                    PREAUTH_RETURN_URL);
+        }
         return Accounts.page("Pré-autorisation", String.format("Pré-autorisation de %s pour la course %s : %s.", Geo.euros(b.preauthAmount),
                 b.reference, "SUCCEEDED".equals(b.paymentStatus) ? "acceptée" : "en attente de la banque"));
     }
@@ -277,7 +286,7 @@ final class Payments {
 
     /** E25: 200 deleted; 403 {label} when unknown or used by a trip to come. */
     private static LocalServer.Res delete(Card c) {
-        if (Bookings.bookings.values().stream().anyMatch(b -> c.id.equals(b.card) && Bookings.isOpen(b))) return label(403, "error.card.invalid_state");
+        if (Bookings.bookings.values().stream().anyMatch(b -> c.id.equals(b.card) && Bookings.isOpen(b))) return label(403, "error.card.in_use");
         cards.remove(c.id);
         if (c.preferred) cards.values().stream().filter(o -> o.userId == c.userId && o.state.equals("ACTIVE")).findFirst().ifPresent(o -> o.preferred = true);
         return ok(obj("statusCode", 200));
@@ -291,6 +300,11 @@ final class Payments {
     }
 
     // ------------------------------------------------------------------ pre-authorisation (E12, E14)
+
+    /** Strong authentication (3-D Secure) is asked above the low-value amount exempted from it. */
+    static boolean secureMode(Bookings.Booking b) {
+        return b.preauthAmount > SECURE_MODE_ABOVE;
+    }
 
     static void preauthorize(Bookings.Booking b) {
         Geo.Estimate e = Geo.estimates.get(b.priceId);

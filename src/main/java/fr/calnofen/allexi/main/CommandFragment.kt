@@ -384,19 +384,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
 
             val call = Network.request(request)
 
-            call.getAsOkHttpResponse(object : OkHttpResponseListener {
-                // The outcome is only logged; showToast appears in the log and nowhere else.
-                override fun onResponse(response: Response) {
-                    Utils.logd(
-                        "CommandFragment",
-                        "changeDefaultCard - onResponse : success = " + response.isSuccessful + ", showToast = " + showToast
-                    )
-                }
-
-                override fun onError(anError: ANError) {
-                    Utils.loge("CommandFragment", "changeDefaultCard - onError : " + anError.message)
-                }
-            })
+            call.getAsOkHttpResponse(CardChangeListener(showToast))
         }
 
         private fun animateToolbarTitle(mFragment: CommandFragment) {
@@ -634,8 +622,9 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
-
-
+            val validCbMessage = ValidCbMessage()
+            validCbMessage.hubId = result.data?.getStringExtra(Variables.AKOSCB.PREAUTH.HUB_ID)
+            Variables.BASE_ACTIVITY.checkValidCbMgr.fromThreadCommands.add(Command(CommandType.CtRequestValidCb, validCbMessage))
         }
     }
 
@@ -2152,6 +2141,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         1, 2 -> {
             updateDestHint()
             updatePaiementEnCompte()
+            mPaymentMethodCC?.visibility = if (showPaiementCbInApp()) View.VISIBLE else View.GONE
             stopRadarThread()
             requireView().findViewById<LinearLayout>(R.id.bottom_sheet_no_coverage)?.visibility = View.GONE
             requireView().findViewById<ScrollView>(R.id.bottom_sheet_srcollview)?.scrollTo(0, 0)

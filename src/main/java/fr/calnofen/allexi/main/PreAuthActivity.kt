@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.welremex.tessa.demo.databinding.ActivityPreAuthBinding
 import fr.alloangerstaxi.android.R
 import fr.calnofen.allexi.utils.Utils
+import fr.calnofen.allexi.utils.Variables
 
 class PreAuthActivity : AppCompatActivity() {
     companion object {
@@ -84,6 +85,6 @@ class PreAuthActivity : AppCompatActivity() {
     }
 
     private fun shouldLeaveView(url: String): Boolean {
-        return url.startsWith ("http://www.payment-return.example/")
+        return url.startsWith (Variables.AKOSCB.PREAUTH.REDIRECT_PREAUTH_URL_VALUE)
     }
 }

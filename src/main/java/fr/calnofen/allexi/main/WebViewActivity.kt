@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.welremex.tessa.demo.databinding.ActivityWebViewBinding
 import fr.alloangerstaxi.android.R
 import fr.calnofen.allexi.utils.Utils
+import fr.calnofen.allexi.utils.Variables
 
 class WebViewActivity : AppCompatActivity() {
     companion object {
@@ -78,6 +79,6 @@ class WebViewActivity : AppCompatActivity() {
     }
 
     private fun shouldLeaveView(url: String): Boolean {
-        return url.startsWith("http://cab-booking.example/cardConfirmed")
+        return url.startsWith(Variables.AKOSCB.CARD.REDIRECT_URL_VALUE)
     }
 }

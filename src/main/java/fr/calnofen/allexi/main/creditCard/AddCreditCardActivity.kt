@@ -603,7 +603,7 @@ class AddCreditCardActivity : FragmentActivity() {
                 .addHeaders("Authorization", "Basic ${Network.getAuthStr()}")
                 .setContentType("application/x-www-form-urlencoded")
                 .addUrlEncodeFormBodyParameter("registrationData", registrationData)
-                .addUrlEncodeFormBodyParameter("redirectUrl", "http://redirect.example/cardConfirmed")
+                .addUrlEncodeFormBodyParameter("redirectUrl", Variables.AKOSCB.CARD.REDIRECT_URL_VALUE)
 
             Network.request(network)
                 .getAsJSONObject(object : JSONObjectRequestListener {
@@ -613,7 +613,7 @@ class AddCreditCardActivity : FragmentActivity() {
                         // The 3DS URL containing the redirectUrl sent above means no 3DS page was
                         // issued. Such a card is rejected with the 3DS error instead of opening
                         // the web view.
-                        if (url3DSConfirmation != null && url3DSConfirmation.contains("http://redirect.example/cardConfirmed")) {
+                        if (url3DSConfirmation != null && url3DSConfirmation.contains(Variables.AKOSCB.CARD.REDIRECT_URL_VALUE)) {
                             Utils.logw(TAG, "La carte de crédit n'est pas compatible 3DS")
                             showErrorToast(getString(R.string.error_3ds))
                             hideLoading()
