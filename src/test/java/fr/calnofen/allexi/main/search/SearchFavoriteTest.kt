@@ -72,11 +72,20 @@ class SearchFavoriteTest {
         // removed from the favourites tab
         tabs.getTabAt(3)!!.select()
         assertTrue(waitFor { rowsOf(SearchFavoritesFragment.instance).any { AppStart.visibleTexts(it).contains("Chez Alice") } })
-        rowsOf(SearchFavoritesFragment.instance).first { AppStart.visibleTexts(it).contains("Chez Alice") }
-            .findViewById<View>(R.id.fav_button_layout).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        fun remove(name: String) {
+            rowsOf(SearchFavoritesFragment.instance).first { AppStart.visibleTexts(it).contains(name) }
+                .findViewById<View>(R.id.fav_button_layout).performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        remove("Chez Alice")
         assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == main.getString(R.string.fav_deleted) })
         assertFalse(asSeedUser("GET", "/reservation/api/v1/favorites").contains("Chez Alice"))
         assertFalse(rowsOf(SearchFavoritesFragment.instance).any { AppStart.visibleTexts(it).contains("Chez Alice") })
+
+        // one already removed from another client: only a 204 counts, the row stays
+        asSeedUser("DELETE", "/reservation/api/v1/favorites/1")
+        remove("Maison")
+        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == "Une erreur est survenue" })
+        assertTrue(rowsOf(SearchFavoritesFragment.instance).any { AppStart.visibleTexts(it).contains("Maison") })
     }
 }
