@@ -194,7 +194,10 @@ final class Accounts {
         return id != null && id.matches("\\d{1,9}") ? users.get(Integer.parseInt(id)) : null;
     }
 
-    /** E3: form userId, password, smsCode; sets the password and activates the account. */
+    /**
+     * E3: form userId, password, smsCode; sets the password and activates the account. A refused
+     * code answers 403, the refusal the app reads (ConfirmSmsActivity knows 200, 400 and 403).
+     */
     static LocalServer.Res checkSms(LocalServer.Req r) {
         User u = userById(r.p("userId"));
         if (u == null) return status(400, "Identifiant utilisateur incorrect");
@@ -207,7 +210,7 @@ final class Accounts {
             return status(200, "Compte activé");
         }
         return u.wrongCodes >= MAX_WRONG_CODES ? status(403, "Nombre d'essais dépassé, demandez un nouveau code")
-                : status(401, "Code SMS incorrect");
+                : status(403, "Code SMS incorrect");
     }
 
     /** E4: form phone (with dial code), userId; sends a new code, to the new number if it changed. */

@@ -102,6 +102,21 @@ public final class LocalServer {
         }
     }
 
+    /** Whether an account holds this e-mail (confirmed or not). */
+    public static boolean hasAccount(String email) {
+        synchronized (LOCK) {
+            return Accounts.byEmail(email) != null;
+        }
+    }
+
+    /** The push id (E2, E17) the server holds for this account, or null. */
+    public static String mobileToken(String email) {
+        synchronized (LOCK) {
+            Accounts.User u = Accounts.byEmail(email);
+            return u == null ? null : u.mobileToken;
+        }
+    }
+
     /**
      * Moves a booking on as dispatch would: one step (appStatus -1), or until the app reads that
      * status (2, 5 to 10, or 11 cancelled by dispatch). Answers the booking as E10 shows it (JSON),

@@ -55,7 +55,7 @@ class EditPhoneActivity : AppCompatActivity(), Comparator<CountriesModel> {
         findViewById<View>(R.id.button_next).setOnClickListener {
             if (isValid()) {
                 val phone = getPhoneStr()
-                mPreferences.edit().putString("phone", phone).apply()
+                mPreferences.edit().putString("mobile", phone).apply()
                 resendActivation(phone)
             }
         }

@@ -362,9 +362,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
             loginRequest(mContext, true);
         } else {
             Utils.INSTANCE.loge("LoginActivity", "Le token Facebook à expiré !");
+            Variables.IS_LOGGED_IN = false;
             Variables.BASE_ACTIVITY.setUpFragment();
             Variables.BASE_ACTIVITY.setNotLoggedInLayout();
-            Variables.IS_LOGGED_IN = false;
         }
     }
 
@@ -758,9 +758,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
             loginRequest(context, auto);
         } else {
             Utils.INSTANCE.loge("LoginActivity", "Le token Google à expiré !");
+            Variables.IS_LOGGED_IN = false;
             Variables.BASE_ACTIVITY.setUpFragment();
             Variables.BASE_ACTIVITY.setNotLoggedInLayout();
-            Variables.IS_LOGGED_IN = false;
         }
 
     }
