@@ -953,16 +953,14 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         mTypeBerlineCheck = mTypeBerline?.findViewById(R.id.car_type_check)
         mTypeBerlineImage?.setImageResource(R.drawable.ic_type_berline)
         mTypeBerlineText?.setText(R.string.car_type_berline)
-        mTypeBerline?.setOnClickListener {
-        }
+        mTypeBerline?.setOnClickListener { selectVehicleType(22) }
 
         mTypeBreak = root.findViewById(R.id.car_type_break)
         mTypeBreakView = mTypeBreak?.findViewById(R.id.car_type)
         mTypeBreakImage = mTypeBreak?.findViewById(R.id.car_type_img)
         mTypeBreakText = mTypeBreak?.findViewById(R.id.car_type_txt)
         mTypeBreakCheck = mTypeBreak?.findViewById(R.id.car_type_check)
-        mTypeBreak?.setOnClickListener {
-        }
+        mTypeBreak?.setOnClickListener { selectVehicleType(11) }
         mTypeBreakImage?.setImageResource(R.drawable.ic_type_break)
         mTypeBreakText?.setText(R.string.car_type_break)
 
@@ -972,8 +970,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         mTypeMonospaceImage = mTypeMonospace?.findViewById(R.id.car_type_img)
         mTypeMonospaceText = mTypeMonospace?.findViewById(R.id.car_type_txt)
         mTypeMonospaceCheck = mTypeMonospace?.findViewById(R.id.car_type_check)
-        mTypeMonospace?.setOnClickListener {
-        }
+        mTypeMonospace?.setOnClickListener { selectVehicleType(12) }
         mTypeMonospaceImage?.setImageResource(R.drawable.ic_type_mono)
         mTypeMonospaceText?.setText(R.string.car_type_mpv)
 
@@ -982,8 +979,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         mTypeVanImage = mTypeVan?.findViewById(R.id.car_type_img)
         mTypeVanText = mTypeVan?.findViewById(R.id.car_type_txt)
         mTypeVanCheck = mTypeVan?.findViewById(R.id.car_type_check)
-        mTypeVan?.setOnClickListener {
-        }
+        mTypeVan?.setOnClickListener { selectVehicleType(23) }
         mTypeVanImage?.setImageResource(R.drawable.ic_type_van)
         mTypeVanText?.setText(R.string.car_type_van)
 
@@ -992,8 +988,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         mTypePmrImage = mTypePmr?.findViewById(R.id.car_type_img)
         mTypePmrText = mTypePmr?.findViewById(R.id.car_type_txt)
         mTypePmrCheck = mTypePmr?.findViewById(R.id.car_type_check)
-        mTypePmr?.setOnClickListener {
-        }
+        mTypePmr?.setOnClickListener { selectVehicleType(4) }
         mTypePmrImage?.setImageResource(R.drawable.ic_type_pmr)
         mTypePmrText?.setText(R.string.car_type_pmr)
 
@@ -4398,11 +4393,13 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
     }
 
     /**
-     * La course créée : une commande immédiate devient la course en cours et passe à la recherche
-     * d'un taxi ; une réservation est confirmée par un dialogue qui propose ensuite le calendrier.
+     * La course créée ou modifiée : la liste des courses à venir est rechargée ; une commande
+     * immédiate devient la course en cours et passe à la recherche d'un taxi ; une réservation est
+     * confirmée par un dialogue qui propose ensuite le calendrier.
      */
     fun processTrip(booking: Booking) {
         val tripId = "" + booking.id
+        Variables.BASE_ACTIVITY.sendBroadcast(Intent(Variables.BROADCAST.UPDATE_COMING_TRIPS))
         if (mDateTime == 0L) {
             mDatabase?.updateTrip(tripId)
             BaseActivity.mPreferences.edit().putString("current_trip", tripId).apply()

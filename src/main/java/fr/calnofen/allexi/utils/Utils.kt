@@ -1115,10 +1115,11 @@ object Utils {
         val calendar3: Calendar = Calendar.getInstance()
         calendar3.time = date3!!
 
-        // Inversion
+        // Inversion : une plage à cheval sur minuit finit le lendemain, comme l'heure courante
+        // quand elle précède le début (02:00 dans 22:00-06:00)
         if (endTime.compareTo(startTime) < 0) {
             calendar3.add(Calendar.DATE, 1)
-            calendar2.add(Calendar.DATE, 1)
+            if (currentTime.compareTo(startTime) < 0) calendar2.add(Calendar.DATE, 1)
         }
 
         // Test
