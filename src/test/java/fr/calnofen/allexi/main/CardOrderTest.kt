@@ -1,9 +1,6 @@
 package fr.calnofen.allexi.main
 
-import android.Manifest
 import android.app.Activity
-import android.location.Location
-import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -45,11 +42,7 @@ private fun find(view: View, test: (View) -> Boolean): View? {
  * order for now paid by the in-app card, sent. Returns the main screen.
  */
 private fun orderByCard(tab: Int, destination: String): Activity {
-    // the phone is in Angers (the airports tab looks around the device's location)
-    val app = RuntimeEnvironment.getApplication()
-    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-    shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
-        Location(LocationManager.GPS_PROVIDER).apply { latitude = 47.4707; longitude = -0.5537; time = System.currentTimeMillis() })
+    phoneAt(47.4707, -0.5537)
     val main = AppStart.startAndLogIn()[0]
     val controller = ShadowActivity::class.java.getDeclaredField("controller").apply { isAccessible = true }.get(shadowOf(main))
     (controller as ActivityController<*>).pause().resume()
@@ -81,7 +74,7 @@ private fun serverBooking() = JSONObject(URL(LocalServer.SERVER_URL + "/control/
 
 /** F10 paid by in-app card (E12) below the secure-mode amount: the validation polling (E14) ends on the refusal. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = PHONE_SCREEN)
 class CardOrderTest {
 
     @After
@@ -100,7 +93,7 @@ class CardOrderTest {
 
 /** The same order to the airport, above the secure-mode amount: the pre-authorisation page, back at the agreed address, then E14. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = PHONE_SCREEN)
 class CardPreAuthTest {
 
     @After

@@ -10,8 +10,6 @@ import androidx.appcompat.app.AlertDialog
 import fr.alloangerstaxi.android.R
 import fr.calnofen.allexi.AppStart
 
-import localserver.LocalServer
-
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,9 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-import java.net.HttpURLConnection
-import java.net.URL
-import java.util.Base64
 
 /** H1: my cards from the drawer's settings, and the deletion of a card with its confirmation. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,18 +27,6 @@ class MyCardsTest {
 
     @After
     fun close() = AppStart.closeAll()
-
-    /** A call of the test account to the server, as another of its devices would make it. */
-    private fun server(path: String, json: String? = null): JSONObject {
-        val c = URL(LocalServer.SERVER_URL + path).openConnection() as HttpURLConnection
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("test@example.com:Test1234".toByteArray()))
-        if (json != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { it.write(json.toByteArray()) }
-        }
-        return JSONObject(c.inputStream.bufferedReader().readText())
-    }
 
     private fun texts(activity: Activity) = AppStart.visibleTexts(activity.window.decorView)
 
@@ -69,9 +52,9 @@ class MyCardsTest {
         assertTrue(texts(cards).containsAll(listOf("Visa perso", "4242", "12/30", "Active")))
 
         // a trip paid with this card is booked from another device: the server refuses the deletion
-        val booking = server("/reservation/ws/bookingscb", """{"address": {"latitude": 47.4707, "longitude": -0.5537},
+        val booking = JSONObject(asSeedUser("POST", "/reservation/ws/bookingscb", """{"address": {"latitude": 47.4707, "longitude": -0.5537},
             "destination": "CHU d'Angers", "destinationLatitude": 47.4805, "destinationLongitude": -0.554,
-            "specifics": [94], "card": "1001"}""").getJSONObject("booking")
+            "specifics": [94], "card": "1001"}""")).getJSONObject("booking")
         deleteFirstCard(cards)
         val refusal = AppStart.visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertEquals(listOf("Cette carte ne peut actuellement pas être supprimée car elle est utilisée pour payer la course en cours. " +
@@ -79,7 +62,7 @@ class MyCardsTest {
         assertTrue(texts(cards).contains("4242"))
 
         // once that trip is cancelled, the card goes
-        server("/reservation/ws/bookings/${booking.getInt("id")}/delete-booking")
+        asSeedUser("GET", "/reservation/ws/bookings/${booking.getInt("id")}/delete-booking")
         ShadowDialog.getLatestDialog().dismiss()
         deleteFirstCard(cards)
         assertEquals(listOf(cards.getString(R.string.layout_cards_title), cards.getString(R.string.layout_no_card),

@@ -10,6 +10,7 @@ import com.google.android.material.tabs.TabLayout
 
 import fr.alloangerstaxi.android.R
 import fr.calnofen.allexi.AppStart
+import fr.calnofen.allexi.main.PHONE_SCREEN
 
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,7 +28,7 @@ import java.net.URL
 
 /** H2 for a user who has a card already, then H3: the default card chosen from the main screen's card menu. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = PHONE_SCREEN)
 class AddAnotherCardTest {
 
     @After
