@@ -194,7 +194,10 @@ final class Accounts {
         return id != null && id.matches("\\d{1,9}") ? users.get(Integer.parseInt(id)) : null;
     }
 
-    /** E3: form userId, password, smsCode; sets the password and activates the account. */
+    /**
+     * E3: form userId, password, smsCode; sets the password and activates the account. A refused
+     * code answers 403, the refusal the app reads (ConfirmSmsActivity knows 200, 400 and 403).
+     */
     static LocalServer.Res checkSms(LocalServer.Req r) {
         User u = userById(r.p("userId"));
         if (u == null) return status(400, "Identifiant utilisateur incorrect");
@@ -207,7 +210,7 @@ final class Accounts {
             return status(200, "Compte activé");
         }
         return u.wrongCodes >= MAX_WRONG_CODES ? status(403, "Nombre d'essais dépassé, demandez un nouveau code")
-                : status(401, "Code SMS incorrect");
+                : status(403, "Code SMS incorrect");
     }
 
     /** E4: form phone (with dial code), userId; sends a new code, to the new number if it changed. */
@@ -266,10 +269,15 @@ final class Accounts {
         if (u == null) return unauthorized();
         JsonArray a = arr();
         for (Favorite f : favorites.values()) {
-            if (f.userId == u.id) a.add(obj("id", f.id, "placeId", f.placeId, "name", f.name, "number", f.number, "street", f.street,
-                    "city", f.city, "zipcode", f.zipcode, "latitude", f.lat, "longitude", f.lng));
+            if (f.userId == u.id) a.add(favoriteJson(f));
         }
         return ok(a);
+    }
+
+    /** A favourite as E7 lists it. */
+    private static JsonObject favoriteJson(Favorite f) {
+        return obj("id", f.id, "placeId", f.placeId, "name", f.name, "number", f.number, "street", f.street,
+                "city", f.city, "zipcode", f.zipcode, "latitude", f.lat, "longitude", f.lng);
     }
 
     private static Favorite addFavorite(int userId, String placeId, String name, String number, String street, String city,
@@ -289,7 +297,7 @@ final class Accounts {
         return f;
     }
 
-    /** E8: {code: 1 added, 2 a favourite already at this address, 3 this place already, 0 not found}. */
+    /** E8: {code: 1 added (with the favourite as E7 lists it), 2 a favourite already at this address, 3 this place already, 0 not found}. */
     static LocalServer.Res addFavorite(LocalServer.Req r) {
         User u = basic(r);
         if (u == null) return unauthorized();
@@ -303,7 +311,10 @@ final class Accounts {
             if (Geo.distance(f.lat, f.lng, lat, lng) < 20) return ok(obj("code", 2, "message", "Un favori existe déjà à cette adresse", "id", f.id));
         }
         Favorite f = addFavorite(u.id, r.p("placeId"), r.p("name"), r.p("number"), r.p("street"), r.p("city"), r.p("zipcode"), lat, lng);
-        return ok(obj("code", 1, "message", "Favori ajouté", "id", f.id));
+        JsonObject added = favoriteJson(f);
+        added.addProperty("code", 1);
+        added.addProperty("message", "Favori ajouté");
+        return ok(added);
     }
 
     /** E9: HTTP 204 when deleted. */
