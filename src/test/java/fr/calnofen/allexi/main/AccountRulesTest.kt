@@ -14,7 +14,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
 
-import fr.alloangerstaxi.android.BuildConfig
 import fr.alloangerstaxi.android.R
 import fr.calnofen.allexi.AppStart
 
@@ -36,9 +35,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 import java.io.ByteArrayOutputStream
-import java.net.HttpURLConnection
-import java.net.URL
-import java.util.Base64
 
 /** The account form of a logged-in user, opened on its own: what it shows, checks and sends (E21). */
 @RunWith(RobolectricTestRunner::class)
@@ -127,14 +123,6 @@ class AccountRulesTest {
         AppStart.runLooper(300)
     }
 
-    /** The card user as the server holds it (E20 with the test account's credentials). */
-    private fun cardUser(): JSONObject {
-        val c = URL(BuildConfig.SERVER_URL + "/reservation/ws/akoscbuser/1/browser-info").openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/json")
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("test@example.com:Test1234".toByteArray()))
-        c.outputStream.write("{}".toByteArray())
-        return JSONObject(c.inputStream.reader().readText())
-    }
+    /** The card user as the server holds it (E20). */
+    private fun cardUser() = JSONObject(asSeedUser("POST", "/reservation/ws/akoscbuser/1/browser-info", "{}"))
 }

@@ -16,7 +16,6 @@ import android.widget.TextView
 
 import androidx.fragment.app.DialogFragment
 
-import fr.alloangerstaxi.android.BuildConfig
 import fr.alloangerstaxi.android.R
 import fr.calnofen.allexi.AppStart
 
@@ -39,9 +38,6 @@ import org.robolectric.shadows.ShadowDialog
 
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
-import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -137,14 +133,6 @@ class AccountTest {
         AppStart.runLooper(2000)
     }
 
-    /** The card user as the server holds it (E20 with the test account's credentials). */
-    private fun cardUser(): JSONObject {
-        val c = URL(BuildConfig.SERVER_URL + "/reservation/ws/akoscbuser/1/browser-info").openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/json")
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("test@example.com:Test1234".toByteArray()))
-        c.outputStream.write("{}".toByteArray())
-        return JSONObject(c.inputStream.reader().readText())
-    }
+    /** The card user as the server holds it (E20). */
+    private fun cardUser() = JSONObject(asSeedUser("POST", "/reservation/ws/akoscbuser/1/browser-info", "{}"))
 }

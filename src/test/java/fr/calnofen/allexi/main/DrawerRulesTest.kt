@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.tabs.TabLayout
 
-import fr.alloangerstaxi.android.BuildConfig
 import fr.alloangerstaxi.android.R
 import fr.calnofen.allexi.AppStart
 import fr.calnofen.allexi.main.tripFragment.TripComingFragment
@@ -32,9 +31,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-import java.net.HttpURLConnection
-import java.net.URL
-import java.util.Base64
 
 /** The refusals and errors of the drawer's lists: trips that can't be cancelled or rated, receipts, favourites gone. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,7 +45,7 @@ class DrawerRulesTest {
         LocalServer.start()
         val main = AppStart.startAndLogIn()[0] as BaseActivity
         ShadowDialog.getLatestDialog()?.dismiss()
-        val ordered = JSONObject(api("POST", "/reservation/ws/bookings", """{"address":{"latitude":47.4707,"longitude":-0.5537},
+        val ordered = JSONObject(asSeedUser("POST", "/reservation/ws/bookings", """{"address":{"latitude":47.4707,"longitude":-0.5537},
             "destination":"CHU d'Angers","destinationLatitude":47.4805,"destinationLongitude":-0.554,"specifics":["24"]}""")).getJSONObject("booking").getInt("id")
         LocalServer.advanceBooking(ordered, 8)
 
@@ -59,7 +55,7 @@ class DrawerRulesTest {
         val upcoming = TripComingFragment.getInstance().requireView().findViewById<RecyclerView>(R.id.coming_trip_recyclerview)
         LocalServer.advanceBooking(ordered, 9)
         upcoming.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cancel).performClick()
-        assertTrue(snackbar(main)!!.endsWith("Vous n'avez pas les droits nécessaires."))
+        assertTrue(snackbar(main).endsWith("Vous n'avez pas les droits nécessaires."))
         assertEquals(1, upcoming.adapter!!.itemCount)
 
         TripFragment.getInstance().requireView().findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
@@ -76,7 +72,7 @@ class DrawerRulesTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_action).performClick()
         AppStart.runLooper(1000)
         assertEquals(main.getString(R.string.error_rating), ShadowToast.getTextOfLatestToast())
-        assertEquals(0, JSONObject(URL(BuildConfig.SERVER_URL + "/control/bookings/3").readText()).getInt("rating"))
+        assertEquals(0, BookingSteps.booking(3).getInt("rating"))
         ShadowDialog.getLatestDialog().dismiss()
 
         // a trip already rated can't be rated again
@@ -91,7 +87,7 @@ class DrawerRulesTest {
         main.findViewById<View>(R.id.favoris).performClick()
         AppStart.runLooper(1500)
         val favourites = main.findViewById<RecyclerView>(R.id.recycler_view_favorites)
-        api("DELETE", "/reservation/api/v1/favorites/" + JSONArray(api("GET", "/reservation/api/v1/favorites", null)).getJSONObject(0).getInt("id"), null)
+        asSeedUser("DELETE", "/reservation/api/v1/favorites/" + JSONArray(asSeedUser("GET", "/reservation/api/v1/favorites")).getJSONObject(0).getInt("id"))
         favourites.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.delete_favorite).performClick()
         AppStart.runLooper(300)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -99,25 +95,9 @@ class DrawerRulesTest {
         assertEquals(2, favourites.adapter!!.itemCount)
     }
 
-    /** The text of the snackbar once it shows (the looper's clock runs faster than the wait for the server). */
-    private fun snackbar(activity: BaseActivity): String? {
-        repeat(100) {
-            activity.findViewById<TextView>(R.id.snackbar_text)?.let { return it.text.toString() }
-            AppStart.runLooper(50)
-        }
-        return null
-    }
-
-    /** The server's API with the test account's credentials, as another phone of the user calls it. */
-    private fun api(method: String, path: String, json: String?): String {
-        val c = URL(BuildConfig.SERVER_URL + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("test@example.com:Test1234".toByteArray()))
-        if (json != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.write(json.toByteArray())
-        }
-        return if (c.responseCode == 204) "" else c.inputStream.reader().readText()
+    /** The snackbar's text once it shows. */
+    private fun snackbar(main: BaseActivity): String {
+        waitFor { main.findViewById<TextView>(R.id.snackbar_text) != null }
+        return main.findViewById<TextView>(R.id.snackbar_text).text.toString()
     }
 }

@@ -6,7 +6,6 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 
-import fr.alloangerstaxi.android.BuildConfig
 import fr.alloangerstaxi.android.R
 import fr.calnofen.allexi.AppStart
 
@@ -21,9 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-import java.net.HttpURLConnection
-import java.net.URL
-import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -44,7 +40,8 @@ class FavoritesTest {
         assertEquals(listOf("Maison", "Travail"), names(list))
 
         // added from another phone, shown after a pull to refresh
-        favorites("POST", "placeId=ang-gare-saint-laud&name=Gare&street=Place+de+la+Gare&zipcode=49100&city=Angers&latitude=47.4645&longitude=-0.5562")
+        asSeedUser("POST", "/reservation/api/v1/favorites", """{"placeId": "ang-gare-saint-laud", "name": "Gare",
+            "street": "Place de la Gare", "zipcode": "49100", "city": "Angers", "latitude": 47.4645, "longitude": -0.5562}""")
         fragment.onRefresh()
         AppStart.runLooper(1500)
         assertEquals(listOf("Maison", "Travail", "Gare"), names(list))
@@ -56,24 +53,11 @@ class FavoritesTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppStart.runLooper(1500)
         assertEquals(listOf("Gare", "Travail"), names(list).sorted())
-        val onServer = JSONArray(favorites("GET", null))
+        val onServer = JSONArray(asSeedUser("GET", "/reservation/api/v1/favorites"))
         assertEquals(listOf("Travail", "Gare"), (0 until onServer.length()).map { onServer.getJSONObject(it).getString("name") })
     }
 
     private fun names(list: RecyclerView) = (0 until list.adapter!!.itemCount).map {
         AppStart.visibleTexts(list.findViewHolderForAdapterPosition(it)!!.itemView).first()
-    }
-
-    /** The favourites API with the test account's credentials, as another phone of the user calls it. */
-    private fun favorites(method: String, form: String?): String {
-        val c = URL(BuildConfig.SERVER_URL + "/reservation/api/v1/favorites").openConnection() as HttpURLConnection
-        c.requestMethod = method
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("test@example.com:Test1234".toByteArray()))
-        if (form != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-            c.outputStream.write(form.toByteArray())
-        }
-        return c.inputStream.reader().readText()
     }
 }

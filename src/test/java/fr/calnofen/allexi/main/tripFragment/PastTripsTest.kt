@@ -11,15 +11,14 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.tabs.TabLayout
 
-import fr.alloangerstaxi.android.BuildConfig
 import fr.alloangerstaxi.android.R
 import fr.calnofen.allexi.AppStart
 import fr.calnofen.allexi.main.BaseActivity
+import fr.calnofen.allexi.main.BookingSteps.booking
 import fr.calnofen.allexi.main.CommandFragment
 
 import localserver.LocalServer
 
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -71,7 +69,7 @@ class PastTripsTest {
         rating.findViewById<View>(R.id.button_action).performClick()
         AppStart.runLooper(1500)
         assertEquals(main.getString(R.string.thanks_rate), ShadowToast.getTextOfLatestToast())
-        val trip = JSONObject(URL(BuildConfig.SERVER_URL + "/control/bookings/3").readText())
+        val trip = booking(3)
         assertEquals(4, trip.getInt("rating"))
         assertEquals("Chauffeur aimable", trip.getString("ratingComment"))
 

@@ -1,14 +1,14 @@
 package fr.calnofen.allexi.main.tripFragment
 
 import android.view.View
-import android.widget.EditText
+import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import fr.alloangerstaxi.android.BuildConfig
 import fr.alloangerstaxi.android.R
 import fr.calnofen.allexi.AppStart
 import fr.calnofen.allexi.main.BaseActivity
+import fr.calnofen.allexi.main.asSeedUser
 import fr.calnofen.allexi.main.CommandFragment
 
 import localserver.LocalServer
@@ -24,10 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.LocalDate
-import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -40,7 +37,7 @@ class UpcomingTripActionsTest {
     fun followsATaxiAndUpdatesAReservation() {
         LocalServer.start()
         val day = LocalDate.now().plusDays(2)
-        val reservation = reserve("$day 10:00:00")
+        reserve("$day 10:00:00")
         val main = AppStart.startAndLogIn()[0] as BaseActivity
         ShadowDialog.getLatestDialog()?.dismiss()
         val now = reserve(null)
@@ -56,7 +53,7 @@ class UpcomingTripActionsTest {
         main.onBackPressed()
         AppStart.runLooper(1000)
 
-        // update: back to the main screen in reservation mode with the trip's date, then sent again
+        // update: back to the main screen, in reservation mode with the trip's date (sending it: UpdateTripTest)
         openTrips(main)
         row(list, 1).findViewById<View>(R.id.layout_trip_cover).performClick()
         AppStart.runLooper(300)
@@ -65,13 +62,7 @@ class UpcomingTripActionsTest {
         assertEquals(CommandFragment.PANEL_PHASE_RESA, CommandFragment.PANEL_CURRENT_PHASE)
         val date = "%02d/%02d/%d à 10:00".format(day.dayOfMonth, day.monthValue, day.year)
         assertTrue(AppStart.visibleTexts(main.findViewById(R.id.contentFragment)).contains(date))
-        main.findViewById<EditText>(R.id.comment).setText("Portail vert")
-        main.findViewById<View>(R.id.order_layout).performClick()
-        AppStart.runLooper(3000)
-        val updated = booking(reservation)
-        assertEquals("Portail vert", updated.getString("message"))
-        assertEquals("01", updated.getString("status"))
-        assertEquals("$day" + "T10:00:00", updated.getString("bookingDatetime"))
+        assertTrue(main.findViewById<TextView>(R.id.arrivee).text.contains("CHU d'Angers"))
     }
 
     private fun openTrips(main: BaseActivity): RecyclerView {
@@ -82,19 +73,11 @@ class UpcomingTripActionsTest {
 
     private fun row(list: RecyclerView, position: Int): View = list.findViewHolderForAdapterPosition(position)!!.itemView
 
-    /** A reservation of the test account through the booking API, as made from another phone ("yyyy-MM-dd HH:mm:ss", null = now). */
-    private fun reserve(date: String?): Int {
-        val c = URL(BuildConfig.SERVER_URL + "/reservation/ws/bookings").openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/json")
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("test@example.com:Test1234".toByteArray()))
-        c.outputStream.write(JSONObject().put("address", JSONObject().put("number", "12").put("street", "Rue Saint-Aubin")
-            .put("zipCode", "49100").put("city", "Angers").put("latitude", 47.4707).put("longitude", -0.5537))
-            .put("destination", "CHU d'Angers, Angers").put("destinationLatitude", 47.4805).put("destinationLongitude", -0.554)
-            .put("specifics", JSONArray(listOf("22", "5", "24"))).put("date", date ?: JSONObject.NULL).toString().toByteArray())
-        return JSONObject(c.inputStream.reader().readText()).getJSONObject("booking").getInt("id")
-    }
-
-    private fun booking(id: Int) = JSONObject(URL(BuildConfig.SERVER_URL + "/control/bookings/$id").readText())
+    /** A reservation of the seed account made on another phone ("yyyy-MM-dd HH:mm:ss", null = now). */
+    private fun reserve(date: String?): Int = JSONObject(asSeedUser("POST", "/reservation/ws/bookings", JSONObject()
+        .put("address", JSONObject().put("number", "12").put("street", "Rue Saint-Aubin").put("zipCode", "49100").put("city", "Angers")
+            .put("latitude", 47.4707).put("longitude", -0.5537))
+        .put("destination", "CHU d'Angers, Angers").put("destinationLatitude", 47.4805).put("destinationLongitude", -0.554)
+        .put("specifics", JSONArray(listOf("22", "5", "24"))).put("date", date ?: JSONObject.NULL).toString()))
+        .getJSONObject("booking").getInt("id")
 }

@@ -5,13 +5,15 @@ import android.view.View
 import androidx.core.view.GravityCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import fr.alloangerstaxi.android.BuildConfig
 import fr.alloangerstaxi.android.R
 import fr.calnofen.allexi.AppStart
 import fr.calnofen.allexi.main.BaseActivity
+import fr.calnofen.allexi.main.BookingSteps.booking
+import fr.calnofen.allexi.main.asSeedUser
 
 import localserver.LocalServer
 
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,10 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.LocalDate
-import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -79,19 +78,11 @@ class UpcomingTripsTest {
 
     private fun row(list: RecyclerView, position: Int): View = list.findViewHolderForAdapterPosition(position)!!.itemView
 
-    /** A reservation of the test account through the booking API, as made from another phone ("yyyy-MM-dd HH:mm:ss", null = now). */
-    private fun reserve(date: String?): Int {
-        val c = URL(BuildConfig.SERVER_URL + "/reservation/ws/bookings").openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/json")
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("test@example.com:Test1234".toByteArray()))
-        c.outputStream.write(JSONObject().put("address", JSONObject().put("number", "12").put("street", "Rue Saint-Aubin")
-            .put("zipCode", "49100").put("city", "Angers").put("latitude", 47.4707).put("longitude", -0.5537))
-            .put("destination", "CHU d'Angers, Angers").put("destinationLatitude", 47.4805).put("destinationLongitude", -0.554)
-            .put("specifics", org.json.JSONArray(listOf("22", "5", "24"))).put("date", date ?: JSONObject.NULL).toString().toByteArray())
-        return JSONObject(c.inputStream.reader().readText()).getJSONObject("booking").getInt("id")
-    }
-
-    private fun booking(id: Int) = JSONObject(URL(BuildConfig.SERVER_URL + "/control/bookings/$id").readText())
+    /** A reservation of the seed account made on another phone ("yyyy-MM-dd HH:mm:ss", null = now). */
+    private fun reserve(date: String?): Int = JSONObject(asSeedUser("POST", "/reservation/ws/bookings", JSONObject()
+        .put("address", JSONObject().put("number", "12").put("street", "Rue Saint-Aubin").put("zipCode", "49100").put("city", "Angers")
+            .put("latitude", 47.4707).put("longitude", -0.5537))
+        .put("destination", "CHU d'Angers, Angers").put("destinationLatitude", 47.4805).put("destinationLongitude", -0.554)
+        .put("specifics", JSONArray(listOf("22", "5", "24"))).put("date", date ?: JSONObject.NULL).toString()))
+        .getJSONObject("booking").getInt("id")
 }
