@@ -7,6 +7,7 @@ import android.widget.CompoundButton
 import fr.alloangerstaxi.android.R
 import fr.calnofen.allexi.AppStart
 import fr.calnofen.allexi.main.BookingSteps
+import fr.calnofen.allexi.main.PHONE_SCREEN
 import fr.calnofen.allexi.main.BookingSteps.orderNow
 import fr.calnofen.allexi.main.BookingSteps.push
 import fr.calnofen.allexi.main.BookingSteps.texts
@@ -24,7 +25,7 @@ import org.robolectric.annotation.Config
 
 /** F14: a change of the current trip is notified on the channel the app created for it, unless the notifications setting is off. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = PHONE_SCREEN)
 class TripNotificationsTest {
 
     @After

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** F12: the current order cancelled from the taxi panel (E15); refused once the client is on board. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = PHONE_SCREEN)
 class CancelOrderTest {
 
     @After

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** F13: at the end of the trip the end-of-trip dialog leads to the rating, sent to the server (E16). */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = PHONE_SCREEN)
 class EndOfTripTest {
 
     @After

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 
 /** F11: dispatch moves the order; the push message (E-1) and the trip poller (E-4, E10 b) show the taxi, its car, its arrival time and its marker. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = PHONE_SCREEN)
 class FollowTaxiTest {
 
     @After

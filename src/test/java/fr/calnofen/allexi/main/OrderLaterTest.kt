@@ -25,7 +25,7 @@ import java.util.Locale
 
 /** F5: a taxi for later, its day and time chosen in the date dialog, then booked (E11). */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = PHONE_SCREEN)
 class OrderLaterTest {
 
     @After

@@ -22,7 +22,7 @@ import java.util.Calendar
 
 /** F10's checks before an order is sent, and a booking the server refuses. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = PHONE_SCREEN)
 class OrderPreChecksTest {
 
     @After

@@ -24,7 +24,7 @@ import java.util.Calendar
 
 /** F8: the payment methods the specifics offer; the account payment only on the profile's days (E6, E1 profile, E11). */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = PHONE_SCREEN)
 class PaymentMethodTest {
 
     @After
@@ -35,6 +35,7 @@ class PaymentMethodTest {
         val main = BookingSteps.start()
         openOrder(main)
         assertEquals(main.getString(R.string.payment_onboard), text(main, R.id.header_payment_text))
+        assertEquals(View.GONE, main.findViewById<View>(R.id.payment_addresses).visibility) // no billing address
         main.findViewById<View>(R.id.payment_especes).performClick()
         assertEquals(main.getString(R.string.payment_especes), text(main, R.id.header_payment_text))
 

@@ -26,7 +26,7 @@ import java.util.Calendar
 
 /** F10: an order close to a booked trip goes through the duplicate dialog, then is created (E10 c, E11) and followed (processTrip). */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = PHONE_SCREEN)
 class PlaceOrderTest {
 
     @After

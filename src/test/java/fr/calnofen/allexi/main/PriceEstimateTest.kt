@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 
 /** F9: the price estimate (E33, E29) and the route between the departure and the destination, shown as the settings ask. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = PHONE_SCREEN)
 class PriceEstimateTest {
 
     @After

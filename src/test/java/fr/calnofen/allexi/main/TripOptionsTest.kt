@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 
 /** F7: vehicle type, passengers, constraints and comment chosen in the order panel reach the booking (E11). */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = PHONE_SCREEN)
 class TripOptionsTest {
 
     @After

@@ -5,6 +5,7 @@ import android.view.View
 import fr.alloangerstaxi.android.R
 import fr.calnofen.allexi.AppStart
 import fr.calnofen.allexi.main.BookingSteps
+import fr.calnofen.allexi.main.PHONE_SCREEN
 import fr.calnofen.allexi.main.BookingSteps.booking
 import fr.calnofen.allexi.main.BookingSteps.dialog
 import fr.calnofen.allexi.main.BookingSteps.order
@@ -23,7 +24,7 @@ import org.robolectric.annotation.Config
 
 /** F6: the pick-up point dialog offers the places around the departure (Places nearby search and E32); the one picked is the pick-up. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = PHONE_SCREEN)
 class PrecisePickupTest {
 
     @After

@@ -6,6 +6,7 @@ import fr.alloangerstaxi.android.R
 import fr.calnofen.allexi.AppStart
 import fr.calnofen.allexi.main.BaseActivity
 import fr.calnofen.allexi.main.BookingSteps
+import fr.calnofen.allexi.main.PHONE_SCREEN
 import fr.calnofen.allexi.main.BookingSteps.booking
 import fr.calnofen.allexi.main.BookingSteps.chooseDate
 import fr.calnofen.allexi.main.BookingSteps.dialog
@@ -26,7 +27,7 @@ import java.util.Calendar
 
 /** F10, E13: an upcoming trip changed from my trips is updated on the server and in the list. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = PHONE_SCREEN)
 class UpdateTripTest {
 
     @After
