@@ -2,11 +2,6 @@ package fr.calnofen.allexi.main
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
-import android.widget.ListView
-import android.widget.TextView
-
-import com.google.android.material.tabs.TabLayout
 
 import fr.alloangerstaxi.android.R
 import fr.calnofen.allexi.AppStart
@@ -20,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -28,13 +22,6 @@ import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 
 import java.net.URL
-
-private fun find(view: View, test: (View) -> Boolean): View? {
-    if (view.visibility != View.VISIBLE) return null
-    if (test(view)) return view
-    if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), test)?.let { return it }
-    return null
-}
 
 /**
  * The app started in Angers and logged in with the seed account, the main screen resumed as the system
@@ -47,22 +34,9 @@ private fun orderByCard(tab: Int, destination: String): Activity {
     val controller = ShadowActivity::class.java.getDeclaredField("controller").apply { isAccessible = true }.get(shadowOf(main))
     (controller as ActivityController<*>).pause().resume()
     AppStart.runLooper()
-    for ((bar, page, name) in listOf(Triple(R.id.depart, 3, "Maison"), Triple(R.id.arrivee, tab, destination))) {
-        main.findViewById<View>(bar).performClick()
-        AppStart.runLooper(1000)
-        main.findViewById<TabLayout>(R.id.tabs).getTabAt(page)!!.select()
-        AppStart.runLooper(1500)
-        var row = find(main.window.decorView) { it is TextView && it.text.toString() == name }
-        while (row!!.id != R.id.layout_autocomplete) row = row.parent as View
-        row.performClick()
-        AppStart.runLooper(1500)
-    }
-    main.findViewById<View>(R.id.button_commander_now).performClick()
-    AppStart.runLooper(1500)
-    ShadowDialog.getLatestDialog().findViewById<View>(R.id.current_place).performClick()
-    main.findViewById<View>(R.id.payment_method_cc).performClick()
-    AppStart.runLooper(300)
-    val cards = find(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView) { it is ListView } as ListView
+    pickFromSearch(main, R.id.depart, 3, "Maison")
+    pickFromSearch(main, R.id.arrivee, tab, destination)
+    val cards = orderNowCardMenu(main)
     cards.performItemClick(cards.getChildAt(0), 0, 0)
     main.findViewById<View>(R.id.order_layout).performClick()
     AppStart.runLooper(2000)
@@ -107,10 +81,7 @@ class CardPreAuthTest {
         assertTrue(AppStart.visibleTexts(preAuth.window.decorView).contains(preAuth.getString(R.string.pre_auth_info_txt, "45.00")))
 
         // the page sends the holder back to the app; the booking is then checked, and the bank pays
-        val view = preAuth.findViewById<android.webkit.WebView>(R.id.webview)
-        val page = URL(shadowOf(view).lastLoadedUrl).openConnection() as java.net.HttpURLConnection
-        page.instanceFollowRedirects = false
-        shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, page.getHeaderField("Location"))
+        followRedirect(preAuth)
         shadowOf(main).receiveResult(preAuthIntent, shadowOf(preAuth).resultCode, shadowOf(preAuth).resultIntent)
         assertTrue(LocalServer.setPreauthPaid(serverBooking().getString("hubId")))
         AppStart.runLooper(3000)

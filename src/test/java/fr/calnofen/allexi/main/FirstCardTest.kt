@@ -4,8 +4,6 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.view.View
-import android.webkit.WebView
-import android.widget.TextView
 
 import fr.alloangerstaxi.android.R
 import fr.calnofen.allexi.AppStart
@@ -44,14 +42,6 @@ class FirstCardTest {
         return JSONObject(c.inputStream.bufferedReader().readText())
     }
 
-    /** Plays the web view's part: loads the page it was given and hands the page's redirect to the app's client. */
-    private fun followRedirect(web: Activity) {
-        val view = web.findViewById<WebView>(R.id.webview)
-        val page = URL(shadowOf(view).lastLoadedUrl).openConnection() as HttpURLConnection
-        page.instanceFollowRedirects = false
-        assertTrue(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, page.getHeaderField("Location")))
-    }
-
     @Test
     fun newUserAddsTheFirstCard() {
         LocalServer.start()
@@ -76,19 +66,7 @@ class FirstCardTest {
         shadowOf(cards).receiveResult(firstIntent, Activity.RESULT_OK, shadowOf(first).resultIntent)
 
         val add = AppStart.launch(shadowOf(cards).nextStartedActivity).single()
-        add.findViewById<TextView>(R.id.card_number).text = "4970101234567893"
-        add.findViewById<TextView>(R.id.card_name).text = "Camille Martin"
-        add.findViewById<TextView>(R.id.card_date).text = "0931"
-        add.findViewById<TextView>(R.id.card_cvv).text = "321"
-        add.findViewById<View>(R.id.btnValidate).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_action).performClick()
-        AppStart.runLooper(2000)
-        val webIntent = shadowOf(add).nextStartedActivity
-        val web = AppStart.launch(webIntent).single()
-        followRedirect(web)
-        shadowOf(add).receiveResult(webIntent, shadowOf(web).resultCode, shadowOf(web).resultIntent)
-        AppStart.runLooper(3000)
-
+        addCard(add, "4970101234567893", "Camille Martin", "0931", "321")
         assertEquals(View.VISIBLE, add.findViewById<View>(R.id.card_confirmed).visibility)
         assertTrue(AppStart.visibleTexts(cards.window.decorView).containsAll(listOf("Camille Martin", "7893", "09/31", "Active")))
     }

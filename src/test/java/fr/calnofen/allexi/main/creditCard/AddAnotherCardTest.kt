@@ -1,16 +1,14 @@
 package fr.calnofen.allexi.main.creditCard
 
-import android.app.Activity
 import android.view.View
-import android.webkit.WebView
-import android.widget.ListView
 import android.widget.TextView
-
-import com.google.android.material.tabs.TabLayout
 
 import fr.alloangerstaxi.android.R
 import fr.calnofen.allexi.AppStart
 import fr.calnofen.allexi.main.PHONE_SCREEN
+import fr.calnofen.allexi.main.addCard
+import fr.calnofen.allexi.main.orderNowCardMenu
+import fr.calnofen.allexi.main.pickFromSearch
 
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,13 +16,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
-
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** H2 for a user who has a card already, then H3: the default card chosen from the main screen's card menu. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,19 +26,6 @@ class AddAnotherCardTest {
 
     @After
     fun close() = AppStart.closeAll()
-
-    private fun find(view: View, text: String): View? {
-        if (view.visibility != View.VISIBLE) return null
-        if (view is TextView && view.text.toString() == text) return view
-        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
-        return null
-    }
-
-    private fun findList(view: View): ListView? {
-        if (view is ListView) return view
-        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) findList(view.getChildAt(i))?.let { return it }
-        return null
-    }
 
     @Test
     fun addsASecondCardThenMakesItTheDefaultFromTheCardMenu() {
@@ -56,24 +36,8 @@ class AddAnotherCardTest {
         val cards = AppStart.launch(shadowOf(main).nextStartedActivity).single()
         cards.findViewById<View>(R.id.fab).performClick()
         val add = AppStart.launch(shadowOf(cards).nextStartedActivity).single()
-        add.findViewById<TextView>(R.id.card_number).text = "5555555555554444"
+        addCard(add, "5555555555554444", "Pro", "1129", "123")
         assertEquals("5555 5555 5555 4444", add.findViewById<TextView>(R.id.card_number).text.toString())
-        add.findViewById<TextView>(R.id.card_name).text = "Pro"
-        add.findViewById<TextView>(R.id.card_date).text = "1129"
-        add.findViewById<TextView>(R.id.card_cvv).text = "123"
-        add.findViewById<View>(R.id.btnValidate).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_action).performClick()
-        AppStart.runLooper(2000)
-
-        // the 3-D Secure page, in the web view: its redirect to the agreed address closes it
-        val webIntent = shadowOf(add).nextStartedActivity
-        val web = AppStart.launch(webIntent).single()
-        val view = web.findViewById<WebView>(R.id.webview)
-        val page = URL(shadowOf(view).lastLoadedUrl).openConnection() as HttpURLConnection
-        page.instanceFollowRedirects = false
-        shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, page.getHeaderField("Location"))
-        shadowOf(add).receiveResult(webIntent, shadowOf(web).resultCode, shadowOf(web).resultIntent)
-        AppStart.runLooper(3000)
         assertEquals(View.VISIBLE, add.findViewById<View>(R.id.card_confirmed).visibility)
         assertTrue(AppStart.visibleTexts(cards.window.decorView).containsAll(listOf("Visa perso", "4242", "Pro", "4444")))
         add.findViewById<View>(R.id.btn_ok).performClick()
@@ -82,20 +46,8 @@ class AddAnotherCardTest {
         AppStart.runLooper(500)
 
         // the main screen: departure from the favourites, order now, then the card menu
-        main.findViewById<View>(R.id.depart).performClick()
-        AppStart.runLooper(1000)
-        main.findViewById<TabLayout>(R.id.tabs).getTabAt(3)!!.select()
-        AppStart.runLooper(1000)
-        var row = find(main.window.decorView, "Maison")
-        while (row!!.id != R.id.layout_autocomplete) row = row.parent as View
-        row.performClick()
-        AppStart.runLooper(1500)
-        main.findViewById<View>(R.id.button_commander_now).performClick()
-        AppStart.runLooper(1500)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.current_place).performClick()
-        main.findViewById<View>(R.id.payment_method_cc).performClick()
-        AppStart.runLooper(300)
-        val menu = findList(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView)!!
+        pickFromSearch(main, R.id.depart, 3, "Maison")
+        val menu = orderNowCardMenu(main)
         assertEquals(listOf("Visa perso 12/30", "Pro 11/29"), (0 until menu.adapter.count).map { menu.adapter.getItem(it).toString() })
         menu.performItemClick(menu.getChildAt(1), 1, menu.adapter.getItemId(1))
         AppStart.runLooper(1500)
