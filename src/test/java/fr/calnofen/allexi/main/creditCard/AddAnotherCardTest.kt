@@ -7,8 +7,8 @@ import fr.alloangerstaxi.android.R
 import fr.calnofen.allexi.AppStart
 import fr.calnofen.allexi.main.PHONE_SCREEN
 import fr.calnofen.allexi.main.addCard
-import fr.calnofen.allexi.main.orderNowCardMenu
-import fr.calnofen.allexi.main.pickFromSearch
+import fr.calnofen.allexi.main.BookingSteps
+import fr.calnofen.allexi.main.openCardOrder
 
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,7 +29,7 @@ class AddAnotherCardTest {
 
     @Test
     fun addsASecondCardThenMakesItTheDefaultFromTheCardMenu() {
-        val main = AppStart.startAndLogIn()[0]
+        val main = BookingSteps.start()
         main.findViewById<View>(R.id.settings).performClick()
         AppStart.runLooper(500)
         main.findViewById<View>(R.id.credit_card).performClick()
@@ -46,10 +46,8 @@ class AddAnotherCardTest {
         AppStart.runLooper(500)
 
         // the main screen: departure from the favourites, order now, then the card menu
-        pickFromSearch(main, R.id.depart, 3, "Maison")
-        val menu = orderNowCardMenu(main)
-        assertEquals(listOf("Visa perso 12/30", "Pro 11/29"), (0 until menu.adapter.count).map { menu.adapter.getItem(it).toString() })
-        menu.performItemClick(menu.getChildAt(1), 1, menu.adapter.getItemId(1))
+        openCardOrder(main)
+        assertEquals(listOf("Visa perso 12/30", "Pro 11/29"), BookingSteps.popupItems("Pro 11/29"))
         AppStart.runLooper(1500)
         assertEquals("Pro 11/29\n4444", main.findViewById<TextView>(R.id.header_payment_text).text.toString())
     }
