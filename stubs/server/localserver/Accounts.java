@@ -1,7 +1,7 @@
 /*
  * Part of the server replacement (see LocalServer): accounts (sign-up, SMS code check, login,
- * password reset, deletion, push id), the Basic credentials and the hub's tokens, favourites, and
- * the company's form specifics, settings and information.
+ * password reset, deletion, push id), the Basic credentials and the hub's tokens, favourites,
+ * billing addresses, and the company's form specifics, settings and information.
  */
 package localserver;
 
@@ -42,8 +42,10 @@ final class Accounts {
 
     static final Map<Integer, User> users = new LinkedHashMap<>();
     static final Map<Integer, Favorite> favorites = new LinkedHashMap<>();
+    /** Billing addresses by id, each with its owner's id under "userId" (left out when listed). */
+    static final Map<Integer, JsonObject> addresses = new LinkedHashMap<>();
     private static final Map<String, Long> accessTokens = new HashMap<>(), refreshTokens = new HashMap<>();
-    private static int nextUserId, nextFavoriteId;
+    private static int nextUserId, nextFavoriteId, nextAddressId;
 
     private Accounts() {
     }
@@ -51,10 +53,12 @@ final class Accounts {
     static void reset() {
         users.clear();
         favorites.clear();
+        addresses.clear();
         accessTokens.clear();
         refreshTokens.clear();
         nextUserId = 1;
         nextFavoriteId = 1;
+        nextAddressId = 1;
         User u = newUser("test@example.com", "Jean", "Dupont", "612345678", "+33", "fr");
         u.password = "Test1234";
         u.active = u.company = true;
@@ -257,6 +261,7 @@ final class Accounts {
         if (Bookings.hasOpenBookings(u.id)) return error(409, "Des courses sont en cours ou à venir");
         users.remove(u.id);
         favorites.values().removeIf(f -> f.userId == u.id);
+        addresses.values().removeIf(a -> a.get("userId").getAsInt() == u.id);
         Bookings.bookings.values().removeIf(b -> b.userId == u.id);
         Payments.forget(u.id);
         return status(200, "Compte supprimé");
@@ -324,6 +329,57 @@ final class Accounts {
         Favorite f = favorites.get(id.matches("\\d{1,9}") ? Integer.parseInt(id) : -1);
         if (f == null || f.userId != u.id) return error(404, "Favori introuvable");
         favorites.remove(f.id);
+        return new LocalServer.Res(204, null, new byte[0], null);
+    }
+
+    // ------------------------------------------------------------------ billing addresses (ws/addresses)
+
+    /** GET: the user's addresses {id, company, street_number, address, postal_code, city}. */
+    static LocalServer.Res addresses(LocalServer.Req r) {
+        User u = basic(r);
+        if (u == null) return unauthorized();
+        JsonArray list = arr();
+        for (JsonObject a : addresses.values()) {
+            if (a.get("userId").getAsInt() != u.id) continue;
+            JsonObject listed = a.deepCopy();
+            listed.remove("userId");
+            list.add(listed);
+        }
+        return ok(list);
+    }
+
+    /**
+     * POST {parameters: {name_or_company, street_number, address, postal_code, city, email, phone}}:
+     * a new address, or with id_client the update of that address.
+     */
+    static LocalServer.Res saveAddress(LocalServer.Req r) {
+        User u = basic(r);
+        if (u == null) return unauthorized();
+        JsonObject p = r.json == null || !r.json.has("parameters") ? new JsonObject() : r.json.getAsJsonObject("parameters");
+        for (String field : new String[]{"address", "postal_code", "city"}) {
+            if (!p.has(field) || p.get(field).getAsString().isBlank()) return status(400, "Champ manquant : " + field);
+        }
+        JsonObject a;
+        if (p.has("id_client")) {
+            a = addresses.get(p.get("id_client").getAsString().matches("\\d{1,9}") ? p.get("id_client").getAsInt() : -1);
+            if (a == null || a.get("userId").getAsInt() != u.id) return error(404, "Adresse introuvable");
+        } else {
+            a = obj("id", String.valueOf(nextAddressId), "userId", u.id);
+            addresses.put(nextAddressId++, a);
+        }
+        a.addProperty("company", p.has("name_or_company") ? p.get("name_or_company").getAsString() : "");
+        a.addProperty("street_number", p.has("street_number") ? p.get("street_number").getAsString() : "");
+        for (String field : new String[]{"address", "postal_code", "city"}) a.addProperty(field, p.get(field).getAsString());
+        return status(200, "Adresse enregistrée");
+    }
+
+    /** DELETE ws/addresses/{id}: HTTP 204 when deleted. */
+    static LocalServer.Res deleteAddress(LocalServer.Req r, String id) {
+        User u = basic(r);
+        if (u == null) return unauthorized();
+        JsonObject a = addresses.get(id.matches("\\d{1,9}") ? Integer.parseInt(id) : -1);
+        if (a == null || a.get("userId").getAsInt() != u.id) return error(404, "Adresse introuvable");
+        addresses.remove(Integer.parseInt(id));
         return new LocalServer.Res(204, null, new byte[0], null);
     }
 

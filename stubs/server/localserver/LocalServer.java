@@ -303,6 +303,9 @@ public final class LocalServer {
                 return ok(obj("statusCode", 200, "url", SERVER_URL + "/legal"));
             case "misc":
                 return Accounts.specifics(r);
+            case "addresses":
+                if (s.length == 3) return r.method.equals("GET") ? Accounts.addresses(r) : Accounts.saveAddress(r);
+                return s.length == 4 && r.method.equals("DELETE") ? Accounts.deleteAddress(r, s[3]) : null;
             case "bookingscb":
                 return Bookings.create(r, true);
             case "bookings":

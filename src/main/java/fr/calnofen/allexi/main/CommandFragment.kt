@@ -1935,6 +1935,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             // Récupération des favoris de l'utilisateur depuis le Web Service si pas dans la BDD locale
             if (mDatabase?.getAllPlaces().isNullOrEmpty()) getFavorites()
             else Utils.logd(TAG, "La BDD locale contient des favoris, pas de récupération")
+            SettingsFragment.getAddresses(null)
 
             // Fin de la dernière course à afficher
             if (BaseActivity.mPreferences.getString("last_trip", "") != "") Variables.BASE_ACTIVITY.showEndTripDialog()

@@ -19,19 +19,30 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.androidnetworking.common.ANRequest
+import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.JSONArrayRequestListener
+import com.androidnetworking.interfaces.OkHttpResponseListener
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
+import com.google.gson.Gson
 import com.welremex.tessa.demo.databinding.FragmentSettingsBinding
 import fr.alloangerstaxi.android.R
 import fr.calnofen.allexi.adapter.AddressAdapter
 import fr.calnofen.allexi.model.AddressModel
 import fr.calnofen.allexi.network.AccountRequest
+import fr.calnofen.allexi.network.Network
+import fr.calnofen.allexi.network.URL
+import fr.calnofen.allexi.network.UrlTag
 import fr.calnofen.allexi.utils.ThemeUtils
+import fr.calnofen.allexi.utils.Utils
 import fr.calnofen.allexi.utils.Variables
 import kotlin.concurrent.thread
+import okhttp3.Response
+import org.json.JSONArray
 import org.json.JSONObject
 
 class SettingsFragment : Fragment() {
@@ -75,6 +86,10 @@ class SettingsFragment : Fragment() {
             val cancel = view.findViewById<Button>(R.id.button_cancel)
             val dialogAction = view.findViewById<Button>(R.id.button_action)
             delete.setOnClickListener{
+                Network.requestDelete(Network.Builder.delete(URL.ADDRESSES.endpoint + "/" + addressModel?.id)
+                    .setTag(UrlTag.ADDRESSES)
+                    .addHeaders("Authorization", "Basic " + Network.getAuthStr()) as ANRequest.DeleteRequestBuilder)
+                    .getAsOkHttpResponse(refreshAddresses)
                 alertDialogEditAddress.dismiss()
             }
             cancel.setOnClickListener{
@@ -103,6 +118,12 @@ class SettingsFragment : Fragment() {
 
                 val objects = HashMap<String, Any?>()
                 objects["parameters"] = JSONObject(parameters)
+                Network.request(Network.Builder.post(URL.ADDRESSES)
+                    .setTag(UrlTag.ADDRESSES)
+                    .setContentType("application/json")
+                    .addHeaders("Authorization", "Basic " + Network.getAuthStr())
+                    .addJSONObjectBody(JSONObject(objects as Map<*, *>)))
+                    .getAsOkHttpResponse(refreshAddresses)
                 alertDialogEditAddress.dismiss()
             }
             // Add mode relabels the action button and title. Only edit mode shows delete and
@@ -120,6 +141,34 @@ class SettingsFragment : Fragment() {
                 addressCPEditText.setText(addressModel.postal_code)
                 addressCityEditText.setText(addressModel.city)
             }
+        }
+
+        /** On the server's answer to a change, the addresses are loaded again. */
+        private val refreshAddresses = object : OkHttpResponseListener {
+            override fun onResponse(response: Response) = getAddresses(getInstance().mAddressAdapter)
+            override fun onError(anError: ANError) = Utils.loge("SettingsFragment", "ERREUR ADRESSE : ${anError.errorCode}")
+        }
+
+        /**
+         * Loads the user's billing addresses into Variables.ADDRESSES, and into [adapter] when one
+         * is given.
+         */
+        fun getAddresses(adapter: AddressAdapter?) {
+            Network.request(Network.Builder.get(URL.ADDRESSES)
+                .setTag(UrlTag.ADDRESSES)
+                .addHeaders("Authorization", "Basic " + Network.getAuthStr()))
+                .getAsJSONArray(object : JSONArrayRequestListener {
+                    override fun onResponse(response: JSONArray) {
+                        val addresses = Gson().fromJson(response.toString(), Array<AddressModel>::class.java).toList()
+                        Variables.ADDRESSES = ArrayList(addresses)
+                        adapter?.clearData()
+                        addresses.forEach { adapter?.addItem(it) }
+                    }
+
+                    override fun onError(anError: ANError) {
+                        Utils.loge("SettingsFragment", "ERREUR GET ADRESSES : ${anError.errorCode}")
+                    }
+                })
         }
 
         /**
@@ -245,6 +294,7 @@ class SettingsFragment : Fragment() {
 
             addressesList.layoutManager = layoutManager
             addressesList.adapter = mAddressAdapter
+            getAddresses(mAddressAdapter)
         }
 
         binding.creditCard.setOnClickListener {

@@ -42,4 +42,5 @@ enum class URL(val endpoint: String) {
     GIS("v2.0/gis"),
     NEARBY_SEARCH("/nearbysearch"),
     DELETE_USER("ws/subscribers/delete"),
+    ADDRESSES("ws/addresses"),
 }

@@ -36,6 +36,7 @@ enum class UrlTag(val str: String) {
     AVAILABLE("available"),
     DIRECTIONS("directions"),
     NEARBY_SEARCH("nearby_search"),
-    DELETE_USER("delete_user")
+    DELETE_USER("delete_user"),
+    ADDRESSES("addresses")
 
 }

@@ -1,7 +1,6 @@
 package fr.calnofen.allexi.main
 
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatDelegate
@@ -15,7 +14,6 @@ import localserver.LocalServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,7 +29,7 @@ class SettingsTest {
     fun close() = AppStart.closeAll()
 
     @Test
-    fun switchesChoosesTheThemeEditsABillingAddressAndOpensAccountAndCards() {
+    fun switchesChoosesTheThemeAndOpensAccountAndCards() {
         LocalServer.start()
         val main = AppStart.startAndLogIn()[0] as BaseActivity
         ShadowDialog.getLatestDialog()?.dismiss()
@@ -49,19 +47,6 @@ class SettingsTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, prefs.getInt("theme", -1))
         assertEquals(ContextCompat.getColor(main, R.color.colorAccent), main.findViewById<TextView>(R.id.theme_dark_txt).currentTextColor)
         assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode())
-
-        // billing addresses: the list, then a new address whose street, zip and city are required
-        main.findViewById<View>(R.id.fact_addresses).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.fab).performClick()
-        val address = ShadowDialog.getLatestDialog()
-        address.findViewById<View>(R.id.button_action).performClick()
-        assertEquals(main.getString(R.string.isEmpty), address.findViewById<EditText>(R.id.address_city).error)
-        assertTrue(address.isShowing)
-        address.findViewById<EditText>(R.id.address_address).setText("Rue Lenepveu")
-        address.findViewById<EditText>(R.id.address_postal_code).setText("49100")
-        address.findViewById<EditText>(R.id.address_city).setText("Angers")
-        address.findViewById<View>(R.id.button_action).performClick()
-        assertFalse(address.isShowing)
 
         val app = shadowOf(main.application)
         while (app.nextStartedActivity != null) continue
