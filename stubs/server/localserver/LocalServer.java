@@ -18,6 +18,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -31,6 +32,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 public final class LocalServer {
 
@@ -89,6 +91,7 @@ public final class LocalServer {
             Dispatch.reset();
             Payments.reset();
             Bookings.reset();
+            Calendars.reset();
             seeded = true;
         }
     }
@@ -132,6 +135,13 @@ public final class LocalServer {
     public static boolean setPreauthPaid(String hubId) {
         synchronized (LOCK) {
             return Payments.setPaid(hubId);
+        }
+    }
+
+    /** The events the Calendar API replacement keeps for this Google account (a JSON array). */
+    public static String calendarEvents(String account) {
+        synchronized (LOCK) {
+            return Calendars.events(account).toString();
         }
     }
 
@@ -265,6 +275,8 @@ public final class LocalServer {
                 return Payments.route(r, s);
             case "control":
                 return routeControl(r, s);
+            case "calendar":
+                return Calendars.insert(r, s);
             default:
                 return null;
         }
@@ -346,6 +358,7 @@ public final class LocalServer {
         parseForm(ex.getRequestURI().getRawQuery(), r.params);
 
         byte[] body = ex.getRequestBody().readAllBytes();
+        if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) body = new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type == null) type = "";
         if (body.length == 0) return r;

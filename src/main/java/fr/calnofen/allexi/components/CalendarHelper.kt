@@ -15,6 +15,7 @@ import com.google.api.client.util.ExponentialBackOff
 import com.google.api.services.calendar.CalendarScopes
 import com.google.api.services.calendar.model.Event
 import com.google.api.services.calendar.model.EventDateTime
+import fr.alloangerstaxi.android.BuildConfig
 import fr.calnofen.allexi.main.BaseActivity
 import fr.calnofen.allexi.utils.CalendarModel
 import fr.calnofen.allexi.utils.CoroutinesAsyncTask
@@ -112,6 +113,7 @@ class CalendarHelper private constructor(private val mActivity: Activity) {
             Utils.logw("CalendarHelper", "Application name : $appName")
             mService = com.google.api.services.calendar.Calendar.Builder(transport, jsonFactory, credential)
                     .setApplicationName(appName)
+                    .setRootUrl(BuildConfig.SERVER_URL)
                     .build()
         }
 

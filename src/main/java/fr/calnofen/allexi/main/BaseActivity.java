@@ -1233,6 +1233,10 @@ public class BaseActivity extends AppCompatActivity {
                     }
 
                     break;
+                case "fr.alloangerstaxi.android.reqAccount":
+                    // Accès aux comptes accordé : le calendrier reprend (choix du compte, puis envoi)
+                    if (grant) mCalendarHelper.send();
+                    break;
             }
         }
     };
@@ -1254,6 +1258,16 @@ public class BaseActivity extends AppCompatActivity {
             ContextCompat.registerReceiver(this, permissionsReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             Utils.INSTANCE.loge("BaseActivity", "Impossible d'enregistrer permissionsReceiver : " + e.getMessage());
+        }
+    }
+
+    // Réponse aux demandes de permission : celle des comptes (CalendarHelper) part en reqAccount, comme reqLoc
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == CalendarHelper.REQUEST_ACCOUNT_PERMISSION) {
+            sendBroadcast(new Intent(Variables.BROADCAST.REQUEST_ACCOUNT_PERMISSION)
+                    .putExtra("granted", grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED));
         }
     }
 

@@ -5,21 +5,19 @@ import android.accounts.Account
 import android.accounts.AccountManager
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
-
-import androidx.fragment.app.DialogFragment
-import androidx.recyclerview.widget.RecyclerView
-
-import com.google.android.material.materialswitch.MaterialSwitch
-import com.google.android.material.tabs.TabLayout
 
 import fr.alloangerstaxi.android.R
 import fr.calnofen.allexi.AppStart
-import fr.calnofen.allexi.main.tripFragment.TripDoneFragment
-import fr.calnofen.allexi.main.tripFragment.TripFragment
+import fr.calnofen.allexi.main.BookingSteps.chooseDate
+import fr.calnofen.allexi.main.BookingSteps.dialogTexts
+import fr.calnofen.allexi.main.BookingSteps.openOrder
+import fr.calnofen.allexi.main.BookingSteps.order
 
 import localserver.LocalServer
 
+import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,56 +28,49 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+
+/** F15: a reservation put into the Google calendar of the account chosen on the phone. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(shadows = [PhoneGoogleAuth::class], qualifiers = PHONE_SCREEN)
 class CalendarTest {
 
     @After
     fun close() = AppStart.closeAll()
 
     @Test
-    fun aReservationIsOfferedToTheCalendarUpToTheGoogleAccount() {
-        LocalServer.start()
-        val main = AppStart.startAndLogIn()[0] as BaseActivity
-        ShadowDialog.getLatestDialog()?.dismiss()
-        // the phone has a Google account, and the accounts permission was granted at the onboarding
+    fun aReservationGoesIntoTheCalendarOfTheChosenAccount() {
+        val main = BookingSteps.start()
         shadowOf(AccountManager.get(main)).addAccount(Account("jean.dupont@example.com", "com.google"))
-        shadowOf(main.application).grantPermissions(Manifest.permission.GET_ACCOUNTS)
-
-        // a past trip reserved again for later
-        main.findViewById<View>(R.id.trip).performClick()
-        AppStart.runLooper(1500)
-        TripFragment.getInstance().requireView().findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
-        AppStart.runLooper(2000)
-        val list = TripDoneFragment.getInstance().requireView().findViewById<RecyclerView>(R.id.coming_trip_recyclerview)
-        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.replay).performClick()
-        AppStart.runLooper(300)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_order_later).performClick()
-        AppStart.runLooper(1500)
-        (main.supportFragmentManager.findFragmentByTag("DateSelectDialog") as DialogFragment).requireDialog()
-            .findViewById<View>(R.id.btn_left).performClick()
-        main.findViewById<View>(R.id.order_layout).performClick()
-        AppStart.runLooper(3000)
+        openOrder(main, R.id.button_commander_resa)
+        val at = Calendar.getInstance().apply { add(Calendar.DATE, 1); set(Calendar.HOUR_OF_DAY, 9); set(Calendar.MINUTE, 30) }
+        chooseDate(main, at)
+        order(main)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_action).performClick()
+        AppStart.runLooper(500)
+        assertTrue(dialogTexts().contains(main.getString(R.string.layout_calendar_question)))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_action).performClick()
         AppStart.runLooper(500)
 
-        // the one-time prompt, then the Google account to write into; the event itself needs the
-        // account's authorisation by Google Play services, absent here
-        val prompt = ShadowDialog.getLatestDialog()
-        assertTrue(AppStart.visibleTexts(prompt.window!!.decorView).contains(main.getString(R.string.layout_calendar_question)))
-        prompt.findViewById<View>(R.id.button_action).performClick()
+        // the system's prompt for the accounts permission, allowed
+        val asked = shadowOf(main).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.GET_ACCOUNTS), asked.requestedPermissions.toList())
+        shadowOf(main.application).grantPermissions(*asked.requestedPermissions)
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         AppStart.runLooper(500)
-        assertEquals(1, BaseActivity.mPreferences.getInt("calendar_publish", -1))
-        val picker = shadowOf(main).nextStartedActivityForResult
-        assertEquals(1002, picker.requestCode)
-        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK,
-            Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "jean.dupont@example.com"))
-        AppStart.runLooper(2000)
-        assertEquals("jean.dupont@example.com", BaseActivity.mPreferences.getString("accountName", null))
 
-        // the settings show the calendar switch on
-        main.findViewById<View>(R.id.settings).performClick()
-        AppStart.runLooper(1000)
-        assertTrue(main.findViewById<MaterialSwitch>(R.id.switch_calendar).isChecked)
+        // the account picker hands the chosen account back
+        val picker = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "jean.dupont@example.com"))
+        assertTrue(waitFor { LocalServer.calendarEvents("jean.dupont@example.com") != "[]" })
+        val event = JSONArray(LocalServer.calendarEvents("jean.dupont@example.com")).getJSONObject(0)
+        assertEquals("12 Rue Saint-Aubin, Angers", event.getString("location"))
+        assertTrue(event.getString("description").startsWith("Adresse de destination : 4 Rue Larrey, Angers"))
+        val rfc3339 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:00.000XXX", Locale.ROOT)
+        assertEquals(rfc3339.format(at.time), event.getJSONObject("start").getString("dateTime"))
+        at.add(Calendar.HOUR_OF_DAY, 1)
+        assertEquals(rfc3339.format(at.time), event.getJSONObject("end").getString("dateTime"))
     }
 }

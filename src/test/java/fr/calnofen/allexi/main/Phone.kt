@@ -23,6 +23,7 @@ import androidx.core.app.JobIntentService
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.android.gms.auth.GoogleAuthUtil
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.Marker
 
@@ -46,7 +47,8 @@ import java.util.Locale
  * The phone's side for the main-screen tests, where Robolectric's host differs from a phone: the
  * geocoder (Robolectric's answers per Geocoder object, and the app makes one for each lookup), the
  * contacts, the system running the work of a JobIntentService (Robolectric's JobScheduler only
- * records it) and Filter's own worker thread (Robolectric's filters on the caller's thread).
+ * records it), Filter's own worker thread (Robolectric's filters on the caller's thread) and the
+ * token of Google Play services' sign-in (PhoneGoogleAuth, absent here).
  * Used with @Config(shadows = [PhoneGeocoder::class, SystemJobs::class, PhoneFilter::class], qualifiers = PHONE_SCREEN).
  */
 
@@ -107,6 +109,20 @@ class SystemJobs : ShadowJobScheduler.ShadowJobSchedulerImpl() {
 /** Android's own Filter, which filters on its worker thread. */
 @Implements(Filter::class)
 class PhoneFilter
+
+/**
+ * A plain stand-in of Google Play services' sign-in: the token of the chosen Google account that
+ * GoogleAccountCredential asks for, "agenda." and the account's name in URL-safe Base64, the form
+ * the server replacement's calendar (Calendars) takes.
+ */
+@Implements(GoogleAuthUtil::class)
+class PhoneGoogleAuth {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun getToken(context: Context, accountName: String, scope: String) = "agenda." + Base64.getUrlEncoder().encodeToString(accountName.toByteArray())
+    }
+}
 
 /** The phone's contacts: postal addresses with the contact's name. */
 class PhoneContacts : ContentProvider() {
