@@ -1176,7 +1176,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    // Vérifier l'accès ou la modification des données de localisation, integré au téléphone de l'utilisateur
+    // Vérifier l'accès ou la modification des données de localisation, integré au téléphone de l'utilisateur, et l'accès aux comptes (agenda)
     private final BroadcastReceiver permissionsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
