@@ -6,6 +6,7 @@ import com.google.firebase.messaging.RemoteMessage
 import fr.calnofen.allexi.components.TripChange
 import fr.calnofen.allexi.network.TokenFcmRequest
 import fr.calnofen.allexi.utils.Utils
+import fr.calnofen.allexi.utils.Variables
 import org.json.JSONObject
 
 class ListenerService : FirebaseMessagingService() {
@@ -22,15 +23,15 @@ class ListenerService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         Utils.loge(TAG, "Data: ${remoteMessage.data}")
-        // Data messages need both keys. Any other action value is ignored, and MESS currently does
-        // nothing.
+        // Data messages need both keys. Any other action value is ignored. A MESS message carries the
+        // title and message of the information popup shown once at the next start.
         if (remoteMessage.data.containsKey("action") && remoteMessage.data.containsKey("message")) {
             val message = remoteMessage.data["message"] ?: return
-            // A TRIP_CHANGE message whose text is not valid JSON makes JSONObject throw here.
+            // A TRIP_CHANGE or MESS message whose text is not valid JSON makes JSONObject throw here.
             when (remoteMessage.data["action"]) {
                 "TRIP_CHANGE" -> tripPush(JSONObject(message))
 
-                "MESS" -> messagePush()
+                "MESS" -> messagePush(JSONObject(message))
             }
         }
 
@@ -45,7 +46,9 @@ class ListenerService : FirebaseMessagingService() {
         TripChange.get().processTrip(message)
     }
 
-    private fun messagePush() {
+    private fun messagePush(message: JSONObject) {
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString(Variables.MESSAGE_INFO_TITLE, message.optString("title"))
+            .putString(Variables.MESSAGE_INFO_MESSAGE, message.optString("message")).apply()
     }
 
     companion object {
