@@ -57,7 +57,8 @@ class PastTripsTest {
         AppStart.runLooper(300)
         row(list, 0).findViewById<View>(R.id.details).performClick()
         AppStart.runLooper(300)
-        assertTrue(AppStart.visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView).contains(main.getString(R.string.layout_state_10)))
+        // a finished trip: its timeline ends on the finished row
+        assertEquals("Course terminée", AppStart.visibleTexts(ShadowDialog.getLatestDialog().findViewById(R.id.state_10_layout)).first())
         ShadowDialog.getLatestDialog().dismiss()
 
         // rated: four stars and a comment
