@@ -60,8 +60,16 @@ class AppStart {
             val end = System.currentTimeMillis() + millis
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
+                closeFinished()
                 Thread.sleep(10)
             }
+        }
+
+        /** Closes the finished activities on top, then resumes the one beneath them, as the system does. */
+        private fun closeFinished() {
+            if (controllers.lastOrNull()?.get()?.isFinishing != true) return
+            while (controllers.lastOrNull()?.get()?.isFinishing == true) controllers.removeAt(controllers.lastIndex).pause().stop().destroy()
+            controllers.lastOrNull()?.resume()
         }
 
         private val controllers = ArrayList<ActivityController<out Activity>>()
@@ -74,13 +82,18 @@ class AppStart {
             }
         }
 
-        /** Launches [intent]'s activity, then each activity it starts in turn; returns them, bottom to top. */
+        /**
+         * Launches [intent]'s activity, then each activity it starts in turn, over the activity on top
+         * (paused, resumed when the ones over it finish); returns them, bottom to top.
+         */
         fun launch(intent: Intent): List<Activity> {
             if (controllers.isEmpty()) createProviders()
             val shown = ArrayList<Activity>()
             var next: Intent? = intent
             while (next != null && shown.size < 8) {
                 val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
+                closeFinished()
+                controllers.lastOrNull()?.pause() // the activity beneath is paused while the new one is on top
                 val controller = Robolectric.buildActivity(cls, next).setup()
                 controllers.add(controller)
                 shown.add(controller.get())

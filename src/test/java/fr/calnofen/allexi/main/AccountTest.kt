@@ -31,7 +31,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -52,7 +51,6 @@ class AccountTest {
         LocalServer.start()
         val main = AppStart.startAndLogIn()[0] as BaseActivity
         ShadowDialog.getLatestDialog()?.dismiss()
-        resumeMainScreen()
         main.findViewById<View>(R.id.settings).performClick()
         AppStart.runLooper(1000)
         val app = shadowOf(main.application)
@@ -124,13 +122,6 @@ class AccountTest {
         val started = shadowOf(account).nextStartedActivityForResult?.intent ?: Intent()
         while (shadowOf(account.application).nextStartedActivity != null) continue
         return started
-    }
-
-    /** The main screen resumed once the login screen closed over it, as the system does (the start leaves it resumed throughout). */
-    private fun resumeMainScreen() {
-        val field = AppStart::class.java.getDeclaredField("controllers").apply { isAccessible = true }
-        (field.get(null) as List<*>).filterIsInstance<ActivityController<*>>().first().pause().resume()
-        AppStart.runLooper(2000)
     }
 
     /** The card user as the server holds it (E20). */

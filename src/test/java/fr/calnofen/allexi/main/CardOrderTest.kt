@@ -14,23 +14,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The app started in Angers and logged in with the seed account, the main screen resumed as the
- * system resumes it when the log-in screen closes (the start leaves it running); from Maison to
+ * The app started in Angers and logged in with the seed account; from Maison to
  * [destination] of the search's tab [tab], an order for now paid by the in-app card, sent (the
  * seed has three trips: it is the fourth).
  */
 private fun orderByCard(tab: Int, destination: String): Activity {
     phoneAt(47.4707, -0.5537)
     val main = BookingSteps.start()
-    val controller = ShadowActivity::class.java.getDeclaredField("controller").apply { isAccessible = true }.get(shadowOf(main))
-    (controller as ActivityController<*>).pause().resume()
-    AppStart.runLooper()
     openCardOrder(main, tab, destination)
     BookingSteps.popupItems("Visa perso 12/30")
     BookingSteps.order(main)
