@@ -1138,6 +1138,10 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         // fragment is gone.
         stopRadarThread()
         stopCheckCommingTripsState()
+        // The search bar and toolbar drive the destroyed activity's views; the next activity's
+        // views get their own in onCreateView.
+        mSearchbar = null
+        mToolbar = null
     }
 
     override fun onDetach() {

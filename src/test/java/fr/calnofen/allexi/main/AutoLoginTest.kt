@@ -5,6 +5,7 @@ import android.view.View
 
 import androidx.preference.PreferenceManager
 
+import fr.alloangerstaxi.android.BuildConfig
 import fr.alloangerstaxi.android.R
 import fr.calnofen.allexi.AppStart
 import fr.calnofen.allexi.main.start.StartActivity
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+
+import java.net.URL
 
 /** The preferences an e-mail login leaves behind (LoginActivity.logInSetup and the login answer). */
 private fun loggedInBefore(password: String) {
@@ -43,7 +46,10 @@ class AutoLoginTest {
     }
 }
 
-/** A5 refused: the password changed elsewhere since; the launch shows the session popup and the logged-out screen. */
+/**
+ * A5 refused: the user left the app with back (the process stays) and the password changed on the
+ * web site since; the next launch shows the session popup and the logged-out screen, as a cold start does.
+ */
 @RunWith(RobolectricTestRunner::class)
 class AutoLoginRefusedTest {
 
@@ -52,9 +58,13 @@ class AutoLoginRefusedTest {
 
     @Test
     fun theLaunchEndsLoggedOut() {
-        loggedInBefore("Ancien123")
+        loggedInBefore("Test1234")
         LocalServer.start()
-        val screens = AppStart.launch(Intent(RuntimeEnvironment.getApplication(), BaseActivity::class.java))
+        val launcher = Intent(RuntimeEnvironment.getApplication(), BaseActivity::class.java)
+        AppStart.launch(launcher)
+        AppStart.closeAll()
+        URL(BuildConfig.SERVER_URL + "/reservation/api/v1/user/resetting-password?email=test@example.com").readText()
+        val screens = AppStart.launch(launcher)
         assertEquals(listOf(BaseActivity::class.java, StartActivity::class.java), screens.map { it.javaClass })
         val popup = AppStart.visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(popup.contains(screens[0].getString(R.string.layout_auth_error)))
