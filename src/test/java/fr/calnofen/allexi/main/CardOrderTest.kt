@@ -63,7 +63,7 @@ class CardPreAuthTest {
         val main = orderByCard(1, "Aéroport d'Angers-Loire")
         val preAuthIntent = shadowOf(main).nextStartedActivity
         val preAuth = AppStart.launch(preAuthIntent).single()
-        assertTrue(AppStart.visibleTexts(preAuth.window.decorView).contains(preAuth.getString(R.string.pre_auth_info_txt, "45.00")))
+        assertTrue(AppStart.visibleTexts(preAuth.window.decorView).contains(preAuth.getString(R.string.pre_auth_info_txt, BookingSteps.booking(4).getString("preauthAmount"))))
 
         // the page sends the holder back to the app; the booking is then checked, and the bank pays
         followRedirect(preAuth)
