@@ -361,8 +361,8 @@ final class Accounts {
         }
         JsonObject a;
         if (p.has("id_client")) {
-            a = addresses.get(p.get("id_client").getAsString().matches("\\d{1,9}") ? p.get("id_client").getAsInt() : -1);
-            if (a == null || a.get("userId").getAsInt() != u.id) return error(404, "Adresse introuvable");
+            a = ownAddress(u, p.get("id_client").getAsString());
+            if (a == null) return error(404, "Adresse introuvable");
         } else {
             a = obj("id", String.valueOf(nextAddressId), "userId", u.id);
             addresses.put(nextAddressId++, a);
@@ -377,10 +377,16 @@ final class Accounts {
     static LocalServer.Res deleteAddress(LocalServer.Req r, String id) {
         User u = basic(r);
         if (u == null) return unauthorized();
-        JsonObject a = addresses.get(id.matches("\\d{1,9}") ? Integer.parseInt(id) : -1);
-        if (a == null || a.get("userId").getAsInt() != u.id) return error(404, "Adresse introuvable");
-        addresses.remove(Integer.parseInt(id));
+        JsonObject a = ownAddress(u, id);
+        if (a == null) return error(404, "Adresse introuvable");
+        addresses.values().remove(a);
         return new LocalServer.Res(204, null, new byte[0], null);
+    }
+
+    /** The address with this id when it is one of the user's, else null. */
+    private static JsonObject ownAddress(User u, String id) {
+        JsonObject a = addresses.get(id.matches("\\d{1,9}") ? Integer.parseInt(id) : -1);
+        return a == null || a.get("userId").getAsInt() != u.id ? null : a;
     }
 
     // ------------------------------------------------------------------ E6 specifics

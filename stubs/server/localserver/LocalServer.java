@@ -1,7 +1,8 @@
 /*
  * A small replacement, for this build, of every server the app calls (booking API, hub, Places web
  * service, public IP, legal notices, card payment pages, Google Calendar events), on this machine
- * only. It runs in-process on the JDK's HTTP server at the address of BuildConfig.SERVER_URL and keeps its state in memory.
+ * only. It runs in-process on the JDK's HTTP server at the address of BuildConfig.SERVER_URL and
+ * keeps its state in memory.
  * The SMS gateway, the taxi dispatch and the card payment provider inside it are plain stand-ins
  * (SmsGateway, Dispatch, Payments); tests drive them through the /control/... calls below.
  */

@@ -62,7 +62,7 @@ class BillingAddressesTest {
         openList(main).findViewById<View>(R.id.fab).performClick()
         fill(ShadowDialog.getLatestDialog(), "Anjou Conseil", "Rue Lenepveu", "Angers")
 
-        var list = openList(main)
+        val list = openList(main)
         assertTrue(texts(list.window!!.decorView).containsAll(listOf("Atelier Dupré", "Anjou Conseil")))
         assertTrue(asSeedUser("GET", "/reservation/ws/addresses").let { it.contains("Rue Boisnet") && it.contains("Rue Lenepveu") })
 
