@@ -122,11 +122,14 @@ class AppStart {
             return screens
         }
 
-        /** Closes the launched activities, top first, as leaving the app does. */
+        /**
+         * Lets the main looper run a last time, then closes the launched activities, top first, as
+         * leaving the app does; what reaches the looper after that waits for the next launch.
+         */
         fun closeAll() {
+            runLooper(100)
             controllers.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
             controllers.clear()
-            runLooper(100)
         }
 
         /** The texts of the visible views under [view], in layout order. */
