@@ -25,6 +25,7 @@ class AddressAdapter(private val context: Context, private val resource: Int) :
             override fun onLongClick(caller: View, position: Int) {
                 // position comes from bindingAdapterPosition, which is -1
                 // (RecyclerView.NO_POSITION) while the row is unbound or being removed.
+                if (position == RecyclerView.NO_POSITION) return
                 SettingsFragment.editAddress(context, mList[position])
             }
         }
