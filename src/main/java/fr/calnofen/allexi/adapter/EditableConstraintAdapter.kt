@@ -115,7 +115,10 @@ class EditableConstraintAdapter(private val items: List<Spe.Value>, val context:
             }
         }
 
-        (holder.itemView as LinearLayout).addView(constraint)
+        val row = holder.itemView as LinearLayout
+        (row.tag as View?)?.let { row.removeView(it) }
+        row.addView(constraint)
+        row.tag = constraint
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
