@@ -133,7 +133,10 @@ class FavoritesAdapter(
         override fun onClick(v: View) {
             // bindingAdapterPosition is NO_POSITION (-1) while the row is being removed or is not
             // bound.
-            mListener.onClick(v, bindingAdapterPosition)
+            val position = bindingAdapterPosition
+            if (position != RecyclerView.NO_POSITION) {
+                mListener.onClick(v, position)
+            }
         }
     }
 
