@@ -83,7 +83,7 @@ class PlaceArrayAdapter(private val fragment: CommandFragment, private val mCall
          * Both the row layout and the favorite button layout route here. The id of the clicked
          * view decides the action, and the adapter position is read at click time.
          */
-        override fun onClick(v: View) { mListener.onClick(v, binding.favButton, bindingAdapterPosition) }
+        override fun onClick(v: View) { val position = bindingAdapterPosition; if (position != RecyclerView.NO_POSITION) mListener.onClick(v, binding.favButton, position) }
 
         interface OnItemClick { fun onClick(caller: View, icone: View, position: Int) }
 
