@@ -13,13 +13,14 @@ import fr.calnofen.allexi.utils.PlaceUtils
 import java.text.DecimalFormat
 
 /**
- * All instances of this adapter share one place list and one click listener, both held in the
- * companion object.
+ * Each instance of this adapter keeps its own place list; the companion object holds the click
+ * listener of the most recently created ViewHolder.
  */
 class PlacesAroundAdapter : RecyclerView.Adapter<PlacesAroundAdapter.ViewHolder> {
     private val mContext: Context
     private val mLayout: Int
     private val mOnMorePrecision: MorePrecisionDialog.MorePrecisionInterface?
+    private val mList = ArrayList<PlaceModel>()
 
     constructor(
         context: Context,
@@ -35,10 +36,11 @@ class PlacesAroundAdapter : RecyclerView.Adapter<PlacesAroundAdapter.ViewHolder>
         val inflater = LayoutInflater.from(this.mContext)
         val view = inflater.inflate(this.mLayout, parent, false)
 
-        // Each new holder replaces the shared listener, so every row reports clicks to the
-        // listener of the most recently created holder.
+        // Each holder keeps the listener it is created with, so rows report clicks to the
+        // adapter that created them.
         return ViewHolder(view, object: ViewHolder.OnItemClick {
             override fun onClick(caller: View, position: Int) {
+                if (position == RecyclerView.NO_POSITION) return
                 val model = mList[position]
                 // Only the picked place is passed on; the second argument is always null here.
                 if (mOnMorePrecision != null) mOnMorePrecision.onFinish(model, null)
@@ -71,7 +73,7 @@ class PlacesAroundAdapter : RecyclerView.Adapter<PlacesAroundAdapter.ViewHolder>
     fun clearData() {
         val size = mList.size
         if (size > 0) {
-            // Empties the shared list before announcing the removal, so the range count must be
+            // Empties the list before announcing the removal, so the range count must be
             // read first.
             mList.subList(0, size).clear()
             notifyItemRangeRemoved(0, size)
@@ -84,7 +86,7 @@ class PlacesAroundAdapter : RecyclerView.Adapter<PlacesAroundAdapter.ViewHolder>
         notifyDataSetChanged()
     }
 
-    class ViewHolder(itemView: View, onItemClick: OnItemClick) :
+    class ViewHolder(itemView: View, private val onItemClick: OnItemClick) :
         RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
         internal lateinit var description: TextView
@@ -102,7 +104,7 @@ class PlacesAroundAdapter : RecyclerView.Adapter<PlacesAroundAdapter.ViewHolder>
         }
 
         override fun onClick(v: View) {
-            mListener.onClick(v, bindingAdapterPosition)
+            onItemClick.onClick(v, bindingAdapterPosition)
         }
 
         interface OnItemClick {
@@ -115,6 +117,5 @@ class PlacesAroundAdapter : RecyclerView.Adapter<PlacesAroundAdapter.ViewHolder>
          * Set by every ViewHolder constructor.
          */
         lateinit var mListener: ViewHolder.OnItemClick
-        private val mList= ArrayList<PlaceModel>()
     }
 }
