@@ -23,6 +23,7 @@ class RatingAdapter(private val mContext: Context, private val mLayoutRes: Int,
 
         var mTitle: TextView? = null
         var mRatingBar: RatingBar? = null
+        private var mListener: OnRatingChanged? = null
         init {
             mListener = onRatingChanged
             mTitle = itemView.findViewById(R.id.rating_name)
@@ -55,8 +56,8 @@ class RatingAdapter(private val mContext: Context, private val mLayoutRes: Int,
         holder.mTitle?.text = model.title
         // A rating of 0 means not yet rated. Any other value disables the button, and nothing here
         // enables it again.
+        holder.mRatingBar?.rating = model.rating
         if (model.rating != 0f) {
-            holder.mRatingBar?.rating = model.rating
             this.mButton.setText(R.string.already_rated)
             this.mButton.isEnabled = false
         }
@@ -77,8 +78,7 @@ class RatingAdapter(private val mContext: Context, private val mLayoutRes: Int,
 
     companion object {
         /**
-         * Shared by all holders. Each new holder replaces it, so changes go to the adapter that
-         * created the latest holder.
+         * Not used by the holders; each holder keeps the listener of the adapter that created it.
          */
         var mListener: ViewHolder.OnRatingChanged? = null
     }
