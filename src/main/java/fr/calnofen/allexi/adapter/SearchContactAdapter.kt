@@ -42,6 +42,7 @@ class SearchContactAdapter(
 
     init {
 
+        mList.clear()
         // Without a context or an activity nothing is queried; the progress is hidden and the
         // layout shown.
         if (mFragment.context != null && mFragment.activity != null) {
@@ -75,7 +76,7 @@ class SearchContactAdapter(
     private fun getContacts(caller: SearchContactFragment) {
         try {
             val cur =
-                if (ContextCompat.checkSelfPermission(mFragment.requireContext(), Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(mFragment.requireContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                     mFragment.context?.contentResolver?.query(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI, null, null, null, null)
                 } else {
                     null
@@ -190,8 +191,8 @@ class SearchContactAdapter(
         private const val TAG = "SearchContactAdapter"
         var mListener: ViewHolder.OnItemClick? = null
         /**
-         * The list lives in the companion object, so every adapter instance shares it and rows
-         * added by an earlier adapter stay in it.
+         * The list lives in the companion object, so every adapter instance shares it; each new
+         * adapter clears it before reading contacts.
          */
         private val mList = ArrayList<PlaceModel>()
         var strAddress: String? = null
