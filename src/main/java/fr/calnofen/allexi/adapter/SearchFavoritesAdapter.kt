@@ -192,7 +192,10 @@ class SearchFavoritesAdapter(val mFragment: CommandFragment, private val mCaller
         override fun onClick(v: View) {
             // bindingAdapterPosition is RecyclerView.NO_POSITION (-1) while the holder is not
             // bound to this adapter.
-            mListener?.onClick(v, favButton, bindingAdapterPosition)
+            val position = bindingAdapterPosition
+            if (position != RecyclerView.NO_POSITION) {
+                mListener?.onClick(v, favButton, position)
+            }
         }
 
         interface OnItemClick{
@@ -223,7 +226,10 @@ class SearchFavoritesAdapter(val mFragment: CommandFragment, private val mCaller
                         (icone as ImageButton).setColorFilter(ContextCompat.getColor(mFragment.requireContext(),
                             R.color.grey
                         ))
-                        removeItem(pos)
+                        val currentPos = mList.indexOfFirst { it === place }
+                        if (currentPos >= 0) {
+                            removeItem(currentPos)
+                        }
                         if (itemView != null) {
                             Toast.makeText(
                                 Variables.BASE_ACTIVITY,
