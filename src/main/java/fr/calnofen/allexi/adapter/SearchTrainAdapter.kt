@@ -217,6 +217,7 @@ class SearchTrainAdapter(
         }
 
         override fun onClick(v: View) {
+            if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
             mListener.onClick(v, binding.favButton, bindingAdapterPosition)
         }
 
@@ -246,6 +247,7 @@ class SearchTrainAdapter(
     init {
         listenerAddFromPos = ListenerAddFromPos { currPlaceModel: PlaceModel? ->
             addDialog?.dismiss()
+            currPlaceModel?.isFaved = true
             (currCaller as ImageButton).setImageResource(R.drawable.ic_favorite_24dp)
             (currCaller as ImageButton).setColorFilter(
                 ContextCompat.getColor(fragment.requireContext(), R.color.colorAccent)
