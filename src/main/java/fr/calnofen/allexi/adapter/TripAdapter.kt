@@ -170,7 +170,8 @@ class TripAdapter(
             // The list changes at once but the insert is announced on a later frame, which keeps
             // the notification out of a running scroll or layout pass, such as a call made from
             // onLoadMore inside onScrolled. Without a RecyclerView no notification is sent.
-            recyclerView.post(Runnable { notifyItemInserted(mList.size - 1) })
+            val pos = mList.size - 1
+            recyclerView.post(Runnable { notifyItemInserted(pos) })
         }
     }
 
