@@ -140,7 +140,8 @@ class TripDoneAdapter(private val mFragment: Fragment, private val recyclerView:
         // from inside onLoadMore during the onScrolled callback. RecyclerView rejects change
         // notifications made in a scroll callback. With a null recyclerView the row is still
         // stored but nothing is notified.
-        recyclerView?.post(Runnable { notifyItemInserted(mList.size - 1) })
+        val insertedPos = mList.size - 1
+        recyclerView?.post(Runnable { notifyItemInserted(insertedPos) })
     }
 
     fun addItem(pos: Int, trip: TripList.Booking) {
@@ -432,6 +433,7 @@ class TripDoneAdapter(private val mFragment: Fragment, private val recyclerView:
             if (trip.driverCode == null || trip.driverCode == "" || trip.driverCode == "null") {
                 taxi.visibility = View.GONE
             } else {
+                taxi.visibility = View.VISIBLE
                 taxi.text = mFragment.getString(R.string.handled, trip.driverCode)
             }
 
