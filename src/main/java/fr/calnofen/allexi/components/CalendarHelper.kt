@@ -30,7 +30,7 @@ import java.util.TimeZone
  * Singleton that inserts one booking into the primary Google calendar of the selected account,
  * holding a single pending model between addEvent and send.
  */
-class CalendarHelper private constructor(private val mActivity: Activity) {
+class CalendarHelper private constructor(private var mActivity: Activity) {
 
     private var mCredential: GoogleAccountCredential? = null
     private var mCalendarModel: CalendarModel? = null
@@ -230,12 +230,14 @@ class CalendarHelper private constructor(private val mActivity: Activity) {
         private var mInstance: CalendarHelper? = null
 
         /**
-         * The first activity passed is kept for the life of the instance, and later calls ignore
-         * their argument.
+         * The latest activity passed replaces the previous one, while the pending model and the
+         * credential are kept.
          */
         fun getInstance(activity: Activity): CalendarHelper {
             if (mInstance == null) {
                 mInstance = CalendarHelper(activity)
+            } else {
+                mInstance!!.mActivity = activity
             }
 
             return mInstance!!
