@@ -116,7 +116,9 @@ public class SqlDatabase extends SQLiteOpenHelper {
         // Any version change drops both tables, so saved favourites and the current trip are lost.
         // There is no migration.
         if (oldVersion != newVersion) {
-            resetDatabase();
+            db.execSQL("DROP TABLE IF EXISTS " + TABLE_FAV);
+            db.execSQL("DROP TABLE IF EXISTS " + TABLE_TRIP);
+            onCreate(db);
         }
     }
 

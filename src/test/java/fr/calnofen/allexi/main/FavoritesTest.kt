@@ -1,6 +1,7 @@
 package fr.calnofen.allexi.main
 
 import android.content.DialogInterface
+import android.database.sqlite.SQLiteDatabase
 import android.view.View
 
 import androidx.appcompat.app.AlertDialog
@@ -13,10 +14,12 @@ import localserver.LocalServer
 
 import org.json.JSONArray
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -25,12 +28,17 @@ import org.robolectric.shadows.ShadowDialog
 @Config(qualifiers = "w411dp-h891dp")
 class FavoritesTest {
 
+    @Before
+    fun server() {
+        LocalServer.start()
+        LocalServer.reset()
+    }
+
     @After
     fun close() = AppStart.closeAll()
 
     @Test
     fun listsRefreshesAndDeletesFavourites() {
-        LocalServer.start()
         val main = AppStart.startAndLogIn()[0] as BaseActivity
         ShadowDialog.getLatestDialog()?.dismiss()
         main.findViewById<View>(R.id.favoris).performClick()
@@ -55,6 +63,19 @@ class FavoritesTest {
         assertEquals(listOf("Gare", "Travail"), names(list).sorted())
         val onServer = JSONArray(asSeedUser("GET", "/reservation/api/v1/favorites"))
         assertEquals(listOf("Travail", "Gare"), (0 until onServer.length()).map { onServer.getJSONObject(it).getString("name") })
+    }
+
+    @Test
+    fun favouritesAfterAnUpdateFromAnOlderDatabase() {
+        val app = RuntimeEnvironment.getApplication()
+        app.getDatabasePath("NetCab").parentFile!!.mkdirs()
+        SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("NetCab"), null).apply { version = 8; close() }
+        val main = AppStart.startAndLogIn()[0] as BaseActivity
+        ShadowDialog.getLatestDialog()?.dismiss()
+        main.findViewById<View>(R.id.favoris).performClick()
+        AppStart.runLooper(1500)
+        val fragment = main.supportFragmentManager.fragments.filterIsInstance<FavoritesFragment>().single()
+        assertEquals(listOf("Maison", "Travail"), names(fragment.requireView().findViewById(R.id.recycler_view_favorites)))
     }
 
     private fun names(list: RecyclerView) = (0 until list.adapter!!.itemCount).map {
