@@ -461,6 +461,7 @@ class AlertHelper {
     fun cancel(type: Int? = runningType) {
         Utils.loge(TAG, "Alert Cancel")
         type?.also { notifyMgr?.cancel(it) }
+        mTakingTime?.removeCallbacks(mRunnableTakingTime)
         // stop() without an argument also cancels the running type and resets the state.
         stop()
     }
@@ -470,6 +471,7 @@ class AlertHelper {
      */
     fun cancelAll() {
         notifyMgr?.cancelAll()
+        mTakingTime?.removeCallbacks(mRunnableTakingTime)
         stop()
     }
 
