@@ -731,7 +731,11 @@ class AccountActivity : AppCompatActivity() {
                     absolutePath?.let {
                         val file = File(it)
                         val outputUri = Uri.fromFile(file)
-                        imageBitmap = Utils.decodeBitmap(contentResolver, outputUri)
+                        try {
+                            imageBitmap = Utils.decodeBitmap(contentResolver, outputUri)
+                        } catch (e: IOException) {
+                            Utils.loge(TAG, "Erreur : impossible de récupérer le bitmap depuis l'appareil photo")
+                        }
                         updateImages(imageBitmap)
                     }
                 }
