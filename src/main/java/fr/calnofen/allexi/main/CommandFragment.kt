@@ -2744,7 +2744,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             if (searchViewPager == null) {
                 searchViewPager = SearchViewPager(this, requireView())
                 Utils.loge("CommandFragment", "searchText setSearchAddress")
-                searchViewPager?.searchText(mAddressText!!)
+                mAddressText?.let { searchViewPager?.searchText(it) }
             }
 
             val top_to_bottom: Animation = AnimationUtils.loadAnimation(Variables.BASE_ACTIVITY, fr.alloangerstaxi.android.R.anim.item_slide_top_to_bottom)
@@ -3957,6 +3957,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         // --- [SPE] Type de véhicule
         if (speVehicle != null) {
             Utils.logd("CommandFragment", "speVehicle = " + speVehicle.label)
+            specifVehicle = null
             selectVehicleType(speVehicle.id)
         } else {
             selectVehicleType(null)
