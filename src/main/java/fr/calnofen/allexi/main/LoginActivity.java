@@ -433,6 +433,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                             Variables.BASE_ACTIVITY.setLoggedInLayout();
                             mContext.finish();
                         }
+                    } else {
+                        Utils.INSTANCE.loge("LoginActivity", "Erreur login : " + response.optString("statusMessage"));
+                        Toast.makeText(context, context.getString(R.string.error_connectivity), Toast.LENGTH_LONG).show();
+
+                        Variables.IS_LOGGED_IN = false;
+                        if (!auto) mContext.setLoadingViewGone();
+                        Variables.BASE_ACTIVITY.setNotLoggedInLayout();
                     }
                 } catch (JSONException e) {
                     Utils.INSTANCE.loge("LoginActivity", "Erreur login : " + e.getMessage());
