@@ -8,6 +8,7 @@ import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.google.android.material.textview.MaterialTextView
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.maps.android.PolyUtil
 import com.welremex.tessa.demo.R
 
@@ -35,6 +36,7 @@ class PriceResponseListener(
 
     override fun onResponse(response: JSONObject) {
         fragment.getActivity()?.runOnUiThread {
+            if (fragment.view == null) return@runOnUiThread
             try {
                 val price =
                     Gson().fromJson(response.toString(), EstimatePrice::class.java)
@@ -137,8 +139,10 @@ class PriceResponseListener(
                         MapUtils.updateTime(fragment.requireContext(), time, price.duration)
                     }
                 }
-            } catch (e: JSONException) {
-                // On a JSONException the price block resets to unavailable and priceId is cleared.
+            } catch (e: Exception) {
+                if (e !is JSONException && e !is JsonParseException) throw e
+                // On a JSONException or a Gson parse failure the price block resets to unavailable
+                // and priceId is cleared.
                 // The loader and container updates below still run.
                 fragment.requireView().findViewById<MaterialTextView>(R.id.price)
                     ?.setText(fr.alloangerstaxi.android.R.string.unavailable)
