@@ -1,5 +1,6 @@
 package fr.calnofen.allexi.main
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -73,7 +74,11 @@ class WebViewActivity : AppCompatActivity() {
             viewIntent.addCategory(Intent.CATEGORY_BROWSABLE)
             viewIntent.component = null
             viewIntent.selector = null
-            startActivity(viewIntent)
+            try {
+                startActivity(viewIntent)
+            } catch (e: ActivityNotFoundException) {
+                Utils.logw(TAG, "Aucune application pour $url")
+            }
             return true
         }
     }
