@@ -542,13 +542,13 @@ class AddCreditCardActivity : FragmentActivity() {
     }
 
     private fun registerMangoPayCard(response: JSONObject?) {
-        val cardId = response?.getString("id")
+        val cardId = response?.optString("id", null)
         // The id is stored in Variables.AKOSCB.CURRENT_CARD before the registration URL is
         // checked, so it is set even when this step stops early.
         saveCard(cardId)
-        val cardRegistrationUrl = response?.getString("cardRegistrationUrl")
-        val registrationData = response?.getString("registrationData")
-        val accessKey = response?.getString("accessKey")
+        val cardRegistrationUrl = response?.optString("cardRegistrationUrl", null)
+        val registrationData = response?.optString("registrationData", null)
+        val accessKey = response?.optString("accessKey", null)
 
         if (cardRegistrationUrl == null) {
             Utils.loge(TAG, "L'URL d'enregistrement MangoPay est invalide")
@@ -609,7 +609,7 @@ class AddCreditCardActivity : FragmentActivity() {
                 .getAsJSONObject(object : JSONObjectRequestListener {
                     override fun onResponse(response: JSONObject?) {
                         saveCard(cardId)
-                        val url3DSConfirmation = response?.getString("card3DSConfirmationUrl")
+                        val url3DSConfirmation = response?.optString("card3DSConfirmationUrl", null)
                         // The 3DS URL containing the redirectUrl sent above means no 3DS page was
                         // issued. Such a card is rejected with the 3DS error instead of opening
                         // the web view.
