@@ -75,9 +75,9 @@ class SearchAirportFragment : Fragment() {
     }
 
     fun requestAirport(checkPermission : Boolean) {
-        // The permission check runs only on the first call with checkPermission true; every later
-        // call goes straight to the last known location.
-        if (checkPermission && !permissionChecked) {
+        // The permission check runs on every call with checkPermission true; other calls go
+        // straight to the last known location.
+        if (checkPermission) {
             permissionChecked = true
             if (!Utils.hasLocationPermission(Variables.BASE_ACTIVITY)) {
                 return
@@ -87,6 +87,7 @@ class SearchAirportFragment : Fragment() {
         // lastLocation can be null when the device has no recent fix, so the saved list is used
         // instead.
         fusedLocationClient.lastLocation.addOnSuccessListener { location ->
+            if (_binding == null) return@addOnSuccessListener
             if (location != null) {
                 if (needReloadAirports(location)) {
                     RequestAirport().execute(location)
@@ -174,7 +175,7 @@ class SearchAirportFragment : Fragment() {
         }
 
         override fun onPostExecute(result: ArrayList<PlaceModel>?) {
-            instance?.updateList(result)
+            instance?.takeIf { it._binding != null }?.updateList(result)
         }
 
     }
