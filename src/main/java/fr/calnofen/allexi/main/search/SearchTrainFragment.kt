@@ -73,6 +73,7 @@ class SearchTrainFragment : Fragment()
 		binding.recyclerViewSearch.setLayoutManager(layoutManager)
 		mAdapter = SearchTrainAdapter(CommandFragment.getInstance(), this)
 		binding.recyclerViewSearch.setAdapter(mAdapter)
+		instance = this
 	}
 
 	override fun onResume()
@@ -128,8 +129,8 @@ class SearchTrainFragment : Fragment()
 
 	fun requestTrain(checkPermission: Boolean)
 	{
-		// La permission n'est vérifiée qu'une seule fois
-		if (checkPermission && !permissionChecked)
+		// La permission est vérifiée à chaque demande
+		if (checkPermission)
 		{
 			permissionChecked = true
 			if (!Utils.hasLocationPermission(Variables.BASE_ACTIVITY)) return
@@ -253,11 +254,12 @@ class SearchTrainFragment : Fragment()
 					Variables.PLACES.TRAIN.TYPE,
 					Variables.SPE.settings.keyword_train_station
 				)
-				// The position is saved after every request, even one that returns null. The next
-				// distance check therefore measures from this search point.
-				BaseActivity.mPreferences.edit()
-					.putDouble(Variables.PLACES.TRAIN.LAST_POS_LAT, location.latitude)
-					.putDouble(Variables.PLACES.TRAIN.LAST_POS_LNG, location.longitude).apply()
+				// The position is saved only when the request returns results, matching the saved
+				// list. The next distance check therefore measures from that search point.
+				if (!list.isNullOrEmpty())
+					BaseActivity.mPreferences.edit()
+						.putDouble(Variables.PLACES.TRAIN.LAST_POS_LAT, location.latitude)
+						.putDouble(Variables.PLACES.TRAIN.LAST_POS_LNG, location.longitude).apply()
 				return@run
 			} ?: Utils.logw(TAG, "La recherche de gares est annulée, aucune localisation trouvée")
 
@@ -276,7 +278,7 @@ class SearchTrainFragment : Fragment()
 
 		override fun onPostExecute(result: ArrayList<PlaceModel>?)
 		{
-			instance?.updateList(result)
+			instance?.takeIf { it._binding != null }?.updateList(result)
 		}
 	}
 
