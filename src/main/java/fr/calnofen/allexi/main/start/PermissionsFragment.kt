@@ -152,9 +152,9 @@ class PermissionsFragment : Fragment(), View.OnClickListener {
             }
             R.id.permission_notifications_accept -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    // This goes through permLocLauncher, so the notifications result also sends
-                    // the reqLoc broadcast, with "granted" reflecting POST_NOTIFICATIONS.
-                    permLocLauncher.launch(arrayOf(Manifest.permission.POST_NOTIFICATIONS))
+                    // This goes through permLauncher, so the notifications result only repaints
+                    // the buttons.
+                    permLauncher.launch(arrayOf(Manifest.permission.POST_NOTIFICATIONS))
                 }
             }
             R.id.permission_contacts_accept -> {
