@@ -266,7 +266,7 @@ class TripFragment : Fragment() {
 
             override fun onError(anError: ANError) {
                 val mMainView = Variables.BASE_ACTIVITY.findViewById<View>(android.R.id.content)
-                SnackBar(mMainView).show(getString(R.string.error_connectivity), Snackbar.LENGTH_LONG)
+                SnackBar(mMainView).show(Variables.BASE_ACTIVITY.getString(R.string.error_connectivity), Snackbar.LENGTH_LONG)
 
                 // Unlike onResponse, both indicators are stopped here regardless of
                 // isPullToRefresh.
