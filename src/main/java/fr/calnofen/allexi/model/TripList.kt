@@ -61,14 +61,16 @@ class TripList {
         var driverLongitude: Double = 0.0
 
         /**
-         * Either timestamp being null compares as equal to anything, so this is not a total order.
-         * Sorting a list with undated bookings leaves their relative positions unspecified.
+         * Bookings without a timestamp compare as equal to each other and sort after dated ones.
+         * Sorting a list with undated bookings keeps them together at the end.
          */
         override fun compareTo(other: Booking): Int {
             val timestamp1: Long? = this.timestamp
             val timestamp2: Long? = other.timestamp
             return when {
-                timestamp1 == null || timestamp2 == null -> 0
+                timestamp1 == null && timestamp2 == null -> 0
+                timestamp1 == null -> 1
+                timestamp2 == null -> -1
                 timestamp1 < timestamp2 -> -1
                 timestamp1 > timestamp2 -> 1
                 else -> 0
