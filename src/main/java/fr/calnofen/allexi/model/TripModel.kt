@@ -40,12 +40,12 @@ data class TripModel(
      */
     override fun compareTo(other: TripModel): Int {
         return when {
-            // A missing timestamp here compares equal to any trip, whatever the other holds.
-            timestamp == null -> {
+            // A missing timestamp on either side compares equal, whatever the other holds.
+            timestamp == null || other.timestamp == null -> {
                 0
             }
-            // Once this timestamp is set, other.timestamp must be too, or !! throws
-            // NullPointerException. For example, 100 against 200 gives -1.
+            // Both timestamps are set from here on, so !! cannot throw.
+            // For example, 100 against 200 gives -1.
             timestamp!! < other.timestamp!! -> {
                 -1
             }
