@@ -103,8 +103,9 @@ class Network {
 
         /**
          * Rebuilds and re-sends a request from an existing one, reusing its url, tag and body.
-         * GET, POST, PUT and PATCH go through the *Net builders, which use the stored url unchanged.
-         * Any other method yields null, and nothing is sent.
+         * GET, POST, PUT and PATCH go through the *Net builders and DELETE through
+         * AndroidNetworking.delete, which all use the stored url unchanged. Any other method yields
+         * null, and nothing is sent.
          */
         fun newRequest(request: TCRequest) {
             val req = when (request.method) {
@@ -131,7 +132,7 @@ class Network {
                         }
                         Method.DELETE -> {
                             request(
-                                Builder.delete(request.url).setTag(request.tag)
+                                AndroidNetworking.delete(request.url).setTag(request.tag)
                                     .addStringBody(bodyToString(request.requestBody))
                             )
                         }
