@@ -37,6 +37,8 @@ class CheckCardThread : Thread() {
 
     private var goOn = true
 
+    private var timeoutArmed = false
+
     /**
      *
      * Classe Timer associée au CardsThread
@@ -95,12 +97,15 @@ class CheckCardThread : Thread() {
         loge(TAG, cardStr)
 
         // Disarms itself until the run loop re-arms it, so the next poll is scheduled only after
-        // this request is handled. The timeout is re-armed at 10000 on every call.
+        // this request is handled. The timeout is armed at 10000 on the first call only.
         timer.change(Int.MAX_VALUE, Int.MAX_VALUE)
         fromThreadCommands.add(Command(CommandType.CtRequestCards, null))
 
         // Timer qui test le Timeout du timer précèdent
-        timeoutTimer.change(10000, Int.MAX_VALUE)
+        if (!timeoutArmed) {
+            timeoutArmed = true
+            timeoutTimer.change(10000, Int.MAX_VALUE)
+        }
     }
 
     /**
