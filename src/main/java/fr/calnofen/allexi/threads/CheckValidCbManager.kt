@@ -220,6 +220,7 @@ class CheckValidCbManager {
 
                 } catch (e: InterruptedException) {
                     loge(TAG, "Thread exception : " + e.message)
+                    goOn = false
                 }
 
             }
