@@ -215,7 +215,18 @@ public class AndroidPrep {
 
   static String key(Element e) {
     String n = e.getAttributeNS(ANDROID_NS, "name");
+    if (n.isEmpty() && e.getParentNode() != e.getOwnerDocument().getDocumentElement()) n = sig(e);
     return e.getTagName() + "|" + n;
+  }
+
+  private static String sig(Element e) {
+    List<String> l = new ArrayList<>();
+    NamedNodeMap at = e.getAttributes();
+    for (int i = 0; i < at.getLength(); i++) l.add(at.item(i).getNodeName() + "=" + at.item(i).getNodeValue());
+    Collections.sort(l);
+    StringBuilder b = new StringBuilder(e.getTagName()).append(l).append('[');
+    for (Element c : children(e)) b.append(sig(c));
+    return b.append(']').toString();
   }
 
   static void resolveNames(Element e, String pkg, String appId) {
