@@ -63,6 +63,7 @@ class PlaceArrayAdapter(private val fragment: CommandFragment, private val mCall
      */
     private val listenerAddFromPos: ListenerAddFromPos = ListenerAddFromPos { model ->
         addDialog?.dismiss()
+        model.isFaved = true
         (currCaller as ImageButton).setImageResource(R.drawable.ic_favorite_24dp)
         (currCaller as ImageButton).setColorFilter(ContextCompat.getColor(fragment.requireContext(), R.color.colorAccent))
         fragment.addFavoriteWith(model)

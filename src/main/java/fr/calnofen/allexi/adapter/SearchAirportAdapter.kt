@@ -56,6 +56,7 @@ class SearchAirportAdapter(
         // the stored icon as favourited, then hands the place to the fragment.
         listenerAddFromPos = ListenerAddFromPos { placeModel ->
             addDialog?.dismiss()
+            placeModel?.isFaved = true
             (currCaller as ImageButton?)!!.setImageResource(R.drawable.ic_favorite_24dp)
             (currCaller as ImageButton?)!!.setColorFilter(
                 ContextCompat.getColor(

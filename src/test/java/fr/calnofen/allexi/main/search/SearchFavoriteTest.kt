@@ -64,6 +64,9 @@ class SearchFavoriteTest {
         naming.findViewById<View>(R.id.button_action).performClick()
         assertTrue(waitFor { texts().contains(main.getString(R.string.on_add_favorites_success)) })
         assertTrue(asSeedUser("GET", "/reservation/api/v1/favorites").contains("\"name\":\"Chez Alice\""))
+        // tapped again at once, the row already counts as a favourite
+        rowsOf(SearchFragment.getInstance())[0].findViewById<View>(R.id.fav_button_layout).performClick()
+        assertEquals(main.getString(R.string.favorite_already_exit), ShadowToast.getTextOfLatestToast())
 
         // searched again, the address shows as a favourite already
         heartOfTheResult()
