@@ -67,6 +67,7 @@ class SearchAirportFragment : Fragment() {
         binding.recyclerViewSearch.layoutManager = llm
         mAdapter = SearchAirportAdapter(CommandFragment.instance, this)
         binding.recyclerViewSearch.adapter = mAdapter
+        instance = this
     }
 
     override fun onResume() {
@@ -157,9 +158,10 @@ class SearchAirportFragment : Fragment() {
                 val type = Variables.PLACES.AEROPORT.TYPE
                 val keyword = Variables.SPE.settings.keyword_airport
                 val airls = GisRequest.nearbySearch(params[0]!!.latitude, params[0]!!.longitude, radius, type, keyword)
-                // The position is stored whatever the search returned. An empty result leaves the
-                // previous saved list in place, because updateList saves only non-empty lists.
-                BaseActivity.mPreferences.edit().putDouble(Variables.PLACES.AEROPORT.LAST_POS_LAT, params[0]!!.latitude).putDouble(Variables.PLACES.AEROPORT.LAST_POS_LNG, params[0]!!.longitude).apply()
+                // The position is stored only when the search returns results, matching the saved
+                // list, because updateList saves only non-empty lists.
+                if (!airls.isNullOrEmpty())
+                    BaseActivity.mPreferences.edit().putDouble(Variables.PLACES.AEROPORT.LAST_POS_LAT, params[0]!!.latitude).putDouble(Variables.PLACES.AEROPORT.LAST_POS_LNG, params[0]!!.longitude).apply()
 
                 airls
             } else {
