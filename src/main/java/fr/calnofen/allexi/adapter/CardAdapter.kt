@@ -183,6 +183,7 @@ class CardAdapter(
          * bindingAdapterPosition is -1 (NO_POSITION) if the row is no longer bound when clicked.
          */
         override fun onClick(v: View) {
+            if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
             // send the clicked view and its position to the listener
             mListener.onClick(v, bindingAdapterPosition)
         }

@@ -247,6 +247,7 @@ class SearchAirportAdapter(
         override fun onClick(v: View) {
             // Passes the favourite button with every click so the callback can update the icon
             // without looking the row up again.
+            if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
             mListener.onClick(v, binding.favButton, bindingAdapterPosition)
         }
 

@@ -214,7 +214,7 @@ class SearchContactAdapter(
         }
 
         override fun onClick(v: View) {
-            if (mListener != null) {
+            if (mListener != null && bindingAdapterPosition != RecyclerView.NO_POSITION) {
                 mListener?.onClick(v, favButton, bindingAdapterPosition)
             }
         }

@@ -304,6 +304,7 @@ class TripAdapter(
 
 		// Click
 		override fun onClick(v: View) {
+            if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
             when (v.id) {
                 // Cancel only acts on a trip with an id while inside TripComingFragment, and the
                 // position is passed along with the id.

@@ -224,6 +224,7 @@ class TripDoneAdapter(private val mFragment: Fragment, private val recyclerView:
         }
 
         override fun onClick(v: View) {
+            if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) return
             when (v.id) {
                 R.id.layout_trip_cover -> {
                     if (expandedPosition >= 0) {
