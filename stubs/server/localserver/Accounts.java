@@ -106,7 +106,7 @@ final class Accounts {
         return exp != null && exp > System.currentTimeMillis();
     }
 
-    /** E33: the hub's OpenID Connect token endpoint (client_credentials, refresh_token, password). */
+    /** POST protocol/openid-connect/token: the hub's OpenID Connect token endpoint (client_credentials, refresh_token, password). */
     static LocalServer.Res token(LocalServer.Req r) {
         String grant = r.p("grant_type") == null ? "" : r.p("grant_type");
         long now = System.currentTimeMillis();
@@ -130,7 +130,7 @@ final class Accounts {
                 "refresh_expires_in", REFRESH_SECONDS, "token_type", "Bearer"));
     }
 
-    // ------------------------------------------------------------------ E1-E5, E17, E19
+    // ------------------------------------------------------------------ ws/subscribers..., password reset
 
     /** model/User.kt; a company account pays on account (deferredPayment 1) every day, all day. */
     static JsonObject userJson(User u) {
@@ -145,7 +145,7 @@ final class Accounts {
                 "isAkosCBUser", Payments.isRegistered(u.id), "profile", profile, "config", obj("akosCBEnabled", true));
     }
 
-    /** E1: form email, password, language; HTTP 401 on wrong credentials. */
+    /** POST ws/subscribers/login: form email, password, language; HTTP 401 on wrong credentials. */
     static LocalServer.Res login(LocalServer.Req r) {
         User u = check(r.p("email"), r.params.get("password"));
         if (u == null) return error(401, "E-mail ou mot de passe invalide");
@@ -153,7 +153,7 @@ final class Accounts {
         return ok(obj("statusCode", 200, "statusMessage", "Connexion réussie", "subscriber", userJson(u)));
     }
 
-    /** E2: sign-up without password; sends the SMS code. Status codes are strings ("400.1"...). */
+    /** POST ws/subscribers: sign-up without password; sends the SMS code. Status codes are strings ("400.1"...). */
     static LocalServer.Res signUp(LocalServer.Req r) {
         String email = r.p("email"), country = r.p("country");
         String mobile = r.p("mobile") == null ? "" : r.p("mobile").replaceAll("[\\s.\\-]", "").replaceFirst("^0", "");
@@ -199,8 +199,9 @@ final class Accounts {
     }
 
     /**
-     * E3: form userId, password, smsCode; sets the password and activates the account. A refused
-     * code answers 403, the refusal the app reads (ConfirmSmsActivity knows 200, 400 and 403).
+     * POST ws/subscribers/checksmscode: form userId, password, smsCode; sets the password and
+     * activates the account. A refused code answers 403, the refusal the app reads
+     * (ConfirmSmsActivity knows 200, 400 and 403).
      */
     static LocalServer.Res checkSms(LocalServer.Req r) {
         User u = userById(r.p("userId"));
@@ -217,7 +218,7 @@ final class Accounts {
                 : status(403, "Code SMS incorrect");
     }
 
-    /** E4: form phone (with dial code), userId; sends a new code, to the new number if it changed. */
+    /** POST ws/subscribers/sendsmscode: form phone (with dial code), userId; sends a new code, to the new number if it changed. */
     static LocalServer.Res resendSms(LocalServer.Req r) {
         User u = userById(r.p("userId"));
         String phone = r.p("phone") == null ? "" : r.p("phone").replaceAll("[\\s.\\-]", "");
@@ -235,7 +236,7 @@ final class Accounts {
         return status(200, "SMS envoyé");
     }
 
-    /** E5: a new temporary password, sent by mail (to the log, and GET /control/mail?email=). */
+    /** GET api/v1/user/resetting-password: a new temporary password, sent by mail (to the log, and GET /control/mail?email=). */
     static LocalServer.Res resetPassword(LocalServer.Req r) {
         User u = byEmail(r.p("email"));
         if (u == null || !u.active) return status(404, "Aucun compte pour cette adresse e-mail");
@@ -244,7 +245,7 @@ final class Accounts {
         return status(200, "Un message vous a été envoyé par mail");
     }
 
-    /** E17: the device's push id (Basic; form mobileType, mobileToken). */
+    /** POST ws/subscribers/setMobileId: the device's push id (Basic; form mobileType, mobileToken). */
     static LocalServer.Res setMobileId(LocalServer.Req r) {
         User u = basic(r);
         if (u == null) return unauthorized();
@@ -254,7 +255,7 @@ final class Accounts {
         return status(200, "Identifiant de notification enregistré");
     }
 
-    /** E19: form email, password. HTTP 401 wrong password, 409 while a trip is to come or running. */
+    /** POST ws/subscribers/delete: form email, password. HTTP 401 wrong password, 409 while a trip is to come or running. */
     static LocalServer.Res delete(LocalServer.Req r) {
         User u = check(r.p("email"), r.params.get("password"));
         if (u == null) return error(401, "Mot de passe incorrect");
@@ -267,7 +268,7 @@ final class Accounts {
         return status(200, "Compte supprimé");
     }
 
-    // ------------------------------------------------------------------ E7-E9 favourites
+    // ------------------------------------------------------------------ favourites (api/v1/favorites)
 
     static LocalServer.Res favorites(LocalServer.Req r) {
         User u = basic(r);
@@ -279,7 +280,7 @@ final class Accounts {
         return ok(a);
     }
 
-    /** A favourite as E7 lists it. */
+    /** A favourite as GET api/v1/favorites lists it. */
     private static JsonObject favoriteJson(Favorite f) {
         return obj("id", f.id, "placeId", f.placeId, "name", f.name, "number", f.number, "street", f.street,
                 "city", f.city, "zipcode", f.zipcode, "latitude", f.lat, "longitude", f.lng);
@@ -302,7 +303,7 @@ final class Accounts {
         return f;
     }
 
-    /** E8: {code: 1 added (with the favourite as E7 lists it), 2 a favourite already at this address, 3 this place already, 0 not found}. */
+    /** POST api/v1/favorites: {code: 1 added (with the favourite as the list shows it), 2 a favourite already at this address, 3 this place already, 0 not found}. */
     static LocalServer.Res addFavorite(LocalServer.Req r) {
         User u = basic(r);
         if (u == null) return unauthorized();
@@ -322,7 +323,7 @@ final class Accounts {
         return ok(added);
     }
 
-    /** E9: HTTP 204 when deleted. */
+    /** DELETE api/v1/favorites/{id}: HTTP 204 when deleted. */
     static LocalServer.Res deleteFavorite(LocalServer.Req r, String id) {
         User u = basic(r);
         if (u == null) return unauthorized();
@@ -389,9 +390,9 @@ final class Accounts {
         return a == null || a.get("userId").getAsInt() != u.id ? null : a;
     }
 
-    // ------------------------------------------------------------------ E6 specifics
+    // ------------------------------------------------------------------ form specifics (ws/misc/formspecifics)
 
-    /** E6: payments, vehicles, passengers, constraints, settings (service all day) and the company. */
+    /** GET ws/misc/formspecifics: payments, vehicles, passengers, constraints, settings (service all day) and the company. */
     static LocalServer.Res specifics(LocalServer.Req r) {
         JsonObject list = obj(
                 "spe1", values(24, "Paiement à bord", 21, "Espèces", 3, "CB à bord", 2, "American Express",
