@@ -48,7 +48,7 @@ final class Bookings {
         long callTime, preauthCreated;
         Long bookingTime, confirmed, approach, imminent, onSite, onBoard, dropped;
         Integer driverWaiting;
-        String hubId, preauthStatus, paymentStatus; // card booking (E12/E14)
+        String hubId, preauthStatus, paymentStatus; // card booking
     }
 
     static final Map<Integer, Booking> bookings = new LinkedHashMap<>();
@@ -158,7 +158,7 @@ final class Bookings {
                 "driverCode", t == null ? null : "Taxi " + t.cabId, "chaufCode", t == null ? null : t.driver,
                 "brandCar", t == null ? null : t.brand, "modelCar", t == null ? null : t.model,
                 "colorCar", t == null ? null : t.colour, "plate", t == null ? null : t.plate,
-                // model/Booking.kt names (answer of E11/E13/E14)
+                // model/Booking.kt names (answer of POST ws/bookings, PUT ws/bookings/{id}, GET ws/bookings/validcb/{hubId})
                 "userId", b.userId, "bookingConfirmedDatetime", iso(b.confirmed), "depLatitude", b.depLat,
                 "depLongitude", b.depLng, "usr_firstname", b.firstname, "usr_lastname", b.lastname, "usr_mobile", b.mobile,
                 "usr_country", b.country, "usr_email", b.email, "usr_message", b.message, "waitingForDriver", b.driverWaiting,
@@ -185,9 +185,9 @@ final class Bookings {
         return id.matches("\\d{1,9}") ? bookings.get(Integer.parseInt(id)) : null;
     }
 
-    // ------------------------------------------------------------------ E10 read
+    // ------------------------------------------------------------------ read (api/v1/bookings)
 
-    /** E10: type=new|old|all, start/length paging, startDate "yyyy-MM-dd" or "yyyy-MM-dd HH:mm" (Paris time). */
+    /** GET api/v1/bookings: type=new|old|all, start/length paging, startDate "yyyy-MM-dd" or "yyyy-MM-dd HH:mm" (Paris time). */
     static LocalServer.Res read(LocalServer.Req r) {
         Accounts.User u = Accounts.basic(r);
         if (u == null) return Accounts.unauthorized();
@@ -212,7 +212,7 @@ final class Bookings {
         return ok(obj("recordsTotal", all.size(), "recordsFiltered", found.size(), "bookings", page));
     }
 
-    // ------------------------------------------------------------------ E11-E13 create / update
+    // ------------------------------------------------------------------ create / update (ws/bookings, ws/bookingscb)
 
     private static String str(JsonObject o, String... names) {
         for (String n : names) {
@@ -284,7 +284,7 @@ final class Bookings {
         return null;
     }
 
-    /** E11 POST ws/bookings; E12 POST ws/bookingscb (payment 94 with an active card: pre-authorisation). */
+    /** POST ws/bookings; POST ws/bookingscb (payment 94 with an active card: pre-authorisation). */
     static LocalServer.Res create(LocalServer.Req r, boolean cb) {
         Accounts.User u = Accounts.basic(r);
         if (u == null) return Accounts.unauthorized();
@@ -300,7 +300,7 @@ final class Bookings {
         return ok(obj("statusCode", 200, "statusMessage", "Course enregistrée, pré-autorisation en cours", "booking", cbJson(b)));
     }
 
-    /** E13 PUT ws/bookings/{id}: only while no taxi is assigned, and not for a card booking. */
+    /** PUT ws/bookings/{id}: only while no taxi is assigned, and not for a card booking. */
     static LocalServer.Res update(LocalServer.Req r, String id) {
         Accounts.User u = Accounts.basic(r);
         if (u == null) return Accounts.unauthorized();
@@ -315,7 +315,7 @@ final class Bookings {
         return ok(obj("statusCode", 200, "statusMessage", "Course modifiée", "booking", tripJson(b)));
     }
 
-    /** E15 GET ws/bookings/{id}/delete-booking: 200 cancelled, 400 unknown, 403 not yours or too late. */
+    /** GET ws/bookings/{id}/delete-booking: 200 cancelled, 400 unknown, 403 not yours or too late. */
     static LocalServer.Res cancel(LocalServer.Req r, String id) {
         Accounts.User u = Accounts.basic(r);
         if (u == null) return Accounts.unauthorized();
@@ -329,7 +329,7 @@ final class Bookings {
         return status(200, "Course annulée");
     }
 
-    /** E16 POST ws/bookings/{id}/rating (form rate "4.0", comment): HTTP 200 only for a finished trip of yours. */
+    /** POST ws/bookings/{id}/rating (form rate "4.0", comment): HTTP 200 only for a finished trip of yours. */
     static LocalServer.Res rate(LocalServer.Req r, String id) {
         Accounts.User u = Accounts.basic(r);
         if (u == null) return Accounts.unauthorized();
@@ -343,9 +343,9 @@ final class Bookings {
         return status(200, "Merci pour votre note");
     }
 
-    // ------------------------------------------------------------------ E27 receipt
+    // ------------------------------------------------------------------ receipt
 
-    /** E27 GET ws/akoscbuser/{usr}/booking/{id}/document/2: {document: base64 PDF} of a finished trip. */
+    /** GET ws/akoscbuser/{usr}/booking/{id}/document/2: {document: base64 PDF} of a finished trip. */
     static LocalServer.Res receipt(LocalServer.Req r, String usr, String id, String docType) {
         Accounts.User u = Accounts.basic(r);
         if (u == null) return Accounts.unauthorized();
