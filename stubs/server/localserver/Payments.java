@@ -1,12 +1,14 @@
 /*
  * A plain stand-in for the card payment provider behind the server replacement, with the API's
- * in-app card calls around it: the card user and its cards (E20-E22, E24-E26), the provider's card
- * tokenisation (E23, POST /payment/cardregistration/{id}, answering "data=..." or "errorCode=..."),
- * its 3-D Secure page (GET /payment/3ds/{cardId}: HTTP 302 to the redirect URL given at E24, the
- * card becomes ACTIVE) and the pre-authorisation of a card booking (E12/E14), in secure mode above
- * 30 EUR (its page GET /payment/preauth/{hubId} sends the holder back to the app). A pre-authorisation
- * stays unpaid: E14 answers "412" (pending) a few times, then "402" (refused); only a test's own
- * call POST /control/preauth/{hubId}/paid sets it paid, and E14 then answers "200" with the booking.
+ * in-app card calls around it: the card user and its cards (ws/akoscbuser..., ws/cards...,
+ * ws/card/{id}/confirm), the provider's card tokenisation (POST /payment/cardregistration/{id},
+ * answering "data=..." or "errorCode=..."), its 3-D Secure page (GET /payment/3ds/{cardId}: HTTP 302
+ * to the redirect URL given to POST ws/card/{id}/confirm, the card becomes ACTIVE) and the
+ * pre-authorisation of a card booking, in secure mode above 30 EUR (its page
+ * GET /payment/preauth/{hubId} sends the holder back to the app). A pre-authorisation stays unpaid:
+ * GET ws/bookings/validcb/{hubId} answers "412" (pending) a few times, then "402" (refused); only a
+ * test's own call POST /control/preauth/{hubId}/paid sets it paid, and the same GET then answers
+ * "200" with the booking.
  */
 package localserver;
 
@@ -30,7 +32,7 @@ import java.util.UUID;
 
 final class Payments {
 
-    /** Pending answers ("412") that E14 gives before an unpaid pre-authorisation is refused. */
+    /** Pending answers ("412") that GET ws/bookings/validcb/{hubId} gives before an unpaid pre-authorisation is refused. */
     static final int PREAUTH_PENDING_CHECKS = 3;
     static final double SECURE_MODE_ABOVE = 30.0;
     /** Where the pre-authorisation page sends the holder back: the address agreed with the app. */
@@ -122,7 +124,7 @@ final class Payments {
         return json(http, obj("label", label, "fieldName", field.length == 0 ? null : field[0]));
     }
 
-    /** The AkoscbUser the app reads (E20, E21). */
+    /** The AkoscbUser the app reads (answer of POST ws/akoscbuser/{usr}/browser-info and .../update). */
     static JsonObject userJson(CardUser cu) {
         JsonArray list = arr();
         for (Card c : cards.values()) {
@@ -167,7 +169,7 @@ final class Payments {
         Bookings.Booking b = s.length == 3 && s[1].equals("preauth") ? byHub(s[2]) : null;
         if (b == null) return null;
         if (secureMode(b) && "WAITING".equals(b.paymentStatus)) {
-            // the holder authenticated, back to the app; the bank's answer comes later (E14)
+            // the holder authenticated, back to the app; the bank's answer comes later (GET ws/bookings/validcb/{hubId})
             return new LocalServer.Res(302, "text/html; charset=utf-8", "<html><body>Redirection</body></html>".getBytes(StandardCharsets.UTF_8),
                     PREAUTH_RETURN_URL);
         }
@@ -175,9 +177,9 @@ final class Payments {
                 b.reference, "SUCCEEDED".equals(b.paymentStatus) ? "acceptée" : "en attente de la banque"));
     }
 
-    // ------------------------------------------------------------------ E21 identity, E22-E26 cards
+    // ------------------------------------------------------------------ identity, cards
 
-    /** E21 multipart: address, birth date, country, nationality, and cniRecto + cniVerso or passport. */
+    /** POST ws/akoscbuser/{usr}/update, multipart: address, birth date, country, nationality, and cniRecto + cniVerso or passport. */
     private static LocalServer.Res update(LocalServer.Req r, CardUser cu) {
         for (String f : new String[]{"addressLine1", "zip", "city", "country", "nationality", "birthDate"}) {
             if (r.blank(f)) return label(400, "error.NotNull", f);
@@ -204,7 +206,7 @@ final class Payments {
         return ok(userJson(cu));
     }
 
-    /** E22: POST ws/akoscbuser (first card, with birthDate, nationality, country) or ws/cards; json {type, alias}. */
+    /** POST ws/akoscbuser (first card, with birthDate, nationality, country) or ws/cards; json {type, alias}. */
     private static LocalServer.Res register(LocalServer.Req r, Accounts.User u, boolean firstCard) {
         if (!isRegistered(u.id) && !firstCard) return label(400, "error.cabuser.not_found");
         if (!isRegistered(u.id)) {
@@ -221,7 +223,7 @@ final class Payments {
                 "registrationData", c.registrationData, "accessKey", c.accessKey));
     }
 
-    /** E23 (provider): form accessKeyRef, data, cardNumber, cardExpirationDate (MMYY), cardCvx; plain text answer. */
+    /** POST /payment/cardregistration/{id} (provider): form accessKeyRef, data, cardNumber, cardExpirationDate (MMYY), cardCvx; plain text answer. */
     private static LocalServer.Res tokenize(LocalServer.Req r, String id) {
         Card c = cards.get(id);
         String number = r.blank("cardNumber") ? "" : r.p("cardNumber").replaceAll("\\s", ""), exp = r.blank("cardExpirationDate") ? "" : r.p("cardExpirationDate");
@@ -257,7 +259,7 @@ final class Payments {
         return sum % 10 == 0;
     }
 
-    /** E24: form registrationData (the provider's answer, as is), redirectUrl; answers the 3-D Secure page. */
+    /** POST ws/card/{id}/confirm: form registrationData (the provider's answer, as is), redirectUrl; answers the 3-D Secure page. */
     private static LocalServer.Res confirm(LocalServer.Req r, Accounts.User u, String id) {
         Card c = cards.get(id);
         if (c == null || c.userId != u.id) return label(403, "error.card.not_found");
@@ -284,7 +286,7 @@ final class Payments {
                 c.redirectUrl);
     }
 
-    /** E25: 200 deleted; 403 {label} when unknown or used by a trip to come. */
+    /** DELETE ws/cards/{id}: 200 deleted; 403 {label} when unknown or used by a trip to come. */
     private static LocalServer.Res delete(Card c) {
         if (Bookings.bookings.values().stream().anyMatch(b -> c.id.equals(b.card) && Bookings.isOpen(b))) return label(403, "error.card.in_use");
         cards.remove(c.id);
@@ -292,14 +294,14 @@ final class Payments {
         return ok(obj("statusCode", 200));
     }
 
-    /** E26: the preferred card, which must be ACTIVE. */
+    /** POST ws/cards/{id}/preferredCard: the preferred card, which must be ACTIVE. */
     private static LocalServer.Res prefer(Card c) {
         if (!c.state.equals("ACTIVE")) return label(403, "error.card.inactive");
         for (Card o : cards.values()) if (o.userId == c.userId) o.preferred = o == c;
         return ok(obj("statusCode", 200));
     }
 
-    // ------------------------------------------------------------------ pre-authorisation (E12, E14)
+    // ------------------------------------------------------------------ pre-authorisation
 
     /** Strong authentication (3-D Secure) is asked above the low-value amount exempted from it. */
     static boolean secureMode(Bookings.Booking b) {
@@ -327,7 +329,7 @@ final class Payments {
         return true;
     }
 
-    /** E14: "200" + booking once paid; "412" while pending; "402" refused after the pending checks. */
+    /** GET ws/bookings/validcb/{hubId}: "200" + booking once paid; "412" while pending; "402" refused after the pending checks. */
     static LocalServer.Res validCb(LocalServer.Req r, String hubId) {
         Accounts.User u = Accounts.basic(r);
         if (u == null) return Accounts.unauthorized();
