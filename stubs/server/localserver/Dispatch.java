@@ -4,8 +4,8 @@
  * (confirmed, taxi assigned with its driver, car and ETA, approach, imminent arrival, on site, on
  * board, finished) that real dispatch would make. Nothing moves by itself: a test calls
  * POST /control/bookings/{id}/advance[?to=N] (N = the status the app reads: 2, 5 to 10, or 11 for a
- * cancellation by dispatch). The app sees the result through E10 and the push message it is given;
- * no push is sent from here.
+ * cancellation by dispatch). The app sees the result through GET api/v1/bookings and the push
+ * message it is given; no push is sent from here.
  */
 package localserver;
 
@@ -83,7 +83,7 @@ final class Dispatch {
         }
     }
 
-    /** E28: free taxis within radius (m); HTTP 200 when the point is in the covered zone, else 206. */
+    /** GET v2.0/radar: free taxis within radius (m); HTTP 200 when the point is in the covered zone, else 206. */
     static LocalServer.Res radar(LocalServer.Req r) {
         Double lat = r.d("latitude"), lng = r.d("longitude"), radius = r.d("radius");
         if (lat == null || lng == null) return json(400, obj("error", "latitude and longitude are required"));
@@ -97,7 +97,7 @@ final class Dispatch {
         return json(Geo.covered(lat, lng) ? 200 : 206, a);
     }
 
-    /** E30: the groups with a free taxi within 10 km of a covered point, with their vehicles. */
+    /** GET v2.0/groups/available: the groups with a free taxi within 10 km of a covered point, with their vehicles. */
     static LocalServer.Res available(LocalServer.Req r) {
         Double lat = r.d("latitude"), lng = r.d("longitude");
         if (lat == null || lng == null) return json(400, obj("error", "latitude and longitude are required"));
@@ -126,7 +126,7 @@ final class Dispatch {
 
     // ------------------------------------------------------------------ booking moves
 
-    /** One step on (to < 0), or steps until the app reads status "to"; answers the booking (E10 shape). */
+    /** One step on (to < 0), or steps until the app reads status "to"; answers the booking as GET api/v1/bookings shows it. */
     static LocalServer.Res advance(int id, int to) {
         Bookings.Booking b = Bookings.bookings.get(id);
         if (b == null) return error(404, "Course introuvable");

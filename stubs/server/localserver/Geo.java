@@ -108,7 +108,7 @@ final class Geo {
         return data.places.stream().anyMatch(p -> p.types.contains(type) && distance(lat, lng, p.lat, p.lng) <= metres);
     }
 
-    // ------------------------------------------------------------------ E29 price estimate
+    // ------------------------------------------------------------------ price estimate (POST v2.0/estimates/price)
 
     static LocalServer.Res estimate(LocalServer.Req r) {
         Double lat1 = r.d("pickupLatitude"), lng1 = r.d("pickupLongitude");
@@ -231,7 +231,7 @@ final class Geo {
         return ok(obj("status", results.size() == 0 ? "ZERO_RESULTS" : "OK", "results", results));
     }
 
-    /** E31: GET v2.0/gis/nearbysearch?latitude=&longitude=&radius=&type=&keyword= (PlaceModel(JSONObject) shape). */
+    /** GET v2.0/gis/nearbysearch?latitude=&longitude=&radius=&type=&keyword= (PlaceModel(JSONObject) shape). */
     static LocalServer.Res gisNearby(LocalServer.Req r) {
         Double lat = r.d("latitude"), lng = r.d("longitude"), radius = r.d("radius");
         if (lat == null || lng == null) return json(400, obj("error", "latitude and longitude are required"));
@@ -240,7 +240,7 @@ final class Geo {
         return ok(a);
     }
 
-    /** E32: GET v2.0/bookings/poi?latitude=&longitude=&placeId=: the place's pick-up points, else the points of interest within 300 m. */
+    /** GET v2.0/bookings/poi?latitude=&longitude=&placeId=: the place's pick-up points, else the points of interest within 300 m. */
     static LocalServer.Res poi(LocalServer.Req r) {
         Double lat = r.d("latitude"), lng = r.d("longitude");
         Place at = r.blank("placeId") ? null : place(r.p("placeId"));

@@ -113,7 +113,7 @@ public final class LocalServer {
         }
     }
 
-    /** The push id (E2, E17) the server holds for this account, or null. */
+    /** The push id (sent with POST ws/subscribers or POST ws/subscribers/setMobileId) the server holds for this account, or null. */
     public static String mobileToken(String email) {
         synchronized (LOCK) {
             Accounts.User u = Accounts.byEmail(email);
@@ -123,8 +123,8 @@ public final class LocalServer {
 
     /**
      * Moves a booking on as dispatch would: one step (appStatus -1), or until the app reads that
-     * status (2, 5 to 10, or 11 cancelled by dispatch). Answers the booking as E10 shows it (JSON),
-     * or {statusCode, statusMessage} when it cannot move.
+     * status (2, 5 to 10, or 11 cancelled by dispatch). Answers the booking as GET api/v1/bookings
+     * shows it (JSON), or {statusCode, statusMessage} when it cannot move.
      */
     public static String advanceBooking(int bookingId, int appStatus) {
         synchronized (LOCK) {
