@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-/** A1: an information message pushed to the app's messaging service shows in a popup at the next start, once. */
+/** An information message pushed to the app's messaging service shows in a popup at the next start, once. */
 @RunWith(RobolectricTestRunner::class)
 class InformationMessageTest {
 

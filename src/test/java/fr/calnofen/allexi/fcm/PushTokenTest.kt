@@ -12,8 +12,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * E-2: Firebase hands a new push token to the app's messaging service (Firebase's own servers are
- * not here: the test calls the service as Firebase does); the token reaches the user's account (E17).
+ * Firebase hands a new push token to the app's messaging service (Firebase's own servers are
+ * not here: the test calls the service as Firebase does); the token reaches the user's account.
  */
 @RunWith(RobolectricTestRunner::class)
 class PushTokenTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 
 import java.io.ByteArrayOutputStream
 
-/** The account form of a logged-in user, opened on its own: what it shows, checks and sends (E21). */
+/** The account form of a logged-in user, opened on its own: what it shows, checks and sends. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -123,6 +123,6 @@ class AccountRulesTest {
         AppStart.runLooper(300)
     }
 
-    /** The card user as the server holds it (E20). */
+    /** The card user as the server holds it. */
     private fun cardUser() = JSONObject(asSeedUser("POST", "/reservation/ws/akoscbuser/1/browser-info", "{}"))
 }

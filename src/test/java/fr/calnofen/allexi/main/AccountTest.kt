@@ -124,6 +124,6 @@ class AccountTest {
         return started
     }
 
-    /** The card user as the server holds it (E20). */
+    /** The card user as the server holds it. */
     private fun cardUser() = JSONObject(asSeedUser("POST", "/reservation/ws/akoscbuser/1/browser-info", "{}"))
 }

@@ -29,7 +29,7 @@ private fun loggedInBefore(password: String) {
         .putString("sso_type", "0").putString("reqEmail", "test@example.com").putString("password", password).commit()
 }
 
-/** A5: a user who logged in before is logged in again at launch, without the login screen. */
+/** A user who logged in before is logged in again at launch, without the login screen. */
 @RunWith(RobolectricTestRunner::class)
 class AutoLoginTest {
 
@@ -47,7 +47,7 @@ class AutoLoginTest {
 }
 
 /**
- * A5 refused: the user left the app with back (the process stays) and the password changed on the
+ * Automatic login refused: the user left the app with back (the process stays) and the password changed on the
  * web site since; the next launch shows the session popup and the logged-out screen, as a cold start does.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** D4: from the code screen, a new number; the code goes to it and the code screen shows it. */
+/** From the code screen, a new number; the code goes to it and the code screen shows it. */
 @RunWith(RobolectricTestRunner::class)
 class ChangePhoneTest {
 

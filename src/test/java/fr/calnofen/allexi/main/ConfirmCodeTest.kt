@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** D2: the code sent by SMS, typed into the code screen, confirms the account and logs in. */
+/** The code sent by SMS, typed into the code screen, confirms the account and logs in. */
 @RunWith(RobolectricTestRunner::class)
 class ConfirmCodeTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** G4: delete the account from the drawer's settings, confirmed by the password. */
+/** Delete the account from the drawer's settings, confirmed by the password. */
 @RunWith(RobolectricTestRunner::class)
 class DeleteAccountTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 
 import java.net.URL
 
-/** C2: from the login screen, a new password sent by mail. */
+/** From the login screen, a new password sent by mail. */
 @RunWith(RobolectricTestRunner::class)
 class ForgotPasswordTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** C1: log in with e-mail and password from the main screen's button. */
+/** Log in with e-mail and password from the main screen's button. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** G4: log out from the drawer's settings. */
+/** Log out from the drawer's settings. */
 @RunWith(RobolectricTestRunner::class)
 class LogoutTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** D3: the code screen sends the code again, once per tap. */
+/** The code screen sends the code again, once per tap. */
 @RunWith(RobolectricTestRunner::class)
 class ResendCodeTest {
 

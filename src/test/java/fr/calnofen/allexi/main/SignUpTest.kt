@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** D1: sign-up from the logged-out main screen's button, up to the code screen. */
+/** Sign-up from the logged-out main screen's button, up to the code screen. */
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest {
 
@@ -44,7 +44,7 @@ class SignUpTest {
     }
 }
 
-/** D1 refused by the server: an e-mail that already has an account; the form says so and stays. */
+/** Sign-up refused by the server: an e-mail that already has an account; the form says so and stays. */
 @RunWith(RobolectricTestRunner::class)
 class SignUpRefusedTest {
 

@@ -20,7 +20,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * C3, C4 and A5 for them: Google and Facebook sign-in run inside their own services, absent here.
+ * Google and Facebook sign-in, and the automatic login at launch through them: these run inside
+ * their own services, absent here.
  * A user last logged in with one of them (sso_type "2" or "1") is asked of that service at launch;
  * with no account there, the app starts logged out (onboarding on top, login buttons), and the
  * login screen keeps both buttons hidden, as its code leaves them.

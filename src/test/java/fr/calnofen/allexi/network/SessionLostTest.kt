@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 
 import java.net.URL
 
-/** E-7: a 401 from a call of the logged-in session shows the authentication popup and logs out. */
+/** A 401 from a call of the logged-in session shows the authentication popup and logs out. */
 @RunWith(RobolectricTestRunner::class)
 class SessionLostTest {
 
