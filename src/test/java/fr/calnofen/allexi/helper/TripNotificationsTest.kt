@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** F14: a change of the current trip is notified on the channel the app created for it, unless the notifications setting is off. */
+/** A change of the current trip is notified on the channel the app created for it, unless the notifications setting is off. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = PHONE_SCREEN)
 class TripNotificationsTest {

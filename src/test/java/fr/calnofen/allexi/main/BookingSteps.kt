@@ -120,7 +120,7 @@ internal object BookingSteps {
         order(main)
     }
 
-    /** The booking as the server holds it (E10 shape). */
+    /** The booking as the server holds it, in the form the bookings list gives. */
     fun booking(id: Int) = JSONObject(URL("${BuildConfig.SERVER_URL}/control/bookings/$id").readText())
 
     /** The push message dispatch sends for a booking change, received by the app's messaging service. */

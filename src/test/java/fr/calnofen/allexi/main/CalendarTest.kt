@@ -32,7 +32,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-/** F15: a reservation put into the Google calendar of the account chosen on the phone. */
+/** A reservation put into the Google calendar of the account chosen on the phone. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PhoneGoogleAuth::class], qualifiers = PHONE_SCREEN)
 class CalendarTest {

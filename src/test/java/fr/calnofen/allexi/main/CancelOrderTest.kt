@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** F12: the current order cancelled from the taxi panel (E15); refused once the client is on board. */
+/** The current order cancelled from the taxi panel; refused once the client is on board. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = PHONE_SCREEN)
 class CancelOrderTest {

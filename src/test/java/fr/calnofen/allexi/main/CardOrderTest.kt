@@ -31,7 +31,7 @@ private fun orderByCard(tab: Int, destination: String): Activity {
     return main
 }
 
-/** F10 paid by in-app card (E12) below the secure-mode amount: the validation polling (E14) ends on the refusal. */
+/** An order paid by in-app card below the secure-mode amount: the validation polling ends on the refusal. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = PHONE_SCREEN)
 class CardOrderTest {
@@ -50,7 +50,7 @@ class CardOrderTest {
     }
 }
 
-/** The same order to the airport, above the secure-mode amount: the pre-authorisation page, back at the agreed address, then E14. */
+/** The same order to the airport, above the secure-mode amount: the pre-authorisation page, back at the agreed address, then the validation polling. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = PHONE_SCREEN)
 class CardPreAuthTest {

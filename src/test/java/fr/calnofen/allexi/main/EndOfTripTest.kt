@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** F13: at the end of the trip the end-of-trip dialog leads to the rating, sent to the server (E16). */
+/** At the end of the trip the end-of-trip dialog leads to the rating, sent to the server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = PHONE_SCREEN)
 class EndOfTripTest {
@@ -37,7 +37,7 @@ class EndOfTripTest {
         orderNow(main)
         LocalServer.advanceBooking(4, 10)
         poll()
-        assertEquals("Merci d'avoir voyagé avec Allo Angers Taxi !", dialogTexts().first()) // the company's messageEndBooking (E6)
+        assertEquals("Merci d'avoir voyagé avec Allo Angers Taxi !", dialogTexts().first()) // the company's messageEndBooking, from the specifics
         assertEquals(CommandFragment.PANEL_PHASE_ACTIONS, CommandFragment.PANEL_CURRENT_PHASE)
 
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_action).performClick()

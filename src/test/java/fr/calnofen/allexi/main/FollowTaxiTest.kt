@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** F11: dispatch moves the order; the push message (E-1) and the trip poller (E-4, E10 b) show the taxi, its car, its arrival time and its marker. */
+/** Dispatch moves the order; the push message and the trip poller show the taxi, its car, its arrival time and its marker. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = PHONE_SCREEN)
 class FollowTaxiTest {

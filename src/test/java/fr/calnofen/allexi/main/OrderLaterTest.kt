@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-/** F5: a taxi for later, its day and time chosen in the date dialog, then booked (E11). */
+/** A taxi for later, its day and time chosen in the date dialog, then booked. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = PHONE_SCREEN)
 class OrderLaterTest {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 
 import java.util.Calendar
 
-/** F10's checks before an order is sent, and a booking the server refuses. */
+/** The checks before an order is sent, and a booking the server refuses. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = PHONE_SCREEN)
 class OrderPreChecksTest {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast
 
 import java.util.Calendar
 
-/** F8: the payment methods the specifics offer; the account payment only on the profile's days (E6, E1 profile, E11). */
+/** The payment methods the specifics offer; the account payment only on the days of the profile given at login. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = PHONE_SCREEN)
 class PaymentMethodTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 
 import java.util.Calendar
 
-/** F10: an order close to a booked trip goes through the duplicate dialog, then is created (E10 c, E11) and followed (processTrip). */
+/** An order close to a booked trip goes through the duplicate dialog, then is created and followed (processTrip). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = PHONE_SCREEN)
 class PlaceOrderTest {

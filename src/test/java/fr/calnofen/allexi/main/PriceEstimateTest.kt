@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** F9: the price estimate (E33, E29) and the route between the departure and the destination, shown as the settings ask. */
+/** The price estimate and the route between the departure and the destination, shown as the settings ask. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = PHONE_SCREEN)
 class PriceEstimateTest {

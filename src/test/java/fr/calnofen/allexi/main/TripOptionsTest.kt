@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** F7: vehicle type, passengers, constraints and comment chosen in the order panel reach the booking (E11). */
+/** Vehicle type, passengers, constraints and comment chosen in the order panel reach the booking. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = PHONE_SCREEN)
 class TripOptionsTest {

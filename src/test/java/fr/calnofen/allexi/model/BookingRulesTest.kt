@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 
 import java.util.Calendar
 
-/** The rules the booking jobs rest on: status mapping (E10), account payment days and hours, the duplicate window. */
+/** The rules the booking jobs rest on: the mapping of the server's booking statuses, account payment days and hours, the duplicate window. */
 @RunWith(RobolectricTestRunner::class)
 class BookingRulesTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** F6: the pick-up point dialog offers the places around the departure (Places nearby search and E32); the one picked is the pick-up. */
+/** The pick-up point dialog offers the places around the departure (Places nearby search and the server's points of interest); the one picked is the pick-up. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = PHONE_SCREEN)
 class PrecisePickupTest {

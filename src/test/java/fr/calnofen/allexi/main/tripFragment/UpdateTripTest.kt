@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 
 import java.util.Calendar
 
-/** F10, E13: an upcoming trip changed from my trips is updated on the server and in the list. */
+/** An upcoming trip changed from my trips is updated on the server and in the list. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = PHONE_SCREEN)
 class UpdateTripTest {
