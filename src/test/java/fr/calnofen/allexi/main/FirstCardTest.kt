@@ -24,7 +24,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * H2, a first card: a new account (no card user yet) gives its birth date, country and
+ * A first card: a new account (no card user yet) gives its birth date, country and
  * nationality, then the card (registration, the provider's tokenisation, confirmation, 3-D Secure),
  * and the app waits until the server reports the card.
  */

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 
-/** H1: my cards from the drawer's settings, and the deletion of a card with its confirmation. */
+/** My cards from the drawer's settings, and the deletion of a card with its confirmation. */
 @RunWith(RobolectricTestRunner::class)
 class MyCardsTest {
 

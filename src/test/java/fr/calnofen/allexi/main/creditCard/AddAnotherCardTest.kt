@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** H2 for a user who has a card already, then H3: the default card chosen from the main screen's card menu. */
+/** A card added by a user who has a card already, then the default card chosen from the main screen's card menu. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = PHONE_SCREEN)
 class AddAnotherCardTest {
