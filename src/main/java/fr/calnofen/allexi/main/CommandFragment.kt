@@ -472,14 +472,14 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
     //**********************************************************************************************
     // Placesearch
     //**********************************************************************************************
-    private val listenerFrom = ListenerAddFromPos { model: PlaceModel -> listenerFromLambda0(model) }
+    private val listenerFrom = ListenerAddFromPos { model: PlaceModel -> onStartPlaceChosen(model) }
 
     /**
      * Each listener is built once per instance. The To listener forwards the picked PlaceModel to
-     * listenerToLambda1 and the From listener to listenerFromLambda0, so the two ends of the trip
+     * onEndPlaceChosen and the From listener to onStartPlaceChosen, so the two ends of the trip
      * are filled through separate paths.
      */
-    private val listenerTo = ListenerAddFromPos { model: PlaceModel -> listenerToLambda1(model) }
+    private val listenerTo = ListenerAddFromPos { model: PlaceModel -> onEndPlaceChosen(model) }
 
     //**********************************************************************************************
     // Places SDK
@@ -2815,7 +2815,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
      * A pick from search always replaces the start place and recenters on it. Outside phase 0 it
      * also moves the start marker, and the price is shown only once an end marker exists.
      */
-    private fun listenerFromLambda0(model: PlaceModel?) {
+    private fun onStartPlaceChosen(model: PlaceModel?) {
         isFromSearch = true
         setStartPlace(model)
         if (PANEL_CURRENT_PHASE != 0) {
@@ -2832,7 +2832,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
      * The price is recomputed only once PANEL_CURRENT_PHASE has left 0. The camera then recentres
      * without moving to the user's position.
      */
-    private fun listenerToLambda1(place: PlaceModel) {
+    private fun onEndPlaceChosen(place: PlaceModel) {
         mSearchbar?.setEndPlace(place)
         setEndMarker(place, true)
 
