@@ -992,7 +992,7 @@ public class BaseActivity extends AppCompatActivity {
 
             // Si on cherche une adresse
             if (CommandFragment.Companion.getIS_SEARCHING_ADDRESS()) {
-                mCommandFragment.baseActivityCall1();
+                mCommandFragment.closeAddressSearch();
                 return;
             }
 

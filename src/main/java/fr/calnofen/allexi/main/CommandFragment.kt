@@ -1554,7 +1554,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         }
 
         requireView().findViewById<AppCompatImageButton>(R.id.back_address).setOnClickListener {
-            baseActivityCall1()
+            closeAddressSearch()
         }
 
         requireView().findViewById<AppCompatImageButton>(R.id.clear_address).setOnClickListener {
@@ -2667,14 +2667,14 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
     }
 
     /*  -------  FONCTIONS BASEACTIVITY  -------- */
-    fun baseActivityCall1() {
+    fun closeAddressSearch() {
         // When the edit text or its text is null, this is false, so the address counts as not
         // empty.
         val isCurrentAddressEmpty: Boolean = mAddressEditText?.text?.length == 0
 
         if (isCurrentAddressEmpty) {
             if (IS_SEARCHING_FROM) {
-                Utils.logw(FR_TAG, "baseActivityCall1() [AVANT] PANEL_CURRENT_PHASE = $PANEL_CURRENT_PHASE")
+                Utils.logw(FR_TAG, "closeAddressSearch() [AVANT] PANEL_CURRENT_PHASE = $PANEL_CURRENT_PHASE")
                 setPanelPhase(PANEL_PHASE_DEFAULT)
             } else {
                 mEndMarker?.remove()
