@@ -998,7 +998,7 @@ public class BaseActivity extends AppCompatActivity {
 
             // Si les phases sont 1, 2, 3 ou 4
             if (CommandFragment.Companion.getPANEL_CURRENT_PHASE() == 1 || CommandFragment.Companion.getPANEL_CURRENT_PHASE() == 2) {
-                mCommandFragment.baseActivityCall2();
+                mCommandFragment.backToDefaultPhase();
                 return;
             }
 

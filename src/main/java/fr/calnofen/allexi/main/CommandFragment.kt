@@ -1095,7 +1095,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
 
         Utils.logw("CommandFragment", "onCreateView() [AVANT] PANEL_CURRENT_PHASE = $PANEL_CURRENT_PHASE")
 
-        baseActivityCall2()
+        backToDefaultPhase()
 
         setPassengers(getString(R.string.unavailable))
 
@@ -2689,8 +2689,8 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         newCameraCenter()
     }
 
-    fun baseActivityCall2() {
-        Utils.logw(FR_TAG, "baseActivityCall2() [AVANT] PANEL_CURRENT_PHASE = $PANEL_CURRENT_PHASE")
+    fun backToDefaultPhase() {
+        Utils.logw(FR_TAG, "backToDefaultPhase() [AVANT] PANEL_CURRENT_PHASE = $PANEL_CURRENT_PHASE")
         // This posts to the main looper, so it runs later even when called on the main thread.
         runOnUI { setPanelPhase(PANEL_PHASE_DEFAULT) }
     }
