@@ -334,7 +334,7 @@ class TripChange {
                 .apply()
             if (Variables.IS_APP_RUNNING) {
                 Variables.BASE_ACTIVITY.mCommandFragment.mOrderingState = 0
-                if (Variables.BASE_ACTIVITY.mCurrentDrawerItem.fragment === Variables.BASE_ACTIVITY.mCommandFragment) CommandFragment.instance.baseActivityCall3()
+                if (Variables.BASE_ACTIVITY.mCurrentDrawerItem.fragment === Variables.BASE_ACTIVITY.mCommandFragment) CommandFragment.instance.removeTaxiAndBackToDefaultPhase()
             }
         }
     }

@@ -1003,7 +1003,7 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             if (CommandFragment.Companion.getPANEL_CURRENT_PHASE() == 3 || CommandFragment.Companion.getPANEL_CURRENT_PHASE() == 4) {
-                mCommandFragment.baseActivityCall3();
+                mCommandFragment.removeTaxiAndBackToDefaultPhase();
                 return;
             }
 

@@ -2262,7 +2262,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                 requireView().findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)?.panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
             } else {
                 Utils.logw("CommandFragment","setBackOnClickListener() [AVANT] PANEL_CURRENT_PHASE = $PANEL_CURRENT_PHASE")
-                baseActivityCall3()
+                removeTaxiAndBackToDefaultPhase()
             }
         }
         requireView().findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)?.setShadowHeight(0)
@@ -2695,7 +2695,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         runOnUI { setPanelPhase(PANEL_PHASE_DEFAULT) }
     }
 
-    fun baseActivityCall3() {
+    fun removeTaxiAndBackToDefaultPhase() {
         runOnUI {
             if (mTaxiMarker != null) {
                 if (mTaxiMarker!!.marker != null) {
@@ -2705,7 +2705,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
 
             mTaxiMarker = null
 
-            Utils.logw(FR_TAG, "baseActivityCall3() [AVANT] PANEL_CURRENT_PHASE = $PANEL_CURRENT_PHASE")
+            Utils.logw(FR_TAG, "removeTaxiAndBackToDefaultPhase() [AVANT] PANEL_CURRENT_PHASE = $PANEL_CURRENT_PHASE")
             setPanelPhase(PANEL_PHASE_DEFAULT)
         }
     }
@@ -4856,7 +4856,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         BaseActivity.mPreferences.edit().putString("current_trip", "").putInt("app_state", mOrderingState).apply()
         // ---
         AlertHelper.get().cancelAll()
-        baseActivityCall3()
+        removeTaxiAndBackToDefaultPhase()
     }
     /**
      * La commande a été annulée
@@ -4926,7 +4926,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             // Persists app_state 0 so the stored state matches the reset in-memory state.
             BaseActivity.mPreferences.edit().putInt("app_state", fragment.mOrderingState).apply()
             AlertHelper.get().cancelAll()
-            fragment.baseActivityCall3()
+            fragment.removeTaxiAndBackToDefaultPhase()
         }
         // The dialog closes in both branches, after the request has been sent or the local reset
         // has finished.

@@ -50,7 +50,7 @@ class RadarResponseListener(private val inCommand: Boolean, private val fragment
             206 -> {
                 if (inCommand) {
                     // While a command is in progress, the panel and markers are left untouched.
-                    fragment.baseActivityCall3()
+                    fragment.removeTaxiAndBackToDefaultPhase()
                 } else {
                     //Zone non couverte
                     fragment.lastCoverageState = false

@@ -212,7 +212,7 @@ class TripComingFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                         BaseActivity.mPreferences.edit().putInt("app_state", CommandFragment.getInstance().mOrderingState).apply()
                                         AlertHelper.get().cancelAll()
                                         if (Variables.BASE_ACTIVITY.mCurrentDrawerItem.fragment == Variables.BASE_ACTIVITY.mCommandFragment) {
-                                            CommandFragment.getInstance().baseActivityCall3()
+                                            CommandFragment.getInstance().removeTaxiAndBackToDefaultPhase()
                                         }
                                     }
                                     // Suppression de la commande de la liste
