@@ -4616,8 +4616,8 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             // The reveal grows from the left edge at half the header's height. Its final radius is
             // max(width, height): a 800×200 header starts at y=100 and reaches radius 800,
             // covering the whole header.
-            val cx = requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_head_green)?.getHeight()?.div(2) ?: return
-            val cy = requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_head_green)?.getWidth()?.let {
+            val centerY = requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_head_green)?.getHeight()?.div(2) ?: return
+            val endRadius = requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_head_green)?.getWidth()?.let {
                 requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_head_green)?.getHeight()
                     ?.coerceAtLeast(it)?.toFloat()
             } ?: return
@@ -4625,9 +4625,9 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                 ViewAnimationUtils.createCircularReveal(
                     requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_head_green),
                     0,
-                    cx,
+                    centerY,
                     0f,
-                    cy
+                    endRadius
                 )
             requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_head_green)?.visibility =
                 View.VISIBLE
