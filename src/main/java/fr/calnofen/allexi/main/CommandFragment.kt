@@ -1329,37 +1329,37 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                         setMapPadding(0, 80, 0,  requireView().findViewById<SlidingUpPanelLayout>(com.welremex.tessa.demo.R.id.sliding_layout)!!.panelHeight)
                 }
             } else {
-                val position: LatLngBounds.Builder = LatLngBounds.Builder()
+                val boundsBuilder: LatLngBounds.Builder = LatLngBounds.Builder()
                 // State 5 hides the start marker and leaves it out of the bounds; state 4 does the
                 // same for the end marker.
                 if (mOrderingState != 5) {
                     if (mStartMarker?.alpha != 1f) mStartMarker?.alpha = 1f
-                    position.include(mStartMarker!!.position)
+                    boundsBuilder.include(mStartMarker!!.position)
                 } else if(mStartMarker?.alpha != 0f) mStartMarker?.alpha = 0f
                 if (mEndMarker != null && mOrderingState != 4) {
                     if(mEndMarker!!.alpha != 1f) mEndMarker!!.alpha = 1f
-                    position.include(mEndMarker!!.position)
+                    boundsBuilder.include(mEndMarker!!.position)
                 } else if (mEndMarker?.alpha != 0f) mEndMarker?.alpha = 0f
                 if (mTaxiMarker != null) {
                     val latitude = mTaxiMarker!!.latitude
                     val longitude = mTaxiMarker!!.longitude
                     // A taxi without both coordinates is left out of the bounds.
                     if (latitude != null && longitude != null) {
-                        position.include(LatLng(latitude, longitude))
+                        boundsBuilder.include(LatLng(latitude, longitude))
                     }
                 }
 
                 // build() throws IllegalStateException unless at least one point was included
                 // above.
-                val location: LatLngBounds = position.build()
+                val bounds: LatLngBounds = boundsBuilder.build()
 
                 if (mSlidingUpPanelAnchored) {
                     // Padding is set before animateCamera runs at the end, so the bounds fit
                     // inside the padded area plus a 50dp margin.
-                    cameraUpdate = CameraUpdateFactory.newLatLngBounds(location, dp2px(50.0))
+                    cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, dp2px(50.0))
                     setMapPadding(0, 140, 0, translatedMapViewHeight.toInt())
                 } else {
-                    cameraUpdate = CameraUpdateFactory.newLatLngBounds(location, dp2px(50.0))
+                    cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, dp2px(50.0))
                     if(mSearchbar != null && mSearchbar!!.isVisible && mDestinationView != null && mDestinationView!!.visibility==View.VISIBLE)
                         setMapPadding(0, 140, 0,  requireView().findViewById<SlidingUpPanelLayout>(com.welremex.tessa.demo.R.id.sliding_layout)!!.panelHeight)
                     else if(mSearchbar != null && mSearchbar!!.isVisible)
@@ -2014,9 +2014,9 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         val context: Context = MainApplication.getInstance()?.getApplicationContext() ?: return
 
         // The column count comes from Utils.calculateNbOfColumns with 110 for the context.
-        val width = Utils.calculateNbOfColumns(context, 110)
+        val columnCount = Utils.calculateNbOfColumns(context, 110)
         requireView().findViewById<RecyclerView>(R.id.recycler_constraints)?.layoutManager =
-            GridLayoutManager(context, width)
+            GridLayoutManager(context, columnCount)
 
         // An empty or null map hides the list. Otherwise its entries are copied into a new list
         // for the adapter.
@@ -2780,8 +2780,8 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             val imm = Variables.BASE_ACTIVITY.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(mAddressEditText?.windowToken, 0)
 
-            val bottom_to_top: Animation = AnimationUtils.loadAnimation(Variables.BASE_ACTIVITY, fr.alloangerstaxi.android.R.anim.item_slide_top_to_out)
-            bottom_to_top.setAnimationListener(object : Animation.AnimationListener {
+            val top_to_out: Animation = AnimationUtils.loadAnimation(Variables.BASE_ACTIVITY, fr.alloangerstaxi.android.R.anim.item_slide_top_to_out)
+            top_to_out.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation) {}
                 override fun onAnimationRepeat(animation: Animation) {}
                 // Views are set to GONE at the end of their slide-out, so they stay visible while
@@ -2790,7 +2790,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                     requireView().findViewById<RelativeLayout>(com.welremex.tessa.demo.R.id.address_container)?.visibility = View.GONE
                 }
             })
-            requireView().findViewById<RelativeLayout>(com.welremex.tessa.demo.R.id.address_container)?.startAnimation(bottom_to_top)
+            requireView().findViewById<RelativeLayout>(com.welremex.tessa.demo.R.id.address_container)?.startAnimation(top_to_out)
 
             val top_to_bottom: Animation = AnimationUtils.loadAnimation(Variables.BASE_ACTIVITY, fr.alloangerstaxi.android.R.anim.item_slide_top_to_bottom_100)
             top_to_bottom.setAnimationListener(object : Animation.AnimationListener {
@@ -3929,14 +3929,14 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             if (str != "") {
                 try {
                     // On va vérifier pour chaque id si on a en spécificité des informations dont le passager aura besoin
-                    var selectSpecificPas = Utils.getPassengerSpeFromId(str.toInt())
-                    if (selectSpecificPas != null) {
-                        spePassenger = selectSpecificPas
+                    var matchingSpe = Utils.getPassengerSpeFromId(str.toInt())
+                    if (matchingSpe != null) {
+                        spePassenger = matchingSpe
                     }
                     // On va vérifier pour chaque id si on a en spécificité des informations dont le véhicule aura besoin
-                    selectSpecificPas = Utils.getVehicleSpeFromId(str.toInt())
-                    if (selectSpecificPas != null) {
-                        speVehicle = selectSpecificPas
+                    matchingSpe = Utils.getVehicleSpeFromId(str.toInt())
+                    if (matchingSpe != null) {
+                        speVehicle = matchingSpe
                     }
                 } catch (e: Exception) {
                     // An id that is not an integer is only logged; the other ids are still parsed.
@@ -4012,9 +4012,9 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                         null -> checkTripAddress()
                         else -> {
                             val duplicateTripJson = Gson().toJson(booking)
-                            val model = Intent(context, DuplicateTripDialog::class.java)
-                            model.putExtra("duplicateTrip", duplicateTripJson)
-                            duplicateResultLauncher.launch(model)
+                            val intent = Intent(context, DuplicateTripDialog::class.java)
+                            intent.putExtra("duplicateTrip", duplicateTripJson)
+                            duplicateResultLauncher.launch(intent)
                         }
                     }
                 } else {
@@ -4043,14 +4043,14 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         val beforeDateToCheck = bookingDateTimestamp - TimeUnit.MINUTES.toMillis(MINUTE_RANGE_DUPLICATE.toLong())
         val afterDateToCheck = bookingDateTimestamp + TimeUnit.MINUTES.toMillis(MINUTE_RANGE_DUPLICATE.toLong())
         var result: TripList.Booking? = null
-        for (list in trips) {
-            list.timestamp?.let { tripDate ->
+        for (trip in trips) {
+            trip.timestamp?.let { tripDate ->
                 val date = Utils.getFormattedDate(tripDate)
                 if (Utils.isTimestampBetweenTwoTimestamp(beforeDateToCheck, afterDateToCheck, tripDate)) {
                     Utils.logw("CommandFragment", "Une course à été trouvée le $date !!")
                     // No early exit: a later match overwrites an earlier one, so only one booking
                     // is returned even when several fall inside the window.
-                    result = list
+                    result = trip
                 }
             }
         }
@@ -4752,19 +4752,19 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         newCameraCenter()
     }
 
-    private fun moveVehicle(myMarker: Taxi, finalPosition: Location, duration: Float = 30000f) {
+    private fun moveVehicle(taxi: Taxi, finalPosition: Location, duration: Float = 30000f) {
 
-        if (myMarker.isInMove) {
+        if (taxi.isInMove) {
             Utils.logw("CommandFragment", "La précédente animation de mouvement n'est pas terminée")
             return
         }
 
-        myMarker.isInMove = true
+        taxi.isInMove = true
 
-        val marker = myMarker.marker ?: return
+        val marker = taxi.marker ?: return
 
-        val startLatitude = myMarker.latitude
-        val startLongitude = myMarker.longitude
+        val startLatitude = taxi.latitude
+        val startLongitude = taxi.longitude
         if (startLatitude == null && startLongitude == null) {
             Utils.loge("CommandFragment", "Les coordonnées sont incorrect")
             return
@@ -4797,9 +4797,9 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                     // Snaps to the exact target and stores it, so the next move starts from here
                     // and a new move is accepted.
                     marker.position = LatLng(finalPosition.latitude, finalPosition.longitude)
-                    myMarker.latitude = finalPosition.latitude
-                    myMarker.longitude = finalPosition.longitude
-                    myMarker.isInMove = false
+                    taxi.latitude = finalPosition.latitude
+                    taxi.longitude = finalPosition.longitude
+                    taxi.isInMove = false
                     marker.isVisible = !hideMarker
                 }
             }
@@ -4807,16 +4807,16 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
     }
 
     private fun rotateMarker(
-        myMarker: Taxi,
+        taxi: Taxi,
         toRotation: Float
     ) {
 
-        if (myMarker.isInRotation) {
+        if (taxi.isInRotation) {
             Utils.logw("CommandFragment", "La précédente animation de rotation n'est pas terminée")
             return
         }
 
-        myMarker.isInRotation = true
+        taxi.isInRotation = true
         Utils.logd("CommandFragment", "Début rotation")
         val handler = Handler()
         val start = SystemClock.uptimeMillis()
@@ -4829,13 +4829,13 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                 val fraction = (SystemClock.uptimeMillis() - start) / 1000f
                 if (fraction < 1f) {
                     val t = interpolator.getInterpolation(fraction)
-                    myMarker.marker?.rotation = t * toRotation + (1 - t) * myMarker.startRotation
+                    taxi.marker?.rotation = t * toRotation + (1 - t) * taxi.startRotation
                     handler.postDelayed(this, 16)
                 } else {
-                    myMarker.marker?.rotation = toRotation
+                    taxi.marker?.rotation = toRotation
                     // The final angle becomes the start of the next rotation.
-                    myMarker.startRotation = toRotation
-                    myMarker.isInRotation = false
+                    taxi.startRotation = toRotation
+                    taxi.isInRotation = false
                 }
             }
         })
