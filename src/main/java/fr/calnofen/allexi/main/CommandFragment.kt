@@ -2735,10 +2735,10 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
        **********
     */
 
-    fun setSearchAddress(bool: Boolean, endSession: Boolean) {
+    fun setSearchAddress(isSearching: Boolean, endSession: Boolean) {
         // The flag is set before any view changes, in both directions.
-        IS_SEARCHING_ADDRESS = bool
-        if (bool) {
+        IS_SEARCHING_ADDRESS = isSearching
+        if (isSearching) {
             // The pager is created once and reused. Only its first creation starts a search from
             // the current text.
             if (searchViewPager == null) {
@@ -3967,10 +3967,10 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         requireView().findViewById<RecyclerView>(R.id.recycler_constraints)?.adapter = null
         requireView().findViewById<RecyclerView>(R.id.recycler_constraints)?.layoutManager = null
         addConstraints()
-        val message2 = tripModel.message
-        if (message2 != null) {
+        val message = tripModel.message
+        if (message != null) {
             // With a null message, the comment field keeps whatever text it already had.
-            requireView().findViewById<AppCompatEditText>(R.id.comment).setText(message2)
+            requireView().findViewById<AppCompatEditText>(R.id.comment).setText(message)
         }
     }
 
@@ -4450,20 +4450,20 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         // Example: 12, "rue X", 75001, Paris gives "12 rue X, 75001 Paris". The zipcode and city
         // are added only if the text does not already contain them. A null number leaves a leading
         // space.
-        var departADDress = ""
+        var departAddress = ""
         if (booking.number != null) {
-            departADDress = booking.number.toString() + ""
+            departAddress = booking.number.toString() + ""
         }
         if (booking.street != null) {
-            departADDress += " " + booking.street
+            departAddress += " " + booking.street
         }
-        if (booking.zipcode != null && !departADDress.contains(booking.zipcode)) {
-            departADDress += ", " + booking.zipcode
+        if (booking.zipcode != null && !departAddress.contains(booking.zipcode)) {
+            departAddress += ", " + booking.zipcode
         }
-        if (booking.city != null && !departADDress.contains(booking.city)) {
-            departADDress += " " + booking.city
+        if (booking.city != null && !departAddress.contains(booking.city)) {
+            departAddress += " " + booking.city
         }
-        (requireView().findViewById<View>(R.id.depart_text) as TextView?)?.text = departADDress
+        (requireView().findViewById<View>(R.id.depart_text) as TextView?)?.text = departAddress
         // Markers are placed only in panel phase 4. In any other phase only the text fields
         // change.
         if (booking.departureLatitude != null && booking.departureLongitude != null && PANEL_CURRENT_PHASE == 4) {
