@@ -1642,7 +1642,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                     animateDrawerIconToBackIcon(true)
                     mToolbar?.setTitle(getString(AppR.string.toolbar_action1))
                     // ---
-                    mToolbar?.setBackOnClickListener { view1: View? ->
+                    mToolbar?.setBackOnClickListener { _: View? ->
                         val panel = requireView().findViewById<SlidingUpPanelLayout?>(R.id.sliding_layout)
                         panel!!.panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
                     }
@@ -1666,7 +1666,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             setPanelPhase(PANEL_PHASE_ORDER_LATER)
             mToolbar?.setTitle(getString(AppR.string.toolbar_action2))
             // ---
-            mToolbar?.setBackOnClickListener { v1: View? ->
+            mToolbar?.setBackOnClickListener { _: View? ->
                 val panel = requireView().findViewById<SlidingUpPanelLayout?>(R.id.sliding_layout)
                 panel!!.panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
             }
