@@ -2919,8 +2919,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             }
         }?.addOnFailureListener { exception: Exception ->
             if (exception is ApiException) {
-                val apiException = exception
-                val statusCode = apiException.statusCode
+                val statusCode = exception.statusCode
                 Utils.loge(
                     "CommandFragment",
                     "Place not found: " + exception.message + " - Status code = " + statusCode
@@ -3324,63 +3323,49 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
     private fun updatePaymentUI(aBord : Boolean, especes: Boolean, cbOnBoard: Boolean, CBInApp : Boolean, enCompte: Boolean, amex: Boolean){
         // The flags follow this order: aBord, especes, cbOnBoard, CBInApp, enCompte, amex. At most
         // one is true from the select functions.
-        val mPaymentMethodTextFinal: TextView? = mPaymentMethodText
-        val mPaymentMethodImageFinal: ImageView? = mPaymentMethodImage
-        val mPaymentEspecesTextFinal: TextView? = mPaymentEspecesText
-        val mPaymentEspecesImageFinal: ImageView? = mPaymentEspecesImage
-        val mPaymentCbOnBoardTextFinal: TextView? = mPaymentCbOnBoardText
-        val mPaymentCbOnBoardImageFinal: ImageView? = mPaymentCbOnBoardImage
-        val mPaymentAmexTextFinal: TextView? = mPaymentAmexText
-        val mPaymentAmexImageFinal: ImageView? = mPaymentAmexImage
-        val mPaymentMethodCCFinal = mPaymentMethodCC
-        val mPaymentMethodCCTextFinal = mPaymentMethodCCText
-        val mPaymentMethodCCImageFinal = mPaymentMethodCCImage
-        val mPaymentMethodEnCompteFinal = mPaymentMethodEnCompte
-        val mPaymentMethodEnCompteTextFinal = mPaymentMethodEnCompteText
-        val mPaymentMethodEnCompteImageFinal = mPaymentMethodEnCompteImage
-        mPaymentMethodTextFinal?.setTextColor(
+        mPaymentMethodText?.setTextColor(
                 ContextCompat.getColor(
                         requireContext(),
                         if (aBord) R.color.colorAccent else ThemeUtils.getColorControlNormal(requireContext())
                 )
         )
-        mPaymentMethodImageFinal?.setColorFilter(
+        mPaymentMethodImage?.setColorFilter(
                 ContextCompat.getColor(
                         requireContext(),
                         if (aBord) R.color.colorAccent else ThemeUtils.getColorControlNormal(requireContext())
                 )
         )
-        mPaymentEspecesTextFinal?.setTextColor(
+        mPaymentEspecesText?.setTextColor(
             ContextCompat.getColor(
                 requireContext(),
                 if (especes) R.color.colorAccent else ThemeUtils.getColorControlNormal(requireContext())
             )
         )
-        mPaymentEspecesImageFinal?.setColorFilter(
+        mPaymentEspecesImage?.setColorFilter(
                 ContextCompat.getColor(
                         requireContext(),
                         if (especes) R.color.colorAccent else ThemeUtils.getColorControlNormal(requireContext())
                 )
         )
-        mPaymentCbOnBoardTextFinal?.setTextColor(
+        mPaymentCbOnBoardText?.setTextColor(
             ContextCompat.getColor(
                 requireContext(),
                 if (cbOnBoard) R.color.colorAccent else ThemeUtils.getColorControlNormal(requireContext())
             )
         )
-        mPaymentCbOnBoardImageFinal?.setColorFilter(
+        mPaymentCbOnBoardImage?.setColorFilter(
                 ContextCompat.getColor(
                         requireContext(),
                         if (cbOnBoard) R.color.colorAccent else ThemeUtils.getColorControlNormal(requireContext())
                 )
         )
-        mPaymentAmexTextFinal?.setTextColor(
+        mPaymentAmexText?.setTextColor(
             ContextCompat.getColor(
                 requireContext(),
                 if (amex) R.color.colorAccent else ThemeUtils.getColorControlNormal(requireContext())
             )
         )
-        mPaymentAmexImageFinal?.setColorFilter(
+        mPaymentAmexImage?.setColorFilter(
                 ContextCompat.getColor(
                         requireContext(),
                         if (amex) R.color.colorAccent else ThemeUtils.getColorControlNormal(requireContext())
@@ -3388,22 +3373,22 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         )
         // The CC and en-compte rows depend on the view's enabled state. When disabled, they are
         // drawn in grey_450 whatever their selection flag says.
-        if (mPaymentMethodCCFinal?.isEnabled == true){
-            mPaymentMethodCCImageFinal?.setColorFilter(
+        if (mPaymentMethodCC?.isEnabled == true){
+            mPaymentMethodCCImage?.setColorFilter(
                     ContextCompat.getColor(
                             requireContext(),
                             if (CBInApp) R.color.colorAccent else ThemeUtils.getColorControlNormal(requireContext())
                     )
             )
-            mPaymentMethodCCTextFinal?.setTextColor(
+            mPaymentMethodCCText?.setTextColor(
                     ContextCompat.getColor(
                             requireContext(),
                             if (CBInApp) R.color.colorAccent else ThemeUtils.getColorControlNormal(requireContext())
                     )
             )
         }else {
-            mPaymentMethodCCImageFinal?.setColorFilter(ContextCompat.getColor(requireContext(),R.color.grey_450), PorterDuff.Mode.SRC_ATOP)
-            mPaymentMethodCCTextFinal?.setTextColor(
+            mPaymentMethodCCImage?.setColorFilter(ContextCompat.getColor(requireContext(),R.color.grey_450), PorterDuff.Mode.SRC_ATOP)
+            mPaymentMethodCCText?.setTextColor(
                 ContextCompat.getColor(
                     requireContext(),
                     R.color.grey_450
@@ -3411,22 +3396,22 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             )
         }
         // Unlike the CC row, the disabled en-compte image uses the single-argument setColorFilter.
-        if (mPaymentMethodEnCompteFinal?.isEnabled == true){
-            mPaymentMethodEnCompteTextFinal?.setTextColor(
+        if (mPaymentMethodEnCompte?.isEnabled == true){
+            mPaymentMethodEnCompteText?.setTextColor(
                     ContextCompat.getColor(
                             requireContext(),
                             if (enCompte) R.color.colorAccent else ThemeUtils.getColorControlNormal(requireContext())
                     )
             )
-            mPaymentMethodEnCompteImageFinal?.setColorFilter(
+            mPaymentMethodEnCompteImage?.setColorFilter(
                     ContextCompat.getColor(
                             requireContext(),
                             if (enCompte) R.color.colorAccent else ThemeUtils.getColorControlNormal(requireContext())
                     )
             )
         }else {
-            mPaymentMethodEnCompteTextFinal?.setTextColor(ContextCompat.getColor(requireContext(),R.color.grey_450))
-            mPaymentMethodEnCompteImageFinal?.setColorFilter(ContextCompat.getColor(requireContext(),R.color.grey_450))
+            mPaymentMethodEnCompteText?.setTextColor(ContextCompat.getColor(requireContext(),R.color.grey_450))
+            mPaymentMethodEnCompteImage?.setColorFilter(ContextCompat.getColor(requireContext(),R.color.grey_450))
         }
     }
 
@@ -4775,7 +4760,6 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         val handler = Handler()
         val start = SystemClock.uptimeMillis()
         val interpolator = AccelerateDecelerateInterpolator()
-        val hideMarker = false
 
         // Moves the marker step by step from its last known position to finalPosition
         handler.post(object : Runnable {
@@ -4800,7 +4784,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                     taxi.latitude = finalPosition.latitude
                     taxi.longitude = finalPosition.longitude
                     taxi.isInMove = false
-                    marker.isVisible = !hideMarker
+                    marker.isVisible = true
                 }
             }
         })
