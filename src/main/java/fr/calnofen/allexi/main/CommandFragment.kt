@@ -4437,7 +4437,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         // space.
         var departAddress = ""
         if (booking.number != null) {
-            departAddress = booking.number.toString() + ""
+            departAddress = booking.number
         }
         if (booking.street != null) {
             departAddress += " " + booking.street
@@ -4693,7 +4693,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                         // 1200 ms for the rotation.
                         moveVehicle(mTaxiMarker!!, finalTaxiPosition)
                         if (!bearing.isNaN()) {
-                            rotateMarker(mTaxiMarker!!, bearing!!.toFloat())
+                            rotateMarker(mTaxiMarker!!, bearing)
                         }
                     }
                 } else {
