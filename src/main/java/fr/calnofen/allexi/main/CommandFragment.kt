@@ -227,7 +227,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
          * constants below.
          */
         @JvmField
-        var PANEL_CURRENT_PHASE = 0
+        var PANEL_CURRENT_PHASE = PANEL_PHASE_ACTIONS
         /**
          * The phase ids run from 0 to 6 and must stay distinct so each phase can be told apart.
          * ON_BOARD takes 5 inside the same range despite its different name.
@@ -680,7 +680,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                 newCameraCenter()
                 // In phases 1 and 2 the sheet is also scrolled back to the top, and the camera is
                 // recentered again after that scroll.
-                if (PANEL_CURRENT_PHASE == 1 || PANEL_CURRENT_PHASE == 2) {
+                if (PANEL_CURRENT_PHASE == PANEL_PHASE_COMMANDE || PANEL_CURRENT_PHASE == PANEL_PHASE_RESA) {
                     requireView().findViewById<ScrollView>(R.id.bottom_sheet_srcollview)?.scrollTo(
                         0,
                         0
@@ -1164,7 +1164,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
 
         // When logged in outside phase 0, the padding is left unchanged.
         if(!Variables.IS_LOGGED_IN) setMapPadding(0, 24, 0, dp2px(84.0))
-        else if(PANEL_CURRENT_PHASE == 0) setMapPadding(0, 88, 0, dp2px(88.0))
+        else if(PANEL_CURRENT_PHASE == PANEL_PHASE_ACTIONS) setMapPadding(0, 88, 0, dp2px(88.0))
 
         val lastLat = BaseActivity.mPreferences.getDouble(Variables.MY_LOCATION.LAST_POS_LAT, 0.0)
         val lastLng = BaseActivity.mPreferences.getDouble(Variables.MY_LOCATION.LAST_POS_LNG, 0.0)
@@ -1176,7 +1176,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         mMap?.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
 
         // The radar thread starts only in panel phase 0.
-        if(PANEL_CURRENT_PHASE == 0) runRadarThread()
+        if(PANEL_CURRENT_PHASE == PANEL_PHASE_ACTIONS) runRadarThread()
 
         mMap?.setOnMarkerDragListener(object : GoogleMap.OnMarkerDragListener {
             override fun onMarkerDragStart(marker: Marker) {
@@ -1295,7 +1295,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
 
         // In phase 0 the camera only moves when the place has coordinates. Otherwise cameraUpdate
         // stays null and nothing animates.
-        if (PANEL_CURRENT_PHASE == 0) {
+        if (PANEL_CURRENT_PHASE == PANEL_PHASE_ACTIONS) {
             if (placeModel?.getLatLng() != null)
                 cameraUpdate = CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(
                     placeModel.getLatLng()
@@ -1604,7 +1604,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         requireView().findViewById<LinearLayout>(R.id.order_layout).setOnClickListener {
             // Clicks in any other panel phase are ignored, so an order cannot be started from
             // those phases.
-            if (PANEL_CURRENT_PHASE == 1 || PANEL_CURRENT_PHASE == 2) tripPreCheck()
+            if (PANEL_CURRENT_PHASE == PANEL_PHASE_COMMANDE || PANEL_CURRENT_PHASE == PANEL_PHASE_RESA) tripPreCheck()
         }
 
         requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_cancel).setOnClickListener { view -> onCancelTripDialog(this, view) }
@@ -1621,12 +1621,12 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         nowButton.setOnClickListener { v: View? ->
             when (mOrderingState) {
                 3 -> {
-                    setPanelPhase(3)
+                    setPanelPhase(PANEL_PHASE_SEARCHING_TAXI)
                     animateDrawerIconToBackIcon(true)
                 }
                 4, 5 -> {
                     Utils.logw("CommandFragment", "bottomSheetActions() [AVANT] PANEL_CURRENT_PHASE = $PANEL_CURRENT_PHASE")
-                    setPanelPhase(4)
+                    setPanelPhase(PANEL_PHASE_FOUND_TAXI)
                     animateDrawerIconToBackIcon(true)
                 }
                 else -> {
@@ -2060,7 +2060,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         // locked.
         BaseActivity.mDrawerLayout!!.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         when (phase) {
-            0 -> {
+            PANEL_PHASE_ACTIONS -> {
                 mIsMapTouchEnabled = true
                 if (mMap != null) {
                     setMyLocation(true)
@@ -2136,7 +2136,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                 reinitTripInterface()
             }
 
-        1, 2 -> {
+        PANEL_PHASE_COMMANDE, PANEL_PHASE_RESA -> {
             updateDestHint()
             updatePaiementEnCompte()
             mPaymentMethodCC?.visibility = if (showPaiementCbInApp()) View.VISIBLE else View.GONE
@@ -2164,7 +2164,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             requireView().findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)?.panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
             SearchPoi(this@CommandFragment, mSearchbar?.startPlace)
             getAvailable(mSearchbar?.startPlace?.getLatLng())
-            if (phase == 1) {
+            if (phase == PANEL_PHASE_COMMANDE) {
                 requireView().findViewById<RelativeLayout>(R.id.bottomsheet_head_resa)?.visibility = View.GONE
                 // Zero marks an order with no reserved date.
                 mDateTime = 0
@@ -2172,7 +2172,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             } else {
                 // A new reservation starts at the current time and opens the date dialog. An
                 // update keeps the date already chosen.
-                if (phase == 2 && !mIsAnUpdate) {
+                if (phase == PANEL_PHASE_RESA && !mIsAnUpdate) {
                     val calendar = Calendar.getInstance()
                     mDateTime = calendar.timeInMillis
                     mDate?.text = Utils.timeToStrDate(mDateTime)
@@ -2193,7 +2193,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                 requireView().findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)?.post { refreshPanelHeight() }
             }
         }
-        3 -> {
+        PANEL_PHASE_SEARCHING_TAXI -> {
             hideOrderLayout(false)
             requireView().findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)?.isTouchEnabled = true
             // A phase 3 or 4 without a stored trip id cannot be resumed, so it falls back to phase
@@ -2205,7 +2205,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             // The non-null assertion holds because the id was just checked to be non-empty.
             setSearchingTaxi(BaseActivity.mPreferences!!.getString("current_trip", "")!!)
         }
-        4 -> {
+        PANEL_PHASE_FOUND_TAXI -> {
             hideOrderLayout(false)
             requireView().findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)?.isTouchEnabled = true
             if (BaseActivity.mPreferences!!.getString("current_trip", "").isNullOrEmpty()) {
@@ -2280,7 +2280,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         Utils.logw("CommandFragment","setSearchingTaxi() PANEL_CURRENT_PHASE = $PANEL_CURRENT_PHASE")
         // The phase is checked after the UI setup, so the trip state is polled only while the
         // phase is still 3.
-        if (PANEL_CURRENT_PHASE != 3) {
+        if (PANEL_CURRENT_PHASE != PANEL_PHASE_SEARCHING_TAXI) {
             return
         }
         // Check the current state of the trip
@@ -2293,14 +2293,14 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         // Only an explicit false forces phase 4 and the pending layout. With true or null, the
         // current phase is kept and the check below runs only if it is already 4.
         if (isSaved == false) {
-            PANEL_CURRENT_PHASE = 4
+            PANEL_CURRENT_PHASE = PANEL_PHASE_FOUND_TAXI
             setPendingTripUI()
         }
         if (mLibelle != null) mLibelle!!.visibility = View.VISIBLE
         if (mLibelle != null) mLibelle!!.text = getString(fr.alloangerstaxi.android.R.string.r_cup_ration_du_taxi)
 
         Utils.logw("CommandFragment","followTrip() PANEL_CURRENT_PHASE = $PANEL_CURRENT_PHASE")
-        if (PANEL_CURRENT_PHASE != 4) {
+        if (PANEL_CURRENT_PHASE != PANEL_PHASE_FOUND_TAXI) {
             return
         } else {
             runCheckCommingTripsState(true,id)
@@ -2805,7 +2805,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             mSearchbar?.setVisible()
 
             // The order layout comes back only in panel phases 1 and 2.
-            if (PANEL_CURRENT_PHASE == 1 || PANEL_CURRENT_PHASE == 2) {
+            if (PANEL_CURRENT_PHASE == PANEL_PHASE_COMMANDE || PANEL_CURRENT_PHASE == PANEL_PHASE_RESA) {
                 showOrderLayout(null, true)
             }
         }
@@ -2818,7 +2818,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
     private fun onStartPlaceChosen(model: PlaceModel?) {
         isFromSearch = true
         setStartPlace(model)
-        if (PANEL_CURRENT_PHASE != 0) {
+        if (PANEL_CURRENT_PHASE != PANEL_PHASE_ACTIONS) {
             setStartMarker(model)
             if (mEndMarker != null) {
                 showPrice(true)
@@ -2836,7 +2836,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         mSearchbar?.setEndPlace(place)
         setEndMarker(place, true)
 
-        if (PANEL_CURRENT_PHASE != 0)
+        if (PANEL_CURRENT_PHASE != PANEL_PHASE_ACTIONS)
             showPrice(true)
 
         newCameraCenter(false)
@@ -2978,7 +2978,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
     private fun setStartPlace(placeModel: PlaceModel?, preCommand: Boolean = true) {
         mSearchbar?.setStartPlace(placeModel)
         // On affiche les POI dans le périmètre du point de départ
-        if(preCommand && (PANEL_CURRENT_PHASE == 1 || PANEL_CURRENT_PHASE == 2)) {
+        if(preCommand && (PANEL_CURRENT_PHASE == PANEL_PHASE_COMMANDE || PANEL_CURRENT_PHASE == PANEL_PHASE_RESA)) {
             // POI and taxi lookups run only in phases 1 and 2, and only when preCommand is true.
             SearchPoi(this, placeModel)
             getAvailable(placeModel?.getLatLng())
@@ -3009,8 +3009,8 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         // position and tag can still be read.
         mEndMarker?.apply {
             alpha = if (
-                PANEL_CURRENT_PHASE == 1 ||
-                PANEL_CURRENT_PHASE == 2
+                PANEL_CURRENT_PHASE == PANEL_PHASE_COMMANDE ||
+                PANEL_CURRENT_PHASE == PANEL_PHASE_RESA
             ) 1f
             else 0f
         }
@@ -3772,7 +3772,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
      * Requests an estimated price between the start marker and the end marker
      * */
     private fun showPrice(force: Boolean = false, forceDateTime: Boolean = false) {
-        if (PANEL_CURRENT_PHASE == 2 || PANEL_CURRENT_PHASE == 1) {
+        if (PANEL_CURRENT_PHASE == PANEL_PHASE_RESA || PANEL_CURRENT_PHASE == PANEL_PHASE_COMMANDE) {
             // The loader is shown only when price estimation is enabled; the result container
             // stays hidden until a price arrives.
             requireView().findViewById<ProgressBar>(com.welremex.tessa.demo.R.id.price_loader)?.visibility =
@@ -3810,7 +3810,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
     fun hidePrice() {
         requireView().findViewById<LinearLayout>(com.welremex.tessa.demo.R.id.price_container)?.visibility = View.GONE
         // The panel height is recomputed only in phases 1 and 2.
-        if (PANEL_CURRENT_PHASE == 1 || PANEL_CURRENT_PHASE == 2) refreshPanelHeight()
+        if (PANEL_CURRENT_PHASE == PANEL_PHASE_COMMANDE || PANEL_CURRENT_PHASE == PANEL_PHASE_RESA) refreshPanelHeight()
     }
 
     /**
@@ -4160,7 +4160,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         BaseActivity.mPreferences.edit().putString("current_trip", "").apply() // On supprime la course en cours
         mOrderingState = 0
         BaseActivity.mPreferences.edit().putInt("app_state", mOrderingState).apply()
-        PANEL_CURRENT_PHASE = 1
+        PANEL_CURRENT_PHASE = PANEL_PHASE_COMMANDE
     }
 
     /**
@@ -4451,7 +4451,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         (requireView().findViewById<View>(R.id.depart_text) as TextView?)?.text = departAddress
         // Markers are placed only in panel phase 4. In any other phase only the text fields
         // change.
-        if (booking.departureLatitude != null && booking.departureLongitude != null && PANEL_CURRENT_PHASE == 4) {
+        if (booking.departureLatitude != null && booking.departureLongitude != null && PANEL_CURRENT_PHASE == PANEL_PHASE_FOUND_TAXI) {
             val startPlaceModel = PlaceModel()
             startPlaceModel.latitude = booking.departureLatitude
             startPlaceModel.longitude = booking.departureLongitude
@@ -4461,7 +4461,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         if (booking.destination != null) {
             (requireView().findViewById<View>(R.id.arrivee_text) as TextView?)?.text = booking.destination
             (requireView().findViewById<View>(R.id.arrivee_text) as TextView?)?.visibility = View.VISIBLE
-            if (booking.destinationLatitude != null && booking.destinationLongitude != null && PANEL_CURRENT_PHASE == 4) {
+            if (booking.destinationLatitude != null && booking.destinationLongitude != null && PANEL_CURRENT_PHASE == PANEL_PHASE_FOUND_TAXI) {
                 val endPlaceModel = PlaceModel()
                 endPlaceModel.latitude = booking.destinationLatitude
                 endPlaceModel.longitude = booking.destinationLongitude
@@ -4523,7 +4523,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                     )
                 }
                 // ---
-                if (PANEL_CURRENT_PHASE == 3 || PANEL_CURRENT_PHASE == 4) {
+                if (PANEL_CURRENT_PHASE == PANEL_PHASE_SEARCHING_TAXI || PANEL_CURRENT_PHASE == PANEL_PHASE_FOUND_TAXI) {
                     // The cancel and end buttons are only switched while the panel is in phase 3
                     // or 4. In other phases they keep their current visibility.
                     requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_cancel)?.visibility =
@@ -4537,7 +4537,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                 requireView().findViewById<TextView>(R.id.eta_taxi)?.visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.eta_taxi_lib_mins)?.visibility = View.GONE
                 // ---
-                if (PANEL_CURRENT_PHASE == 3 || PANEL_CURRENT_PHASE == 4) {
+                if (PANEL_CURRENT_PHASE == PANEL_PHASE_SEARCHING_TAXI || PANEL_CURRENT_PHASE == PANEL_PHASE_FOUND_TAXI) {
                     requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_cancel)?.visibility =
                         View.VISIBLE
                     requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_end)?.visibility =
@@ -4554,7 +4554,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                 // after the view is rebuilt.
                 BaseActivity.mPreferences.edit().putInt("app_state", mOrderingState).apply()
                 // ---
-                if (PANEL_CURRENT_PHASE == 3 || PANEL_CURRENT_PHASE == 4) {
+                if (PANEL_CURRENT_PHASE == PANEL_PHASE_SEARCHING_TAXI || PANEL_CURRENT_PHASE == PANEL_PHASE_FOUND_TAXI) {
                     requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_cancel)?.visibility =
                         View.GONE
                     requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_end)?.visibility =
@@ -5339,7 +5339,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                     if (isFrom) {
                         // In phase 0 no start marker is placed, and a price is shown only once an
                         // end marker exists.
-                        if (PANEL_CURRENT_PHASE != 0) {
+                        if (PANEL_CURRENT_PHASE != PANEL_PHASE_ACTIONS) {
                             setStartMarker(place)
 
                             if (mEndMarker != null)
@@ -5349,7 +5349,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                         // Create a marker mEndPoint on the map.
                         setEndMarker(place, true)
 
-                        if (PANEL_CURRENT_PHASE != 0)
+                        if (PANEL_CURRENT_PHASE != PANEL_PHASE_ACTIONS)
                             showPrice(true)
                     }
                 }
@@ -5361,7 +5361,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                         newCameraCenter(true, place)
                     } else
                         newCameraCenter(false)
-                } else if (PANEL_CURRENT_PHASE == 0) {
+                } else if (PANEL_CURRENT_PHASE == PANEL_PHASE_ACTIONS) {
                     requestRadarThread()
                 }
             } else {
