@@ -921,7 +921,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
 
 
         // Falls back to 0 when "app_state" has never been stored.
-        mOrderingState = BaseActivity.mPreferences.getInt("app_state", 0)
+        mOrderingState = BaseActivity.mPreferences.getInt("app_state", PANEL_PHASE_ACTIONS)
 
         setAddressView(root)
 
@@ -1332,11 +1332,11 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                 val boundsBuilder: LatLngBounds.Builder = LatLngBounds.Builder()
                 // State 5 hides the start marker and leaves it out of the bounds; state 4 does the
                 // same for the end marker.
-                if (mOrderingState != 5) {
+                if (mOrderingState != ON_BOARD) {
                     if (mStartMarker?.alpha != 1f) mStartMarker?.alpha = 1f
                     boundsBuilder.include(mStartMarker!!.position)
                 } else if(mStartMarker?.alpha != 0f) mStartMarker?.alpha = 0f
-                if (mEndMarker != null && mOrderingState != 4) {
+                if (mEndMarker != null && mOrderingState != PANEL_PHASE_FOUND_TAXI) {
                     if(mEndMarker!!.alpha != 1f) mEndMarker!!.alpha = 1f
                     boundsBuilder.include(mEndMarker!!.position)
                 } else if (mEndMarker?.alpha != 0f) mEndMarker?.alpha = 0f
@@ -1620,11 +1620,11 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         val laterButton = view.findViewById<View>(AppR.id.button_commander_resa)
         nowButton.setOnClickListener { v: View? ->
             when (mOrderingState) {
-                3 -> {
+                PANEL_PHASE_SEARCHING_TAXI -> {
                     setPanelPhase(PANEL_PHASE_SEARCHING_TAXI)
                     animateDrawerIconToBackIcon(true)
                 }
-                4, 5 -> {
+                PANEL_PHASE_FOUND_TAXI, ON_BOARD -> {
                     Utils.logw("CommandFragment", "bottomSheetActions() [AVANT] PANEL_CURRENT_PHASE = $PANEL_CURRENT_PHASE")
                     setPanelPhase(PANEL_PHASE_FOUND_TAXI)
                     animateDrawerIconToBackIcon(true)
@@ -2077,7 +2077,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                 }
                 // Ordering states 3, 4 and 5 keep the stored trip and offer to show it. Any other
                 // state forgets the found taxi and empties "current_trip".
-                if (mOrderingState == 3 || mOrderingState == 4 || mOrderingState == 5) {
+                if (mOrderingState == PANEL_PHASE_SEARCHING_TAXI || mOrderingState == PANEL_PHASE_FOUND_TAXI || mOrderingState == ON_BOARD) {
                     if (mTextOrderButton != null) {
                         mTextOrderButton!!.setText(fr.alloangerstaxi.android.R.string.show_order)
                     }
@@ -2219,7 +2219,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
 
     // Drops the current trip and resets the interface
     private fun reinitUIAfterError() {
-        mOrderingState = 0
+        mOrderingState = PANEL_PHASE_ACTIONS
         // The trip id is copied to "last_trip" before "current_trip" is emptied, and app_state 0
         // is saved with them.
         BaseActivity.mPreferences!!.edit().putString("last_trip", BaseActivity.mPreferences!!.getString("current_trip", "")).putString("current_trip", "").putInt("app_state", mOrderingState).apply()
@@ -2316,7 +2316,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
     fun preSearchUi() {
         // State 3 is saved as "app_state", so the search state can be read back from the
         // preferences.
-        mOrderingState = 3
+        mOrderingState = PANEL_PHASE_SEARCHING_TAXI
         BaseActivity.mPreferences!!.edit().putInt("app_state", mOrderingState).apply()
         requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_head_green)?.visibility = View.INVISIBLE
         requireView().findViewById<RelativeLayout>(R.id.bottomsheet_taxi_progress)?.visibility = View.VISIBLE
@@ -2329,7 +2329,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
      * Changer la mise en page et faire patienter
      */
     private fun checkUi() {
-        mOrderingState = 6
+        mOrderingState = PANEL_PHASE_CHECK
         // State 6 is saved as soon as it is set, before any request is made.
         BaseActivity.mPreferences.edit().putInt("app_state", mOrderingState).apply()
         (requireView().findViewById<View>(R.id.bottomsheet_taxi_head_green) as LinearLayout?)?.visibility = View.INVISIBLE
@@ -4158,7 +4158,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         // The stored state is reset along with the UI, so app_state and current_trip match
         // mOrderingState 0 and phase 1.
         BaseActivity.mPreferences.edit().putString("current_trip", "").apply() // On supprime la course en cours
-        mOrderingState = 0
+        mOrderingState = PANEL_PHASE_ACTIONS
         BaseActivity.mPreferences.edit().putInt("app_state", mOrderingState).apply()
         PANEL_CURRENT_PHASE = PANEL_PHASE_COMMANDE
     }
@@ -4388,7 +4388,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             return
         }
         mDatabase?.updateBookingTrip(tripId)
-        mOrderingState = 0
+        mOrderingState = PANEL_PHASE_ACTIONS
         BaseActivity.mPreferences.edit().putInt("app_state", mOrderingState).apply()
         val binding = DialogBookingCreatedBinding.inflate(layoutInflater)
         val dialog = MaterialAlertDialogBuilder(ContextThemeWrapper(Variables.BASE_ACTIVITY, R.style.AlertDialogMaterialTheme))
@@ -4549,7 +4549,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                 requireView().findViewById<TextView>(R.id.eta_taxi)?.visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.eta_taxi_lib_mins)?.visibility = View.GONE
                 // ---
-                mOrderingState = 5
+                mOrderingState = ON_BOARD
                 // Storing 5 in app_state lets the "now" button reopen phase 4 (the 4, 5 branch)
                 // after the view is rebuilt.
                 BaseActivity.mPreferences.edit().putInt("app_state", mOrderingState).apply()
@@ -4568,7 +4568,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
      */
     private fun setFoundTaxi() {
         mTaxiFound = true
-        mOrderingState = 4
+        mOrderingState = PANEL_PHASE_FOUND_TAXI
         PANEL_CURRENT_PHASE = PANEL_PHASE_FOUND_TAXI
         mLibelle?.visibility = View.GONE
         requireView().findViewById<TextView>(R.id.libelle_found)?.visibility = View.VISIBLE
@@ -4835,7 +4835,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         // ---
         goneProgressBar()
         // ---
-        mOrderingState = 0
+        mOrderingState = PANEL_PHASE_ACTIONS
         // current_trip and app_state are written in one apply(), so both reset together.
         BaseActivity.mPreferences.edit().putString("current_trip", "").putInt("app_state", mOrderingState).apply()
         // ---
@@ -4906,7 +4906,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         } else {
             fragment.mDatabase?.deleteCurrentTrip(null)
             fragment.goneProgressBar()
-            fragment.mOrderingState = 0
+            fragment.mOrderingState = PANEL_PHASE_ACTIONS
             // Persists app_state 0 so the stored state matches the reset in-memory state.
             BaseActivity.mPreferences.edit().putInt("app_state", fragment.mOrderingState).apply()
             AlertHelper.get().cancelAll()
