@@ -940,14 +940,14 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         mTypeBerlineCheck = mTypeBerline?.findViewById(R.id.car_type_check)
         mTypeBerlineImage?.setImageResource(R.drawable.ic_type_berline)
         mTypeBerlineText?.setText(R.string.car_type_berline)
-        mTypeBerline?.setOnClickListener { selectVehicleType(22) }
+        mTypeBerline?.setOnClickListener { selectVehicleType(Variables.SPE.ID.VEHICLE.BERLINE) }
 
         mTypeBreak = root.findViewById(R.id.car_type_break)
         mTypeBreakView = mTypeBreak?.findViewById(R.id.car_type)
         mTypeBreakImage = mTypeBreak?.findViewById(R.id.car_type_img)
         mTypeBreakText = mTypeBreak?.findViewById(R.id.car_type_txt)
         mTypeBreakCheck = mTypeBreak?.findViewById(R.id.car_type_check)
-        mTypeBreak?.setOnClickListener { selectVehicleType(11) }
+        mTypeBreak?.setOnClickListener { selectVehicleType(Variables.SPE.ID.VEHICLE.BREAK) }
         mTypeBreakImage?.setImageResource(R.drawable.ic_type_break)
         mTypeBreakText?.setText(R.string.car_type_break)
 
@@ -957,7 +957,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         mTypeMonospaceImage = mTypeMonospace?.findViewById(R.id.car_type_img)
         mTypeMonospaceText = mTypeMonospace?.findViewById(R.id.car_type_txt)
         mTypeMonospaceCheck = mTypeMonospace?.findViewById(R.id.car_type_check)
-        mTypeMonospace?.setOnClickListener { selectVehicleType(12) }
+        mTypeMonospace?.setOnClickListener { selectVehicleType(Variables.SPE.ID.VEHICLE.MONOSPACE) }
         mTypeMonospaceImage?.setImageResource(R.drawable.ic_type_mono)
         mTypeMonospaceText?.setText(R.string.car_type_mpv)
 
@@ -966,7 +966,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         mTypeVanImage = mTypeVan?.findViewById(R.id.car_type_img)
         mTypeVanText = mTypeVan?.findViewById(R.id.car_type_txt)
         mTypeVanCheck = mTypeVan?.findViewById(R.id.car_type_check)
-        mTypeVan?.setOnClickListener { selectVehicleType(23) }
+        mTypeVan?.setOnClickListener { selectVehicleType(Variables.SPE.ID.VEHICLE.VAN) }
         mTypeVanImage?.setImageResource(R.drawable.ic_type_van)
         mTypeVanText?.setText(R.string.car_type_van)
 
@@ -975,7 +975,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         mTypePmrImage = mTypePmr?.findViewById(R.id.car_type_img)
         mTypePmrText = mTypePmr?.findViewById(R.id.car_type_txt)
         mTypePmrCheck = mTypePmr?.findViewById(R.id.car_type_check)
-        mTypePmr?.setOnClickListener { selectVehicleType(4) }
+        mTypePmr?.setOnClickListener { selectVehicleType(Variables.SPE.ID.VEHICLE.PMR) }
         mTypePmrImage?.setImageResource(R.drawable.ic_type_pmr)
         mTypePmrText?.setText(R.string.car_type_pmr)
 
@@ -2035,14 +2035,14 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         // Each type button is shown only when its id (22, 11, 12, 23, 4) is found; the same ids
         // drive the default choice below.
         mTypeBerline?.visibility =
-            if (Utils.getVehicleSpeFromId(22) != null) View.VISIBLE else View.GONE
+            if (Utils.getVehicleSpeFromId(Variables.SPE.ID.VEHICLE.BERLINE) != null) View.VISIBLE else View.GONE
         mTypeBreak?.visibility =
-            if (Utils.getVehicleSpeFromId(11) != null) View.VISIBLE else View.GONE
+            if (Utils.getVehicleSpeFromId(Variables.SPE.ID.VEHICLE.BREAK) != null) View.VISIBLE else View.GONE
         mTypeMonospace?.visibility =
-            if (Utils.getVehicleSpeFromId(12) != null) View.VISIBLE else View.GONE
+            if (Utils.getVehicleSpeFromId(Variables.SPE.ID.VEHICLE.MONOSPACE) != null) View.VISIBLE else View.GONE
         mTypeVan?.visibility =
-            if (Utils.getVehicleSpeFromId(23) != null) View.VISIBLE else View.GONE
-        mTypePmr?.visibility = if (Utils.getVehicleSpeFromId(4) != null) View.VISIBLE else View.GONE
+            if (Utils.getVehicleSpeFromId(Variables.SPE.ID.VEHICLE.VAN) != null) View.VISIBLE else View.GONE
+        mTypePmr?.visibility = if (Utils.getVehicleSpeFromId(Variables.SPE.ID.VEHICLE.PMR) != null) View.VISIBLE else View.GONE
 
         selectVehicleType(defaultVehicleOption())
     }
@@ -3110,40 +3110,40 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             vehicleType != null && specifVehicle == getSpeVehicleFromId(vehicleType) -> specifVehicle = null
             // Each id below highlights exactly one row and stores the matching value. Any other
             // id, or null, falls through to else and clears the choice.
-            vehicleType != null && vehicleType == 22 -> {
+            vehicleType != null && vehicleType == Variables.SPE.ID.VEHICLE.BERLINE -> {
                 mTypeBerlineText?.setTextColor(ContextCompat.getColor(requireActivity(), fr.alloangerstaxi.android.R.color.colorAccent))
                 mTypeBerlineImage?.setColorFilter(ContextCompat.getColor(requireActivity(), fr.alloangerstaxi.android.R.color.colorAccent))
                 mTypeBerlineCheck?.visibility = View.VISIBLE
                 mTypeBerlineView?.setBackgroundResource(fr.alloangerstaxi.android.R.drawable.background_option_button)
-                specifVehicle = getSpeVehicleFromId(22)
+                specifVehicle = getSpeVehicleFromId(Variables.SPE.ID.VEHICLE.BERLINE)
             }
-            vehicleType != null && vehicleType == 11 -> {
+            vehicleType != null && vehicleType == Variables.SPE.ID.VEHICLE.BREAK -> {
                 mTypeBreakText?.setTextColor(ContextCompat.getColor(requireActivity(), fr.alloangerstaxi.android.R.color.colorAccent))
                 mTypeBreakImage?.setColorFilter(ContextCompat.getColor(requireActivity(), fr.alloangerstaxi.android.R.color.colorAccent))
                 mTypeBreakCheck?.visibility = View.VISIBLE
                 mTypeBreakView?.setBackgroundResource(fr.alloangerstaxi.android.R.drawable.background_option_button)
-                specifVehicle = getSpeVehicleFromId(11)
+                specifVehicle = getSpeVehicleFromId(Variables.SPE.ID.VEHICLE.BREAK)
             }
-            vehicleType != null && vehicleType == 12 -> {
+            vehicleType != null && vehicleType == Variables.SPE.ID.VEHICLE.MONOSPACE -> {
                 mTypeMonospaceText?.setTextColor(ContextCompat.getColor(requireActivity(), fr.alloangerstaxi.android.R.color.colorAccent))
                 mTypeMonospaceImage?.setColorFilter(ContextCompat.getColor(requireActivity(), fr.alloangerstaxi.android.R.color.colorAccent))
                 mTypeMonospaceCheck?.visibility = View.VISIBLE
                 mTypeMonospaceView?.setBackgroundResource(fr.alloangerstaxi.android.R.drawable.background_option_button)
-                specifVehicle = getSpeVehicleFromId(12)
+                specifVehicle = getSpeVehicleFromId(Variables.SPE.ID.VEHICLE.MONOSPACE)
             }
-            vehicleType != null && vehicleType == 23 -> {
+            vehicleType != null && vehicleType == Variables.SPE.ID.VEHICLE.VAN -> {
                 mTypeVanText?.setTextColor(ContextCompat.getColor(requireActivity(), fr.alloangerstaxi.android.R.color.colorAccent))
                 mTypeVanImage?.setColorFilter(ContextCompat.getColor(requireActivity(), fr.alloangerstaxi.android.R.color.colorAccent))
                 mTypeVanCheck?.visibility = View.VISIBLE
                 mTypeVanView?.setBackgroundResource(fr.alloangerstaxi.android.R.drawable.background_option_button)
-                specifVehicle = getSpeVehicleFromId(23)
+                specifVehicle = getSpeVehicleFromId(Variables.SPE.ID.VEHICLE.VAN)
             }
-            vehicleType != null && vehicleType == 4 -> {
+            vehicleType != null && vehicleType == Variables.SPE.ID.VEHICLE.PMR -> {
                 mTypePmrText?.setTextColor(ContextCompat.getColor(requireActivity(), fr.alloangerstaxi.android.R.color.colorAccent))
                 mTypePmrImage?.setColorFilter(ContextCompat.getColor(requireActivity(), fr.alloangerstaxi.android.R.color.colorAccent))
                 mTypePmrCheck?.visibility = View.VISIBLE
                 mTypePmrView?.setBackgroundResource(fr.alloangerstaxi.android.R.drawable.background_option_button)
-                specifVehicle = getSpeVehicleFromId(4)
+                specifVehicle = getSpeVehicleFromId(Variables.SPE.ID.VEHICLE.PMR)
             }
             else -> specifVehicle = null // null or invalid value
         }
