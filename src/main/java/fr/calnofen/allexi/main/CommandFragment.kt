@@ -3175,9 +3175,9 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             // and is false before any call, so this can fall through to 94 until that check has
             // run.
             if(showPaiementEnCompte() && paymentInAccountActivated)
-                1
+                PAYMENT_ACCOUNT
             else if (showPaiementCbInApp())
-                94
+                PAYMENT_CC
             else
                 -1
         } else {
@@ -3193,14 +3193,14 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         val paymentMethod = BaseActivity.mPreferences.getInt("paiement_method",defaultMethodPayment())
         Utils.logw(TAG, "selectDefaultPayment $paymentMethod")
         when (paymentMethod) {
-            21 -> if (showPaiementEspeces()) {selectPaiementEspeces()} else {onNoPaymentClick()}
-            3 -> if (showPaiementCbOnboard()) {selectPaiementCbOnBoard()} else {onNoPaymentClick()}
-            2 -> if (showPaiementAmex()) {selectPaiementAmex()} else {onNoPaymentClick()}
-            94 -> if (showPaiementCbInApp()) { selectPaiementCbInApp(true) } else {onNoPaymentClick()}
+            PAYMENT_ESPECES -> if (showPaiementEspeces()) {selectPaiementEspeces()} else {onNoPaymentClick()}
+            PAYMENT_CB -> if (showPaiementCbOnboard()) {selectPaiementCbOnBoard()} else {onNoPaymentClick()}
+            PAYMENT_AMEX -> if (showPaiementAmex()) {selectPaiementAmex()} else {onNoPaymentClick()}
+            PAYMENT_CC -> if (showPaiementCbInApp()) { selectPaiementCbInApp(true) } else {onNoPaymentClick()}
             // The account check is short-circuited, so the time window is only evaluated, and the
             // cached flag only refreshed, when the profile allows deferred payment.
-            1 -> if (showPaiementEnCompte() && activatePaiementEnCompte(Date().time)) { selectPaiementEnCompte() } else {onNoPaymentClick()}
-            24 -> if (showPaiementABord()) {selectPaiementABord()} else {onNoPaymentClick()}
+            PAYMENT_ACCOUNT -> if (showPaiementEnCompte() && activatePaiementEnCompte(Date().time)) { selectPaiementEnCompte() } else {onNoPaymentClick()}
+            Variables.SPE.ID.PAYMENT.A_BORD -> if (showPaiementABord()) {selectPaiementABord()} else {onNoPaymentClick()}
             else -> onNoPaymentClick()
         }
     }
@@ -3210,12 +3210,12 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         // Unlike selectDefaultPayment, a blocked method shows a toast and leaves the current
         // selection unchanged. Null or unlisted codes do nothing.
         when(paymentSel){
-            24 -> if (showPaiementABord()) {selectPaiementABord()} else {Toast.makeText(activity, getString(R.string.error_payment_blocked), Toast.LENGTH_SHORT).show()}
-            21 -> if (showPaiementEspeces()) {selectPaiementEspeces()} else {Toast.makeText(activity, getString(R.string.error_payment_blocked), Toast.LENGTH_SHORT).show()}
-            3 -> if (showPaiementCbOnboard()) {selectPaiementCbOnBoard()} else {Toast.makeText(activity, getString(R.string.error_payment_blocked), Toast.LENGTH_SHORT).show()}
-            2 -> if (showPaiementAmex()) {selectPaiementAmex()} else {Toast.makeText(activity, getString(R.string.error_payment_blocked), Toast.LENGTH_SHORT).show()}
-            94 -> if (showPaiementCbInApp()) {selectPaiementCbInApp(false)} else {Toast.makeText(activity, getString(R.string.error_payment_blocked), Toast.LENGTH_SHORT).show()}
-            1 -> if (showPaiementEnCompte() && activatePaiementEnCompte(Date().time)) { selectPaiementEnCompte() } else {Toast.makeText(activity, getString(R.string.error_payment_blocked), Toast.LENGTH_SHORT).show()}
+            Variables.SPE.ID.PAYMENT.A_BORD -> if (showPaiementABord()) {selectPaiementABord()} else {Toast.makeText(activity, getString(R.string.error_payment_blocked), Toast.LENGTH_SHORT).show()}
+            PAYMENT_ESPECES -> if (showPaiementEspeces()) {selectPaiementEspeces()} else {Toast.makeText(activity, getString(R.string.error_payment_blocked), Toast.LENGTH_SHORT).show()}
+            PAYMENT_CB -> if (showPaiementCbOnboard()) {selectPaiementCbOnBoard()} else {Toast.makeText(activity, getString(R.string.error_payment_blocked), Toast.LENGTH_SHORT).show()}
+            PAYMENT_AMEX -> if (showPaiementAmex()) {selectPaiementAmex()} else {Toast.makeText(activity, getString(R.string.error_payment_blocked), Toast.LENGTH_SHORT).show()}
+            PAYMENT_CC -> if (showPaiementCbInApp()) {selectPaiementCbInApp(false)} else {Toast.makeText(activity, getString(R.string.error_payment_blocked), Toast.LENGTH_SHORT).show()}
+            PAYMENT_ACCOUNT -> if (showPaiementEnCompte() && activatePaiementEnCompte(Date().time)) { selectPaiementEnCompte() } else {Toast.makeText(activity, getString(R.string.error_payment_blocked), Toast.LENGTH_SHORT).show()}
             -1 -> onNoPaymentClick()
         }
     }
@@ -3225,43 +3225,43 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         // Each select function keeps the same order: persist the code so the next
         // selectDefaultPayment restores it, mirror it in selectedPaymentMethod, then refresh the
         // UI and the header.
-        BaseActivity.mPreferences.edit().putInt("paiement_method", 24).apply()
-        selectedPaymentMethod = 24
+        BaseActivity.mPreferences.edit().putInt("paiement_method", Variables.SPE.ID.PAYMENT.A_BORD).apply()
+        selectedPaymentMethod = Variables.SPE.ID.PAYMENT.A_BORD
         updatePaymentUI(true, false, false, false, false, false)
-        changeHeaderPaymentInfos(24)
+        changeHeaderPaymentInfos(Variables.SPE.ID.PAYMENT.A_BORD)
     }
 
     private fun selectPaiementEspeces(){
         Utils.loge(TAG, "selectPaiementEspeces()")
-        BaseActivity.mPreferences.edit().putInt("paiement_method", 21).apply()
-        selectedPaymentMethod = 21
+        BaseActivity.mPreferences.edit().putInt("paiement_method", PAYMENT_ESPECES).apply()
+        selectedPaymentMethod = PAYMENT_ESPECES
         updatePaymentUI(false,true,false,false,false,false)
-        changeHeaderPaymentInfos(21)
+        changeHeaderPaymentInfos(PAYMENT_ESPECES)
     }
 
     private fun selectPaiementCbOnBoard(){
         Utils.loge(TAG, "selectPaiementCbOnBoard()")
-        BaseActivity.mPreferences.edit().putInt("paiement_method", 3).apply()
-        selectedPaymentMethod = 3
+        BaseActivity.mPreferences.edit().putInt("paiement_method", PAYMENT_CB).apply()
+        selectedPaymentMethod = PAYMENT_CB
         updatePaymentUI(false,false,true,false,false,false)
-        changeHeaderPaymentInfos(3)
+        changeHeaderPaymentInfos(PAYMENT_CB)
     }
 
     private fun selectPaiementAmex(){
         Utils.loge(TAG, "selectPaiementAmex()")
-        BaseActivity.mPreferences.edit().putInt("paiement_method", 2).apply()
-        selectedPaymentMethod = 2
+        BaseActivity.mPreferences.edit().putInt("paiement_method", PAYMENT_AMEX).apply()
+        selectedPaymentMethod = PAYMENT_AMEX
         // Amex is the last flag of updatePaymentUI, not the second.
         updatePaymentUI(false,false,false,false,false,true)
-        changeHeaderPaymentInfos(2)
+        changeHeaderPaymentInfos(PAYMENT_AMEX)
     }
 
     private fun selectPaiementEnCompte(){
         Utils.loge(TAG, "selectPaiementEnCompte()")
-        BaseActivity.mPreferences.edit().putInt("paiement_method", 1).apply()
-        selectedPaymentMethod = 1
+        BaseActivity.mPreferences.edit().putInt("paiement_method", PAYMENT_ACCOUNT).apply()
+        selectedPaymentMethod = PAYMENT_ACCOUNT
         updatePaymentUI(false,false,false,false,true,false)
-        changeHeaderPaymentInfos(1)
+        changeHeaderPaymentInfos(PAYMENT_ACCOUNT)
     }
 
     private fun showPaiementEnCompte(): Boolean{
@@ -3276,18 +3276,18 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         return lbProfile?.deferredPayment == 1
     }
 
-    private fun showPaiementABord(): Boolean = Utils.getPaymentSpeFromId(24) != null
+    private fun showPaiementABord(): Boolean = Utils.getPaymentSpeFromId(Variables.SPE.ID.PAYMENT.A_BORD) != null
 
     /**
      * The method must be present in the payment list and also enabled in prefs.
      */
-    private fun showPaiementCbInApp(): Boolean = Utils.getPaymentSpeFromId(94) != null && prefs.akosCbEnabled
+    private fun showPaiementCbInApp(): Boolean = Utils.getPaymentSpeFromId(PAYMENT_CC) != null && prefs.akosCbEnabled
 
-    private fun showPaiementCbOnboard(): Boolean = Utils.getPaymentSpeFromId(3) != null
+    private fun showPaiementCbOnboard(): Boolean = Utils.getPaymentSpeFromId(PAYMENT_CB) != null
 
-    private fun showPaiementAmex(): Boolean = Utils.getPaymentSpeFromId(2) != null
+    private fun showPaiementAmex(): Boolean = Utils.getPaymentSpeFromId(PAYMENT_AMEX) != null
 
-    private fun showPaiementEspeces(): Boolean = Utils.getPaymentSpeFromId(21) != null
+    private fun showPaiementEspeces(): Boolean = Utils.getPaymentSpeFromId(PAYMENT_ESPECES) != null
 
     private fun activatePaiementEnCompte(timeMillis: Long): Boolean{
         var result = false
@@ -3570,14 +3570,14 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                     if (isSelected) {
                         // 94 is saved only for an explicit selection. A background refresh keeps
                         // whatever method was stored.
-                        BaseActivity.mPreferences.edit().putInt("paiement_method", 94).apply()
-                        selectedPaymentMethod = 94
+                        BaseActivity.mPreferences.edit().putInt("paiement_method", PAYMENT_CC).apply()
+                        selectedPaymentMethod = PAYMENT_CC
                     }
 
                     // The header is redrawn only while 94 is the active method, so a refresh does
                     // not overwrite another method's header.
-                    if (selectedPaymentMethod != null && selectedPaymentMethod == 94)
-                        changeHeaderPaymentInfos(94);
+                    if (selectedPaymentMethod != null && selectedPaymentMethod == PAYMENT_CC)
+                        changeHeaderPaymentInfos(PAYMENT_CC);
                 } catch (e: Exception) {
                     loge(
                         TAG,
@@ -3636,27 +3636,27 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         if (selectedPaymentMethod != -1) {
             when (selectedPaymentMethod) {
                 // cash
-                21 -> {
+                PAYMENT_ESPECES -> {
                     mPaymentHeaderText?.setText(R.string.payment_especes)
                     mPaymentHeaderImage?.setImageResource(R.drawable.ic_local_atm_wrapped)
                 }
                 // on account
-                1 -> {
+                PAYMENT_ACCOUNT -> {
                     mPaymentHeaderText?.setText(R.string.payment_on_account)
                     mPaymentHeaderImage?.setImageResource(R.drawable.ic_en_compte)
                 }
                 // paid on board
-                24 -> {
+                Variables.SPE.ID.PAYMENT.A_BORD -> {
                     mPaymentHeaderText?.setText(R.string.payment_onboard)
                     mPaymentHeaderImage?.setImageResource(R.drawable.ic_local_atm_wrapped)
                 }
                 // credit card on board
-                3 -> {
+                PAYMENT_CB -> {
                     mPaymentHeaderText?.setText(R.string.payment_cb_onboard)
                     mPaymentHeaderImage?.setImageResource(R.drawable.ic_credit_card_wrapped)
                 }
                 // credit card in app
-                94 -> {
+                PAYMENT_CC -> {
                     // Defaults are set first, so a missing user or a parsing error still shows "no
                     // card selected".
                     mPaymentHeaderImage?.setImageResource(R.drawable.ic_credit_card_wrapped)
@@ -3698,7 +3698,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                     }
                 }
                 // American Express
-                2 -> {
+                PAYMENT_AMEX -> {
                     mPaymentHeaderText?.setText(R.string.payment_amex)
                     mPaymentHeaderImage?.setImageResource(R.drawable.ic_credit_card_wrapped)
                 }
@@ -4119,7 +4119,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         }
         if (mIsAnUpdate) {
             // Payment method 94 is refused on an update, but is allowed for a new booking.
-            if (selectedPaymentMethod == 94) {
+            if (selectedPaymentMethod == PAYMENT_CC) {
                 errorHappend()
                 val desc = getString(fr.alloangerstaxi.android.R.string.error_update_cb_booking)
                 showErrorToast(desc)
@@ -4193,7 +4193,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         }
 
         // Payment method 94 is the credit card, 1 is the on-account payment
-        if (mIsAnUpdate && selectedPaymentMethod != null && selectedPaymentMethod == 94) {
+        if (mIsAnUpdate && selectedPaymentMethod != null && selectedPaymentMethod == PAYMENT_CC) {
             errorHappend()
             showErrorToast(getString(R.string.error_update_cb_booking))
             return
@@ -4207,8 +4207,8 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         else
             currentTrip.setId(0)
         currentTrip.setPayment(when (selectedPaymentMethod) {
-            94 -> getString(R.string.credit_card)
-            1 -> getString(R.string.payment_on_account)
+            PAYMENT_CC -> getString(R.string.credit_card)
+            PAYMENT_ACCOUNT -> getString(R.string.payment_on_account)
             else -> getString(R.string.payment_onboard)
         })
         // If the view is absent, the nullable text turns into the string "null" rather than an
@@ -4232,8 +4232,8 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             mCalendarModel = CalendarModel(mDateTime, PlaceUtils.getFormatedAddress(pickup), PlaceUtils.getFormatedAddress(destination))
         } else {
             requireView().findViewById<MaterialTextView>(com.welremex.tessa.demo.R.id.text_payment_recap)?.text = when (selectedPaymentMethod) {
-                94 -> getString(R.string.credit_card)
-                1 -> getString(R.string.payment_on_account)
+                PAYMENT_CC -> getString(R.string.credit_card)
+                PAYMENT_ACCOUNT -> getString(R.string.payment_on_account)
                 else -> getString(R.string.payment_onboard)
             }
 
@@ -4249,8 +4249,8 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             requireView().findViewById<TextView>(com.welremex.tessa.demo.R.id.arrivee_text)?.text =
                     if (destination != null) PlaceUtils.getFormatedAddress(destination) else getString(R.string.no_destination)
             when (selectedPaymentMethod) {
-                94 -> requireView().findViewById<AppCompatImageView>(com.welremex.tessa.demo.R.id.img_payment_recap)?.setImageResource(R.drawable.ic_credit_card_24dp)
-                1 -> requireView().findViewById<AppCompatImageView>(com.welremex.tessa.demo.R.id.img_payment_recap)?.setImageResource(R.drawable.ic_en_compte)
+                PAYMENT_CC -> requireView().findViewById<AppCompatImageView>(com.welremex.tessa.demo.R.id.img_payment_recap)?.setImageResource(R.drawable.ic_credit_card_24dp)
+                PAYMENT_ACCOUNT -> requireView().findViewById<AppCompatImageView>(com.welremex.tessa.demo.R.id.img_payment_recap)?.setImageResource(R.drawable.ic_en_compte)
                 else -> requireView().findViewById<AppCompatImageView>(com.welremex.tessa.demo.R.id.img_payment_recap)?.setImageResource(R.drawable.ic_local_atm_black_24px)
             }
         }
@@ -4276,7 +4276,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             bookingRequest.setDestinationLongitude(mEndMarker?.position?.longitude.toString())
             bookingRequest.setDestinationPlaceId(mEndMarker?.tag.toString())
         }
-        if (selectedPaymentMethod != null && selectedPaymentMethod == 94)
+        if (selectedPaymentMethod != null && selectedPaymentMethod == PAYMENT_CC)
             bookingRequest.setCard(mCCSelected?.getId())
         // Copied into a local so the response callback uses the payment chosen when the request
         // was sent, even if selectedPaymentMethod changes before the reply arrives.
@@ -4303,7 +4303,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                             .setContentType("application/json")
                             .addHeaders("Authorization", "Basic " + Network.getAuthStr())
                             .addJSONObjectBody(bookingRequest.toJsonRequest())
-                payment == 94 ->
+                payment == PAYMENT_CC ->
                     Network.Builder.post(URL.BOOKING_CB).setTag(UrlTag.BOOKING)
                             .setContentType("application/json")
                             .addHeaders("Authorization", "Basic " + Network.getAuthStr())
@@ -4320,7 +4320,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                     if (tripSuccess(response["statusCode"], response.optString("statusMessage"))) {
                         // Only bookings not paid by card are processed here. A card booking waits
                         // for pre-authorisation or validation first.
-                        if (payment == null || payment != 94) {
+                        if (payment == null || payment != PAYMENT_CC) {
                             val resBooking = Gson().fromJson(response.getJSONObject("booking").toString(), Booking::class.java)
                             Utils.loge("CommandFragment", "Course reçue : $resBooking")
                             processTrip(resBooking)
