@@ -151,6 +151,7 @@ import fr.calnofen.allexi.threads.RadarThread
 import fr.calnofen.allexi.utils.CalendarModel
 import fr.calnofen.allexi.utils.CreditCardUtils
 import fr.calnofen.allexi.utils.FetchAddressIntentService
+import fr.calnofen.allexi.utils.GeocodingConstants
 import fr.calnofen.allexi.utils.MapUtils
 import fr.calnofen.allexi.utils.PlaceUtils
 import fr.calnofen.allexi.utils.ThemeUtils
@@ -1482,7 +1483,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                         Utils.loge("CommandFragment", "Les paramètres de localisation ne sont pas validés. Tentative de mise à niveau des paramètres de localisation.")
 
                         try {
-                            (e as ResolvableApiException).startResolutionForResult(activity, 1000)
+                            (e as ResolvableApiException).startResolutionForResult(activity, REQUEST_CHECK_SETTINGS)
                             Utils.loge("CommandFragment", "checkGPS : show dialog force GPS")
                         } catch (sendEx: IntentSender.SendIntentException) {
                             // Ignorer l'erreur.
@@ -5304,7 +5305,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
 
             // Only result code 0 is treated as a resolved address; any other code takes the
             // fallback branch.
-            if (resultCode == 0) {
+            if (resultCode == GeocodingConstants.SUCCESS_RESULT) {
                 val place: PlaceModel
                 if (isFrom) {
                     // set START PLACE text
