@@ -992,18 +992,18 @@ public class BaseActivity extends AppCompatActivity {
 
             // Si on cherche une adresse
             if (CommandFragment.Companion.getIS_SEARCHING_ADDRESS()) {
-                mCommandFragment.baseActivityCall1();
+                mCommandFragment.closeAddressSearch();
                 return;
             }
 
             // Si les phases sont 1, 2, 3 ou 4
             if (CommandFragment.Companion.getPANEL_CURRENT_PHASE() == 1 || CommandFragment.Companion.getPANEL_CURRENT_PHASE() == 2) {
-                mCommandFragment.baseActivityCall2();
+                mCommandFragment.backToDefaultPhase();
                 return;
             }
 
             if (CommandFragment.Companion.getPANEL_CURRENT_PHASE() == 3 || CommandFragment.Companion.getPANEL_CURRENT_PHASE() == 4) {
-                mCommandFragment.baseActivityCall3();
+                mCommandFragment.removeTaxiAndBackToDefaultPhase();
                 return;
             }
 

@@ -151,6 +151,7 @@ import fr.calnofen.allexi.threads.RadarThread
 import fr.calnofen.allexi.utils.CalendarModel
 import fr.calnofen.allexi.utils.CreditCardUtils
 import fr.calnofen.allexi.utils.FetchAddressIntentService
+import fr.calnofen.allexi.utils.GeocodingConstants
 import fr.calnofen.allexi.utils.MapUtils
 import fr.calnofen.allexi.utils.PlaceUtils
 import fr.calnofen.allexi.utils.ThemeUtils
@@ -227,7 +228,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
          * constants below.
          */
         @JvmField
-        var PANEL_CURRENT_PHASE = 0
+        var PANEL_CURRENT_PHASE = PANEL_PHASE_ACTIONS
         /**
          * The phase ids run from 0 to 6 and must stay distinct so each phase can be told apart.
          * ON_BOARD takes 5 inside the same range despite its different name.
@@ -472,14 +473,14 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
     //**********************************************************************************************
     // Placesearch
     //**********************************************************************************************
-    private val listenerFrom = ListenerAddFromPos { model: PlaceModel -> listenerFromLambda0(model) }
+    private val listenerFrom = ListenerAddFromPos { model: PlaceModel -> onStartPlaceChosen(model) }
 
     /**
      * Each listener is built once per instance. The To listener forwards the picked PlaceModel to
-     * listenerToLambda1 and the From listener to listenerFromLambda0, so the two ends of the trip
+     * onEndPlaceChosen and the From listener to onStartPlaceChosen, so the two ends of the trip
      * are filled through separate paths.
      */
-    private val listenerTo = ListenerAddFromPos { model: PlaceModel -> listenerToLambda1(model) }
+    private val listenerTo = ListenerAddFromPos { model: PlaceModel -> onEndPlaceChosen(model) }
 
     //**********************************************************************************************
     // Places SDK
@@ -680,7 +681,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                 newCameraCenter()
                 // In phases 1 and 2 the sheet is also scrolled back to the top, and the camera is
                 // recentered again after that scroll.
-                if (PANEL_CURRENT_PHASE == 1 || PANEL_CURRENT_PHASE == 2) {
+                if (PANEL_CURRENT_PHASE == PANEL_PHASE_COMMANDE || PANEL_CURRENT_PHASE == PANEL_PHASE_RESA) {
                     requireView().findViewById<ScrollView>(R.id.bottom_sheet_srcollview)?.scrollTo(
                         0,
                         0
@@ -921,7 +922,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
 
 
         // Falls back to 0 when "app_state" has never been stored.
-        mOrderingState = BaseActivity.mPreferences.getInt("app_state", 0)
+        mOrderingState = BaseActivity.mPreferences.getInt("app_state", PANEL_PHASE_ACTIONS)
 
         setAddressView(root)
 
@@ -940,14 +941,14 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         mTypeBerlineCheck = mTypeBerline?.findViewById(R.id.car_type_check)
         mTypeBerlineImage?.setImageResource(R.drawable.ic_type_berline)
         mTypeBerlineText?.setText(R.string.car_type_berline)
-        mTypeBerline?.setOnClickListener { selectVehicleType(22) }
+        mTypeBerline?.setOnClickListener { selectVehicleType(Variables.SPE.ID.VEHICLE.BERLINE) }
 
         mTypeBreak = root.findViewById(R.id.car_type_break)
         mTypeBreakView = mTypeBreak?.findViewById(R.id.car_type)
         mTypeBreakImage = mTypeBreak?.findViewById(R.id.car_type_img)
         mTypeBreakText = mTypeBreak?.findViewById(R.id.car_type_txt)
         mTypeBreakCheck = mTypeBreak?.findViewById(R.id.car_type_check)
-        mTypeBreak?.setOnClickListener { selectVehicleType(11) }
+        mTypeBreak?.setOnClickListener { selectVehicleType(Variables.SPE.ID.VEHICLE.BREAK) }
         mTypeBreakImage?.setImageResource(R.drawable.ic_type_break)
         mTypeBreakText?.setText(R.string.car_type_break)
 
@@ -957,7 +958,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         mTypeMonospaceImage = mTypeMonospace?.findViewById(R.id.car_type_img)
         mTypeMonospaceText = mTypeMonospace?.findViewById(R.id.car_type_txt)
         mTypeMonospaceCheck = mTypeMonospace?.findViewById(R.id.car_type_check)
-        mTypeMonospace?.setOnClickListener { selectVehicleType(12) }
+        mTypeMonospace?.setOnClickListener { selectVehicleType(Variables.SPE.ID.VEHICLE.MONOSPACE) }
         mTypeMonospaceImage?.setImageResource(R.drawable.ic_type_mono)
         mTypeMonospaceText?.setText(R.string.car_type_mpv)
 
@@ -966,7 +967,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         mTypeVanImage = mTypeVan?.findViewById(R.id.car_type_img)
         mTypeVanText = mTypeVan?.findViewById(R.id.car_type_txt)
         mTypeVanCheck = mTypeVan?.findViewById(R.id.car_type_check)
-        mTypeVan?.setOnClickListener { selectVehicleType(23) }
+        mTypeVan?.setOnClickListener { selectVehicleType(Variables.SPE.ID.VEHICLE.VAN) }
         mTypeVanImage?.setImageResource(R.drawable.ic_type_van)
         mTypeVanText?.setText(R.string.car_type_van)
 
@@ -975,7 +976,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         mTypePmrImage = mTypePmr?.findViewById(R.id.car_type_img)
         mTypePmrText = mTypePmr?.findViewById(R.id.car_type_txt)
         mTypePmrCheck = mTypePmr?.findViewById(R.id.car_type_check)
-        mTypePmr?.setOnClickListener { selectVehicleType(4) }
+        mTypePmr?.setOnClickListener { selectVehicleType(Variables.SPE.ID.VEHICLE.PMR) }
         mTypePmrImage?.setImageResource(R.drawable.ic_type_pmr)
         mTypePmrText?.setText(R.string.car_type_pmr)
 
@@ -1095,7 +1096,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
 
         Utils.logw("CommandFragment", "onCreateView() [AVANT] PANEL_CURRENT_PHASE = $PANEL_CURRENT_PHASE")
 
-        baseActivityCall2()
+        backToDefaultPhase()
 
         setPassengers(getString(R.string.unavailable))
 
@@ -1164,7 +1165,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
 
         // When logged in outside phase 0, the padding is left unchanged.
         if(!Variables.IS_LOGGED_IN) setMapPadding(0, 24, 0, dp2px(84.0))
-        else if(PANEL_CURRENT_PHASE == 0) setMapPadding(0, 88, 0, dp2px(88.0))
+        else if(PANEL_CURRENT_PHASE == PANEL_PHASE_ACTIONS) setMapPadding(0, 88, 0, dp2px(88.0))
 
         val lastLat = BaseActivity.mPreferences.getDouble(Variables.MY_LOCATION.LAST_POS_LAT, 0.0)
         val lastLng = BaseActivity.mPreferences.getDouble(Variables.MY_LOCATION.LAST_POS_LNG, 0.0)
@@ -1176,7 +1177,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         mMap?.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
 
         // The radar thread starts only in panel phase 0.
-        if(PANEL_CURRENT_PHASE == 0) runRadarThread()
+        if(PANEL_CURRENT_PHASE == PANEL_PHASE_ACTIONS) runRadarThread()
 
         mMap?.setOnMarkerDragListener(object : GoogleMap.OnMarkerDragListener {
             override fun onMarkerDragStart(marker: Marker) {
@@ -1295,7 +1296,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
 
         // In phase 0 the camera only moves when the place has coordinates. Otherwise cameraUpdate
         // stays null and nothing animates.
-        if (PANEL_CURRENT_PHASE == 0) {
+        if (PANEL_CURRENT_PHASE == PANEL_PHASE_ACTIONS) {
             if (placeModel?.getLatLng() != null)
                 cameraUpdate = CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(
                     placeModel.getLatLng()
@@ -1329,37 +1330,37 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                         setMapPadding(0, 80, 0,  requireView().findViewById<SlidingUpPanelLayout>(com.welremex.tessa.demo.R.id.sliding_layout)!!.panelHeight)
                 }
             } else {
-                val position: LatLngBounds.Builder = LatLngBounds.Builder()
+                val boundsBuilder: LatLngBounds.Builder = LatLngBounds.Builder()
                 // State 5 hides the start marker and leaves it out of the bounds; state 4 does the
                 // same for the end marker.
-                if (mOrderingState != 5) {
+                if (mOrderingState != ON_BOARD) {
                     if (mStartMarker?.alpha != 1f) mStartMarker?.alpha = 1f
-                    position.include(mStartMarker!!.position)
+                    boundsBuilder.include(mStartMarker!!.position)
                 } else if(mStartMarker?.alpha != 0f) mStartMarker?.alpha = 0f
-                if (mEndMarker != null && mOrderingState != 4) {
+                if (mEndMarker != null && mOrderingState != PANEL_PHASE_FOUND_TAXI) {
                     if(mEndMarker!!.alpha != 1f) mEndMarker!!.alpha = 1f
-                    position.include(mEndMarker!!.position)
+                    boundsBuilder.include(mEndMarker!!.position)
                 } else if (mEndMarker?.alpha != 0f) mEndMarker?.alpha = 0f
                 if (mTaxiMarker != null) {
                     val latitude = mTaxiMarker!!.latitude
                     val longitude = mTaxiMarker!!.longitude
                     // A taxi without both coordinates is left out of the bounds.
                     if (latitude != null && longitude != null) {
-                        position.include(LatLng(latitude, longitude))
+                        boundsBuilder.include(LatLng(latitude, longitude))
                     }
                 }
 
                 // build() throws IllegalStateException unless at least one point was included
                 // above.
-                val location: LatLngBounds = position.build()
+                val bounds: LatLngBounds = boundsBuilder.build()
 
                 if (mSlidingUpPanelAnchored) {
                     // Padding is set before animateCamera runs at the end, so the bounds fit
                     // inside the padded area plus a 50dp margin.
-                    cameraUpdate = CameraUpdateFactory.newLatLngBounds(location, dp2px(50.0))
+                    cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, dp2px(50.0))
                     setMapPadding(0, 140, 0, translatedMapViewHeight.toInt())
                 } else {
-                    cameraUpdate = CameraUpdateFactory.newLatLngBounds(location, dp2px(50.0))
+                    cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, dp2px(50.0))
                     if(mSearchbar != null && mSearchbar!!.isVisible && mDestinationView != null && mDestinationView!!.visibility==View.VISIBLE)
                         setMapPadding(0, 140, 0,  requireView().findViewById<SlidingUpPanelLayout>(com.welremex.tessa.demo.R.id.sliding_layout)!!.panelHeight)
                     else if(mSearchbar != null && mSearchbar!!.isVisible)
@@ -1482,7 +1483,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                         Utils.loge("CommandFragment", "Les paramètres de localisation ne sont pas validés. Tentative de mise à niveau des paramètres de localisation.")
 
                         try {
-                            (e as ResolvableApiException).startResolutionForResult(activity, 1000)
+                            (e as ResolvableApiException).startResolutionForResult(activity, REQUEST_CHECK_SETTINGS)
                             Utils.loge("CommandFragment", "checkGPS : show dialog force GPS")
                         } catch (sendEx: IntentSender.SendIntentException) {
                             // Ignorer l'erreur.
@@ -1554,7 +1555,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         }
 
         requireView().findViewById<AppCompatImageButton>(R.id.back_address).setOnClickListener {
-            baseActivityCall1()
+            closeAddressSearch()
         }
 
         requireView().findViewById<AppCompatImageButton>(R.id.clear_address).setOnClickListener {
@@ -1604,7 +1605,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         requireView().findViewById<LinearLayout>(R.id.order_layout).setOnClickListener {
             // Clicks in any other panel phase are ignored, so an order cannot be started from
             // those phases.
-            if (PANEL_CURRENT_PHASE == 1 || PANEL_CURRENT_PHASE == 2) tripPreCheck()
+            if (PANEL_CURRENT_PHASE == PANEL_PHASE_COMMANDE || PANEL_CURRENT_PHASE == PANEL_PHASE_RESA) tripPreCheck()
         }
 
         requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_cancel).setOnClickListener { view -> onCancelTripDialog(this, view) }
@@ -1620,13 +1621,13 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         val laterButton = view.findViewById<View>(AppR.id.button_commander_resa)
         nowButton.setOnClickListener { v: View? ->
             when (mOrderingState) {
-                3 -> {
-                    setPanelPhase(3)
+                PANEL_PHASE_SEARCHING_TAXI -> {
+                    setPanelPhase(PANEL_PHASE_SEARCHING_TAXI)
                     animateDrawerIconToBackIcon(true)
                 }
-                4, 5 -> {
+                PANEL_PHASE_FOUND_TAXI, ON_BOARD -> {
                     Utils.logw("CommandFragment", "bottomSheetActions() [AVANT] PANEL_CURRENT_PHASE = $PANEL_CURRENT_PHASE")
-                    setPanelPhase(4)
+                    setPanelPhase(PANEL_PHASE_FOUND_TAXI)
                     animateDrawerIconToBackIcon(true)
                 }
                 else -> {
@@ -1642,7 +1643,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                     animateDrawerIconToBackIcon(true)
                     mToolbar?.setTitle(getString(AppR.string.toolbar_action1))
                     // ---
-                    mToolbar?.setBackOnClickListener { view1: View? ->
+                    mToolbar?.setBackOnClickListener { _: View? ->
                         val panel = requireView().findViewById<SlidingUpPanelLayout?>(R.id.sliding_layout)
                         panel!!.panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
                     }
@@ -1666,7 +1667,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             setPanelPhase(PANEL_PHASE_ORDER_LATER)
             mToolbar?.setTitle(getString(AppR.string.toolbar_action2))
             // ---
-            mToolbar?.setBackOnClickListener { v1: View? ->
+            mToolbar?.setBackOnClickListener { _: View? ->
                 val panel = requireView().findViewById<SlidingUpPanelLayout?>(R.id.sliding_layout)
                 panel!!.panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
             }
@@ -2014,9 +2015,9 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         val context: Context = MainApplication.getInstance()?.getApplicationContext() ?: return
 
         // The column count comes from Utils.calculateNbOfColumns with 110 for the context.
-        val width = Utils.calculateNbOfColumns(context, 110)
+        val columnCount = Utils.calculateNbOfColumns(context, 110)
         requireView().findViewById<RecyclerView>(R.id.recycler_constraints)?.layoutManager =
-            GridLayoutManager(context, width)
+            GridLayoutManager(context, columnCount)
 
         // An empty or null map hides the list. Otherwise its entries are copied into a new list
         // for the adapter.
@@ -2035,14 +2036,14 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         // Each type button is shown only when its id (22, 11, 12, 23, 4) is found; the same ids
         // drive the default choice below.
         mTypeBerline?.visibility =
-            if (Utils.getVehicleSpeFromId(22) != null) View.VISIBLE else View.GONE
+            if (Utils.getVehicleSpeFromId(Variables.SPE.ID.VEHICLE.BERLINE) != null) View.VISIBLE else View.GONE
         mTypeBreak?.visibility =
-            if (Utils.getVehicleSpeFromId(11) != null) View.VISIBLE else View.GONE
+            if (Utils.getVehicleSpeFromId(Variables.SPE.ID.VEHICLE.BREAK) != null) View.VISIBLE else View.GONE
         mTypeMonospace?.visibility =
-            if (Utils.getVehicleSpeFromId(12) != null) View.VISIBLE else View.GONE
+            if (Utils.getVehicleSpeFromId(Variables.SPE.ID.VEHICLE.MONOSPACE) != null) View.VISIBLE else View.GONE
         mTypeVan?.visibility =
-            if (Utils.getVehicleSpeFromId(23) != null) View.VISIBLE else View.GONE
-        mTypePmr?.visibility = if (Utils.getVehicleSpeFromId(4) != null) View.VISIBLE else View.GONE
+            if (Utils.getVehicleSpeFromId(Variables.SPE.ID.VEHICLE.VAN) != null) View.VISIBLE else View.GONE
+        mTypePmr?.visibility = if (Utils.getVehicleSpeFromId(Variables.SPE.ID.VEHICLE.PMR) != null) View.VISIBLE else View.GONE
 
         selectVehicleType(defaultVehicleOption())
     }
@@ -2060,7 +2061,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         // locked.
         BaseActivity.mDrawerLayout!!.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         when (phase) {
-            0 -> {
+            PANEL_PHASE_ACTIONS -> {
                 mIsMapTouchEnabled = true
                 if (mMap != null) {
                     setMyLocation(true)
@@ -2077,7 +2078,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                 }
                 // Ordering states 3, 4 and 5 keep the stored trip and offer to show it. Any other
                 // state forgets the found taxi and empties "current_trip".
-                if (mOrderingState == 3 || mOrderingState == 4 || mOrderingState == 5) {
+                if (mOrderingState == PANEL_PHASE_SEARCHING_TAXI || mOrderingState == PANEL_PHASE_FOUND_TAXI || mOrderingState == ON_BOARD) {
                     if (mTextOrderButton != null) {
                         mTextOrderButton!!.setText(fr.alloangerstaxi.android.R.string.show_order)
                     }
@@ -2136,7 +2137,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                 reinitTripInterface()
             }
 
-        1, 2 -> {
+        PANEL_PHASE_COMMANDE, PANEL_PHASE_RESA -> {
             updateDestHint()
             updatePaiementEnCompte()
             mPaymentMethodCC?.visibility = if (showPaiementCbInApp()) View.VISIBLE else View.GONE
@@ -2164,7 +2165,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             requireView().findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)?.panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
             SearchPoi(this@CommandFragment, mSearchbar?.startPlace)
             getAvailable(mSearchbar?.startPlace?.getLatLng())
-            if (phase == 1) {
+            if (phase == PANEL_PHASE_COMMANDE) {
                 requireView().findViewById<RelativeLayout>(R.id.bottomsheet_head_resa)?.visibility = View.GONE
                 // Zero marks an order with no reserved date.
                 mDateTime = 0
@@ -2172,7 +2173,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             } else {
                 // A new reservation starts at the current time and opens the date dialog. An
                 // update keeps the date already chosen.
-                if (phase == 2 && !mIsAnUpdate) {
+                if (phase == PANEL_PHASE_RESA && !mIsAnUpdate) {
                     val calendar = Calendar.getInstance()
                     mDateTime = calendar.timeInMillis
                     mDate?.text = Utils.timeToStrDate(mDateTime)
@@ -2193,7 +2194,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                 requireView().findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)?.post { refreshPanelHeight() }
             }
         }
-        3 -> {
+        PANEL_PHASE_SEARCHING_TAXI -> {
             hideOrderLayout(false)
             requireView().findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)?.isTouchEnabled = true
             // A phase 3 or 4 without a stored trip id cannot be resumed, so it falls back to phase
@@ -2205,7 +2206,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             // The non-null assertion holds because the id was just checked to be non-empty.
             setSearchingTaxi(BaseActivity.mPreferences!!.getString("current_trip", "")!!)
         }
-        4 -> {
+        PANEL_PHASE_FOUND_TAXI -> {
             hideOrderLayout(false)
             requireView().findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)?.isTouchEnabled = true
             if (BaseActivity.mPreferences!!.getString("current_trip", "").isNullOrEmpty()) {
@@ -2219,7 +2220,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
 
     // Drops the current trip and resets the interface
     private fun reinitUIAfterError() {
-        mOrderingState = 0
+        mOrderingState = PANEL_PHASE_ACTIONS
         // The trip id is copied to "last_trip" before "current_trip" is emptied, and app_state 0
         // is saved with them.
         BaseActivity.mPreferences!!.edit().putString("last_trip", BaseActivity.mPreferences!!.getString("current_trip", "")).putString("current_trip", "").putInt("app_state", mOrderingState).apply()
@@ -2262,7 +2263,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                 requireView().findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)?.panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
             } else {
                 Utils.logw("CommandFragment","setBackOnClickListener() [AVANT] PANEL_CURRENT_PHASE = $PANEL_CURRENT_PHASE")
-                baseActivityCall3()
+                removeTaxiAndBackToDefaultPhase()
             }
         }
         requireView().findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)?.setShadowHeight(0)
@@ -2280,7 +2281,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         Utils.logw("CommandFragment","setSearchingTaxi() PANEL_CURRENT_PHASE = $PANEL_CURRENT_PHASE")
         // The phase is checked after the UI setup, so the trip state is polled only while the
         // phase is still 3.
-        if (PANEL_CURRENT_PHASE != 3) {
+        if (PANEL_CURRENT_PHASE != PANEL_PHASE_SEARCHING_TAXI) {
             return
         }
         // Check the current state of the trip
@@ -2293,14 +2294,14 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         // Only an explicit false forces phase 4 and the pending layout. With true or null, the
         // current phase is kept and the check below runs only if it is already 4.
         if (isSaved == false) {
-            PANEL_CURRENT_PHASE = 4
+            PANEL_CURRENT_PHASE = PANEL_PHASE_FOUND_TAXI
             setPendingTripUI()
         }
         if (mLibelle != null) mLibelle!!.visibility = View.VISIBLE
         if (mLibelle != null) mLibelle!!.text = getString(fr.alloangerstaxi.android.R.string.r_cup_ration_du_taxi)
 
         Utils.logw("CommandFragment","followTrip() PANEL_CURRENT_PHASE = $PANEL_CURRENT_PHASE")
-        if (PANEL_CURRENT_PHASE != 4) {
+        if (PANEL_CURRENT_PHASE != PANEL_PHASE_FOUND_TAXI) {
             return
         } else {
             runCheckCommingTripsState(true,id)
@@ -2316,7 +2317,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
     fun preSearchUi() {
         // State 3 is saved as "app_state", so the search state can be read back from the
         // preferences.
-        mOrderingState = 3
+        mOrderingState = PANEL_PHASE_SEARCHING_TAXI
         BaseActivity.mPreferences!!.edit().putInt("app_state", mOrderingState).apply()
         requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_head_green)?.visibility = View.INVISIBLE
         requireView().findViewById<RelativeLayout>(R.id.bottomsheet_taxi_progress)?.visibility = View.VISIBLE
@@ -2329,7 +2330,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
      * Changer la mise en page et faire patienter
      */
     private fun checkUi() {
-        mOrderingState = 6
+        mOrderingState = PANEL_PHASE_CHECK
         // State 6 is saved as soon as it is set, before any request is made.
         BaseActivity.mPreferences.edit().putInt("app_state", mOrderingState).apply()
         (requireView().findViewById<View>(R.id.bottomsheet_taxi_head_green) as LinearLayout?)?.visibility = View.INVISIBLE
@@ -2667,14 +2668,14 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
     }
 
     /*  -------  FONCTIONS BASEACTIVITY  -------- */
-    fun baseActivityCall1() {
+    fun closeAddressSearch() {
         // When the edit text or its text is null, this is false, so the address counts as not
         // empty.
         val isCurrentAddressEmpty: Boolean = mAddressEditText?.text?.length == 0
 
         if (isCurrentAddressEmpty) {
             if (IS_SEARCHING_FROM) {
-                Utils.logw(FR_TAG, "baseActivityCall1() [AVANT] PANEL_CURRENT_PHASE = $PANEL_CURRENT_PHASE")
+                Utils.logw(FR_TAG, "closeAddressSearch() [AVANT] PANEL_CURRENT_PHASE = $PANEL_CURRENT_PHASE")
                 setPanelPhase(PANEL_PHASE_DEFAULT)
             } else {
                 mEndMarker?.remove()
@@ -2689,13 +2690,13 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         newCameraCenter()
     }
 
-    fun baseActivityCall2() {
-        Utils.logw(FR_TAG, "baseActivityCall2() [AVANT] PANEL_CURRENT_PHASE = $PANEL_CURRENT_PHASE")
+    fun backToDefaultPhase() {
+        Utils.logw(FR_TAG, "backToDefaultPhase() [AVANT] PANEL_CURRENT_PHASE = $PANEL_CURRENT_PHASE")
         // This posts to the main looper, so it runs later even when called on the main thread.
         runOnUI { setPanelPhase(PANEL_PHASE_DEFAULT) }
     }
 
-    fun baseActivityCall3() {
+    fun removeTaxiAndBackToDefaultPhase() {
         runOnUI {
             if (mTaxiMarker != null) {
                 if (mTaxiMarker!!.marker != null) {
@@ -2705,7 +2706,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
 
             mTaxiMarker = null
 
-            Utils.logw(FR_TAG, "baseActivityCall3() [AVANT] PANEL_CURRENT_PHASE = $PANEL_CURRENT_PHASE")
+            Utils.logw(FR_TAG, "removeTaxiAndBackToDefaultPhase() [AVANT] PANEL_CURRENT_PHASE = $PANEL_CURRENT_PHASE")
             setPanelPhase(PANEL_PHASE_DEFAULT)
         }
     }
@@ -2735,10 +2736,10 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
        **********
     */
 
-    fun setSearchAddress(bool: Boolean, endSession: Boolean) {
+    fun setSearchAddress(isSearching: Boolean, endSession: Boolean) {
         // The flag is set before any view changes, in both directions.
-        IS_SEARCHING_ADDRESS = bool
-        if (bool) {
+        IS_SEARCHING_ADDRESS = isSearching
+        if (isSearching) {
             // The pager is created once and reused. Only its first creation starts a search from
             // the current text.
             if (searchViewPager == null) {
@@ -2780,8 +2781,8 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             val imm = Variables.BASE_ACTIVITY.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(mAddressEditText?.windowToken, 0)
 
-            val bottom_to_top: Animation = AnimationUtils.loadAnimation(Variables.BASE_ACTIVITY, fr.alloangerstaxi.android.R.anim.item_slide_top_to_out)
-            bottom_to_top.setAnimationListener(object : Animation.AnimationListener {
+            val top_to_out: Animation = AnimationUtils.loadAnimation(Variables.BASE_ACTIVITY, fr.alloangerstaxi.android.R.anim.item_slide_top_to_out)
+            top_to_out.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation) {}
                 override fun onAnimationRepeat(animation: Animation) {}
                 // Views are set to GONE at the end of their slide-out, so they stay visible while
@@ -2790,7 +2791,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                     requireView().findViewById<RelativeLayout>(com.welremex.tessa.demo.R.id.address_container)?.visibility = View.GONE
                 }
             })
-            requireView().findViewById<RelativeLayout>(com.welremex.tessa.demo.R.id.address_container)?.startAnimation(bottom_to_top)
+            requireView().findViewById<RelativeLayout>(com.welremex.tessa.demo.R.id.address_container)?.startAnimation(top_to_out)
 
             val top_to_bottom: Animation = AnimationUtils.loadAnimation(Variables.BASE_ACTIVITY, fr.alloangerstaxi.android.R.anim.item_slide_top_to_bottom_100)
             top_to_bottom.setAnimationListener(object : Animation.AnimationListener {
@@ -2805,7 +2806,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             mSearchbar?.setVisible()
 
             // The order layout comes back only in panel phases 1 and 2.
-            if (PANEL_CURRENT_PHASE == 1 || PANEL_CURRENT_PHASE == 2) {
+            if (PANEL_CURRENT_PHASE == PANEL_PHASE_COMMANDE || PANEL_CURRENT_PHASE == PANEL_PHASE_RESA) {
                 showOrderLayout(null, true)
             }
         }
@@ -2815,10 +2816,10 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
      * A pick from search always replaces the start place and recenters on it. Outside phase 0 it
      * also moves the start marker, and the price is shown only once an end marker exists.
      */
-    private fun listenerFromLambda0(model: PlaceModel?) {
+    private fun onStartPlaceChosen(model: PlaceModel?) {
         isFromSearch = true
         setStartPlace(model)
-        if (PANEL_CURRENT_PHASE != 0) {
+        if (PANEL_CURRENT_PHASE != PANEL_PHASE_ACTIONS) {
             setStartMarker(model)
             if (mEndMarker != null) {
                 showPrice(true)
@@ -2832,11 +2833,11 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
      * The price is recomputed only once PANEL_CURRENT_PHASE has left 0. The camera then recentres
      * without moving to the user's position.
      */
-    private fun listenerToLambda1(place: PlaceModel) {
+    private fun onEndPlaceChosen(place: PlaceModel) {
         mSearchbar?.setEndPlace(place)
         setEndMarker(place, true)
 
-        if (PANEL_CURRENT_PHASE != 0)
+        if (PANEL_CURRENT_PHASE != PANEL_PHASE_ACTIONS)
             showPrice(true)
 
         newCameraCenter(false)
@@ -2919,8 +2920,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             }
         }?.addOnFailureListener { exception: Exception ->
             if (exception is ApiException) {
-                val apiException = exception
-                val statusCode = apiException.statusCode
+                val statusCode = exception.statusCode
                 Utils.loge(
                     "CommandFragment",
                     "Place not found: " + exception.message + " - Status code = " + statusCode
@@ -2979,7 +2979,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
     private fun setStartPlace(placeModel: PlaceModel?, preCommand: Boolean = true) {
         mSearchbar?.setStartPlace(placeModel)
         // On affiche les POI dans le périmètre du point de départ
-        if(preCommand && (PANEL_CURRENT_PHASE == 1 || PANEL_CURRENT_PHASE == 2)) {
+        if(preCommand && (PANEL_CURRENT_PHASE == PANEL_PHASE_COMMANDE || PANEL_CURRENT_PHASE == PANEL_PHASE_RESA)) {
             // POI and taxi lookups run only in phases 1 and 2, and only when preCommand is true.
             SearchPoi(this, placeModel)
             getAvailable(placeModel?.getLatLng())
@@ -3010,8 +3010,8 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         // position and tag can still be read.
         mEndMarker?.apply {
             alpha = if (
-                PANEL_CURRENT_PHASE == 1 ||
-                PANEL_CURRENT_PHASE == 2
+                PANEL_CURRENT_PHASE == PANEL_PHASE_COMMANDE ||
+                PANEL_CURRENT_PHASE == PANEL_PHASE_RESA
             ) 1f
             else 0f
         }
@@ -3111,40 +3111,40 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             vehicleType != null && specifVehicle == getSpeVehicleFromId(vehicleType) -> specifVehicle = null
             // Each id below highlights exactly one row and stores the matching value. Any other
             // id, or null, falls through to else and clears the choice.
-            vehicleType != null && vehicleType == 22 -> {
+            vehicleType != null && vehicleType == Variables.SPE.ID.VEHICLE.BERLINE -> {
                 mTypeBerlineText?.setTextColor(ContextCompat.getColor(requireActivity(), fr.alloangerstaxi.android.R.color.colorAccent))
                 mTypeBerlineImage?.setColorFilter(ContextCompat.getColor(requireActivity(), fr.alloangerstaxi.android.R.color.colorAccent))
                 mTypeBerlineCheck?.visibility = View.VISIBLE
                 mTypeBerlineView?.setBackgroundResource(fr.alloangerstaxi.android.R.drawable.background_option_button)
-                specifVehicle = getSpeVehicleFromId(22)
+                specifVehicle = getSpeVehicleFromId(Variables.SPE.ID.VEHICLE.BERLINE)
             }
-            vehicleType != null && vehicleType == 11 -> {
+            vehicleType != null && vehicleType == Variables.SPE.ID.VEHICLE.BREAK -> {
                 mTypeBreakText?.setTextColor(ContextCompat.getColor(requireActivity(), fr.alloangerstaxi.android.R.color.colorAccent))
                 mTypeBreakImage?.setColorFilter(ContextCompat.getColor(requireActivity(), fr.alloangerstaxi.android.R.color.colorAccent))
                 mTypeBreakCheck?.visibility = View.VISIBLE
                 mTypeBreakView?.setBackgroundResource(fr.alloangerstaxi.android.R.drawable.background_option_button)
-                specifVehicle = getSpeVehicleFromId(11)
+                specifVehicle = getSpeVehicleFromId(Variables.SPE.ID.VEHICLE.BREAK)
             }
-            vehicleType != null && vehicleType == 12 -> {
+            vehicleType != null && vehicleType == Variables.SPE.ID.VEHICLE.MONOSPACE -> {
                 mTypeMonospaceText?.setTextColor(ContextCompat.getColor(requireActivity(), fr.alloangerstaxi.android.R.color.colorAccent))
                 mTypeMonospaceImage?.setColorFilter(ContextCompat.getColor(requireActivity(), fr.alloangerstaxi.android.R.color.colorAccent))
                 mTypeMonospaceCheck?.visibility = View.VISIBLE
                 mTypeMonospaceView?.setBackgroundResource(fr.alloangerstaxi.android.R.drawable.background_option_button)
-                specifVehicle = getSpeVehicleFromId(12)
+                specifVehicle = getSpeVehicleFromId(Variables.SPE.ID.VEHICLE.MONOSPACE)
             }
-            vehicleType != null && vehicleType == 23 -> {
+            vehicleType != null && vehicleType == Variables.SPE.ID.VEHICLE.VAN -> {
                 mTypeVanText?.setTextColor(ContextCompat.getColor(requireActivity(), fr.alloangerstaxi.android.R.color.colorAccent))
                 mTypeVanImage?.setColorFilter(ContextCompat.getColor(requireActivity(), fr.alloangerstaxi.android.R.color.colorAccent))
                 mTypeVanCheck?.visibility = View.VISIBLE
                 mTypeVanView?.setBackgroundResource(fr.alloangerstaxi.android.R.drawable.background_option_button)
-                specifVehicle = getSpeVehicleFromId(23)
+                specifVehicle = getSpeVehicleFromId(Variables.SPE.ID.VEHICLE.VAN)
             }
-            vehicleType != null && vehicleType == 4 -> {
+            vehicleType != null && vehicleType == Variables.SPE.ID.VEHICLE.PMR -> {
                 mTypePmrText?.setTextColor(ContextCompat.getColor(requireActivity(), fr.alloangerstaxi.android.R.color.colorAccent))
                 mTypePmrImage?.setColorFilter(ContextCompat.getColor(requireActivity(), fr.alloangerstaxi.android.R.color.colorAccent))
                 mTypePmrCheck?.visibility = View.VISIBLE
                 mTypePmrView?.setBackgroundResource(fr.alloangerstaxi.android.R.drawable.background_option_button)
-                specifVehicle = getSpeVehicleFromId(4)
+                specifVehicle = getSpeVehicleFromId(Variables.SPE.ID.VEHICLE.PMR)
             }
             else -> specifVehicle = null // null or invalid value
         }
@@ -3176,9 +3176,9 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             // and is false before any call, so this can fall through to 94 until that check has
             // run.
             if(showPaiementEnCompte() && paymentInAccountActivated)
-                1
+                PAYMENT_ACCOUNT
             else if (showPaiementCbInApp())
-                94
+                PAYMENT_CC
             else
                 -1
         } else {
@@ -3194,14 +3194,14 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         val paymentMethod = BaseActivity.mPreferences.getInt("paiement_method",defaultMethodPayment())
         Utils.logw(TAG, "selectDefaultPayment $paymentMethod")
         when (paymentMethod) {
-            21 -> if (showPaiementEspeces()) {selectPaiementEspeces()} else {onNoPaymentClick()}
-            3 -> if (showPaiementCbOnboard()) {selectPaiementCbOnBoard()} else {onNoPaymentClick()}
-            2 -> if (showPaiementAmex()) {selectPaiementAmex()} else {onNoPaymentClick()}
-            94 -> if (showPaiementCbInApp()) { selectPaiementCbInApp(true) } else {onNoPaymentClick()}
+            PAYMENT_ESPECES -> if (showPaiementEspeces()) {selectPaiementEspeces()} else {onNoPaymentClick()}
+            PAYMENT_CB -> if (showPaiementCbOnboard()) {selectPaiementCbOnBoard()} else {onNoPaymentClick()}
+            PAYMENT_AMEX -> if (showPaiementAmex()) {selectPaiementAmex()} else {onNoPaymentClick()}
+            PAYMENT_CC -> if (showPaiementCbInApp()) { selectPaiementCbInApp(true) } else {onNoPaymentClick()}
             // The account check is short-circuited, so the time window is only evaluated, and the
             // cached flag only refreshed, when the profile allows deferred payment.
-            1 -> if (showPaiementEnCompte() && activatePaiementEnCompte(Date().time)) { selectPaiementEnCompte() } else {onNoPaymentClick()}
-            24 -> if (showPaiementABord()) {selectPaiementABord()} else {onNoPaymentClick()}
+            PAYMENT_ACCOUNT -> if (showPaiementEnCompte() && activatePaiementEnCompte(Date().time)) { selectPaiementEnCompte() } else {onNoPaymentClick()}
+            Variables.SPE.ID.PAYMENT.A_BORD -> if (showPaiementABord()) {selectPaiementABord()} else {onNoPaymentClick()}
             else -> onNoPaymentClick()
         }
     }
@@ -3211,12 +3211,12 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         // Unlike selectDefaultPayment, a blocked method shows a toast and leaves the current
         // selection unchanged. Null or unlisted codes do nothing.
         when(paymentSel){
-            24 -> if (showPaiementABord()) {selectPaiementABord()} else {Toast.makeText(activity, getString(R.string.error_payment_blocked), Toast.LENGTH_SHORT).show()}
-            21 -> if (showPaiementEspeces()) {selectPaiementEspeces()} else {Toast.makeText(activity, getString(R.string.error_payment_blocked), Toast.LENGTH_SHORT).show()}
-            3 -> if (showPaiementCbOnboard()) {selectPaiementCbOnBoard()} else {Toast.makeText(activity, getString(R.string.error_payment_blocked), Toast.LENGTH_SHORT).show()}
-            2 -> if (showPaiementAmex()) {selectPaiementAmex()} else {Toast.makeText(activity, getString(R.string.error_payment_blocked), Toast.LENGTH_SHORT).show()}
-            94 -> if (showPaiementCbInApp()) {selectPaiementCbInApp(false)} else {Toast.makeText(activity, getString(R.string.error_payment_blocked), Toast.LENGTH_SHORT).show()}
-            1 -> if (showPaiementEnCompte() && activatePaiementEnCompte(Date().time)) { selectPaiementEnCompte() } else {Toast.makeText(activity, getString(R.string.error_payment_blocked), Toast.LENGTH_SHORT).show()}
+            Variables.SPE.ID.PAYMENT.A_BORD -> if (showPaiementABord()) {selectPaiementABord()} else {Toast.makeText(activity, getString(R.string.error_payment_blocked), Toast.LENGTH_SHORT).show()}
+            PAYMENT_ESPECES -> if (showPaiementEspeces()) {selectPaiementEspeces()} else {Toast.makeText(activity, getString(R.string.error_payment_blocked), Toast.LENGTH_SHORT).show()}
+            PAYMENT_CB -> if (showPaiementCbOnboard()) {selectPaiementCbOnBoard()} else {Toast.makeText(activity, getString(R.string.error_payment_blocked), Toast.LENGTH_SHORT).show()}
+            PAYMENT_AMEX -> if (showPaiementAmex()) {selectPaiementAmex()} else {Toast.makeText(activity, getString(R.string.error_payment_blocked), Toast.LENGTH_SHORT).show()}
+            PAYMENT_CC -> if (showPaiementCbInApp()) {selectPaiementCbInApp(false)} else {Toast.makeText(activity, getString(R.string.error_payment_blocked), Toast.LENGTH_SHORT).show()}
+            PAYMENT_ACCOUNT -> if (showPaiementEnCompte() && activatePaiementEnCompte(Date().time)) { selectPaiementEnCompte() } else {Toast.makeText(activity, getString(R.string.error_payment_blocked), Toast.LENGTH_SHORT).show()}
             -1 -> onNoPaymentClick()
         }
     }
@@ -3226,43 +3226,43 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         // Each select function keeps the same order: persist the code so the next
         // selectDefaultPayment restores it, mirror it in selectedPaymentMethod, then refresh the
         // UI and the header.
-        BaseActivity.mPreferences.edit().putInt("paiement_method", 24).apply()
-        selectedPaymentMethod = 24
+        BaseActivity.mPreferences.edit().putInt("paiement_method", Variables.SPE.ID.PAYMENT.A_BORD).apply()
+        selectedPaymentMethod = Variables.SPE.ID.PAYMENT.A_BORD
         updatePaymentUI(true, false, false, false, false, false)
-        changeHeaderPaymentInfos(24)
+        changeHeaderPaymentInfos(Variables.SPE.ID.PAYMENT.A_BORD)
     }
 
     private fun selectPaiementEspeces(){
         Utils.loge(TAG, "selectPaiementEspeces()")
-        BaseActivity.mPreferences.edit().putInt("paiement_method", 21).apply()
-        selectedPaymentMethod = 21
+        BaseActivity.mPreferences.edit().putInt("paiement_method", PAYMENT_ESPECES).apply()
+        selectedPaymentMethod = PAYMENT_ESPECES
         updatePaymentUI(false,true,false,false,false,false)
-        changeHeaderPaymentInfos(21)
+        changeHeaderPaymentInfos(PAYMENT_ESPECES)
     }
 
     private fun selectPaiementCbOnBoard(){
         Utils.loge(TAG, "selectPaiementCbOnBoard()")
-        BaseActivity.mPreferences.edit().putInt("paiement_method", 3).apply()
-        selectedPaymentMethod = 3
+        BaseActivity.mPreferences.edit().putInt("paiement_method", PAYMENT_CB).apply()
+        selectedPaymentMethod = PAYMENT_CB
         updatePaymentUI(false,false,true,false,false,false)
-        changeHeaderPaymentInfos(3)
+        changeHeaderPaymentInfos(PAYMENT_CB)
     }
 
     private fun selectPaiementAmex(){
         Utils.loge(TAG, "selectPaiementAmex()")
-        BaseActivity.mPreferences.edit().putInt("paiement_method", 2).apply()
-        selectedPaymentMethod = 2
+        BaseActivity.mPreferences.edit().putInt("paiement_method", PAYMENT_AMEX).apply()
+        selectedPaymentMethod = PAYMENT_AMEX
         // Amex is the last flag of updatePaymentUI, not the second.
         updatePaymentUI(false,false,false,false,false,true)
-        changeHeaderPaymentInfos(2)
+        changeHeaderPaymentInfos(PAYMENT_AMEX)
     }
 
     private fun selectPaiementEnCompte(){
         Utils.loge(TAG, "selectPaiementEnCompte()")
-        BaseActivity.mPreferences.edit().putInt("paiement_method", 1).apply()
-        selectedPaymentMethod = 1
+        BaseActivity.mPreferences.edit().putInt("paiement_method", PAYMENT_ACCOUNT).apply()
+        selectedPaymentMethod = PAYMENT_ACCOUNT
         updatePaymentUI(false,false,false,false,true,false)
-        changeHeaderPaymentInfos(1)
+        changeHeaderPaymentInfos(PAYMENT_ACCOUNT)
     }
 
     private fun showPaiementEnCompte(): Boolean{
@@ -3277,18 +3277,18 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         return lbProfile?.deferredPayment == 1
     }
 
-    private fun showPaiementABord(): Boolean = Utils.getPaymentSpeFromId(24) != null
+    private fun showPaiementABord(): Boolean = Utils.getPaymentSpeFromId(Variables.SPE.ID.PAYMENT.A_BORD) != null
 
     /**
      * The method must be present in the payment list and also enabled in prefs.
      */
-    private fun showPaiementCbInApp(): Boolean = Utils.getPaymentSpeFromId(94) != null && prefs.akosCbEnabled
+    private fun showPaiementCbInApp(): Boolean = Utils.getPaymentSpeFromId(PAYMENT_CC) != null && prefs.akosCbEnabled
 
-    private fun showPaiementCbOnboard(): Boolean = Utils.getPaymentSpeFromId(3) != null
+    private fun showPaiementCbOnboard(): Boolean = Utils.getPaymentSpeFromId(PAYMENT_CB) != null
 
-    private fun showPaiementAmex(): Boolean = Utils.getPaymentSpeFromId(2) != null
+    private fun showPaiementAmex(): Boolean = Utils.getPaymentSpeFromId(PAYMENT_AMEX) != null
 
-    private fun showPaiementEspeces(): Boolean = Utils.getPaymentSpeFromId(21) != null
+    private fun showPaiementEspeces(): Boolean = Utils.getPaymentSpeFromId(PAYMENT_ESPECES) != null
 
     private fun activatePaiementEnCompte(timeMillis: Long): Boolean{
         var result = false
@@ -3324,63 +3324,49 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
     private fun updatePaymentUI(aBord : Boolean, especes: Boolean, cbOnBoard: Boolean, CBInApp : Boolean, enCompte: Boolean, amex: Boolean){
         // The flags follow this order: aBord, especes, cbOnBoard, CBInApp, enCompte, amex. At most
         // one is true from the select functions.
-        val mPaymentMethodTextFinal: TextView? = mPaymentMethodText
-        val mPaymentMethodImageFinal: ImageView? = mPaymentMethodImage
-        val mPaymentEspecesTextFinal: TextView? = mPaymentEspecesText
-        val mPaymentEspecesImageFinal: ImageView? = mPaymentEspecesImage
-        val mPaymentCbOnBoardTextFinal: TextView? = mPaymentCbOnBoardText
-        val mPaymentCbOnBoardImageFinal: ImageView? = mPaymentCbOnBoardImage
-        val mPaymentAmexTextFinal: TextView? = mPaymentAmexText
-        val mPaymentAmexImageFinal: ImageView? = mPaymentAmexImage
-        val mPaymentMethodCCFinal = mPaymentMethodCC
-        val mPaymentMethodCCTextFinal = mPaymentMethodCCText
-        val mPaymentMethodCCImageFinal = mPaymentMethodCCImage
-        val mPaymentMethodEnCompteFinal = mPaymentMethodEnCompte
-        val mPaymentMethodEnCompteTextFinal = mPaymentMethodEnCompteText
-        val mPaymentMethodEnCompteImageFinal = mPaymentMethodEnCompteImage
-        mPaymentMethodTextFinal?.setTextColor(
+        mPaymentMethodText?.setTextColor(
                 ContextCompat.getColor(
                         requireContext(),
                         if (aBord) R.color.colorAccent else ThemeUtils.getColorControlNormal(requireContext())
                 )
         )
-        mPaymentMethodImageFinal?.setColorFilter(
+        mPaymentMethodImage?.setColorFilter(
                 ContextCompat.getColor(
                         requireContext(),
                         if (aBord) R.color.colorAccent else ThemeUtils.getColorControlNormal(requireContext())
                 )
         )
-        mPaymentEspecesTextFinal?.setTextColor(
+        mPaymentEspecesText?.setTextColor(
             ContextCompat.getColor(
                 requireContext(),
                 if (especes) R.color.colorAccent else ThemeUtils.getColorControlNormal(requireContext())
             )
         )
-        mPaymentEspecesImageFinal?.setColorFilter(
+        mPaymentEspecesImage?.setColorFilter(
                 ContextCompat.getColor(
                         requireContext(),
                         if (especes) R.color.colorAccent else ThemeUtils.getColorControlNormal(requireContext())
                 )
         )
-        mPaymentCbOnBoardTextFinal?.setTextColor(
+        mPaymentCbOnBoardText?.setTextColor(
             ContextCompat.getColor(
                 requireContext(),
                 if (cbOnBoard) R.color.colorAccent else ThemeUtils.getColorControlNormal(requireContext())
             )
         )
-        mPaymentCbOnBoardImageFinal?.setColorFilter(
+        mPaymentCbOnBoardImage?.setColorFilter(
                 ContextCompat.getColor(
                         requireContext(),
                         if (cbOnBoard) R.color.colorAccent else ThemeUtils.getColorControlNormal(requireContext())
                 )
         )
-        mPaymentAmexTextFinal?.setTextColor(
+        mPaymentAmexText?.setTextColor(
             ContextCompat.getColor(
                 requireContext(),
                 if (amex) R.color.colorAccent else ThemeUtils.getColorControlNormal(requireContext())
             )
         )
-        mPaymentAmexImageFinal?.setColorFilter(
+        mPaymentAmexImage?.setColorFilter(
                 ContextCompat.getColor(
                         requireContext(),
                         if (amex) R.color.colorAccent else ThemeUtils.getColorControlNormal(requireContext())
@@ -3388,22 +3374,22 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         )
         // The CC and en-compte rows depend on the view's enabled state. When disabled, they are
         // drawn in grey_450 whatever their selection flag says.
-        if (mPaymentMethodCCFinal?.isEnabled == true){
-            mPaymentMethodCCImageFinal?.setColorFilter(
+        if (mPaymentMethodCC?.isEnabled == true){
+            mPaymentMethodCCImage?.setColorFilter(
                     ContextCompat.getColor(
                             requireContext(),
                             if (CBInApp) R.color.colorAccent else ThemeUtils.getColorControlNormal(requireContext())
                     )
             )
-            mPaymentMethodCCTextFinal?.setTextColor(
+            mPaymentMethodCCText?.setTextColor(
                     ContextCompat.getColor(
                             requireContext(),
                             if (CBInApp) R.color.colorAccent else ThemeUtils.getColorControlNormal(requireContext())
                     )
             )
         }else {
-            mPaymentMethodCCImageFinal?.setColorFilter(ContextCompat.getColor(requireContext(),R.color.grey_450), PorterDuff.Mode.SRC_ATOP)
-            mPaymentMethodCCTextFinal?.setTextColor(
+            mPaymentMethodCCImage?.setColorFilter(ContextCompat.getColor(requireContext(),R.color.grey_450), PorterDuff.Mode.SRC_ATOP)
+            mPaymentMethodCCText?.setTextColor(
                 ContextCompat.getColor(
                     requireContext(),
                     R.color.grey_450
@@ -3411,22 +3397,22 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             )
         }
         // Unlike the CC row, the disabled en-compte image uses the single-argument setColorFilter.
-        if (mPaymentMethodEnCompteFinal?.isEnabled == true){
-            mPaymentMethodEnCompteTextFinal?.setTextColor(
+        if (mPaymentMethodEnCompte?.isEnabled == true){
+            mPaymentMethodEnCompteText?.setTextColor(
                     ContextCompat.getColor(
                             requireContext(),
                             if (enCompte) R.color.colorAccent else ThemeUtils.getColorControlNormal(requireContext())
                     )
             )
-            mPaymentMethodEnCompteImageFinal?.setColorFilter(
+            mPaymentMethodEnCompteImage?.setColorFilter(
                     ContextCompat.getColor(
                             requireContext(),
                             if (enCompte) R.color.colorAccent else ThemeUtils.getColorControlNormal(requireContext())
                     )
             )
         }else {
-            mPaymentMethodEnCompteTextFinal?.setTextColor(ContextCompat.getColor(requireContext(),R.color.grey_450))
-            mPaymentMethodEnCompteImageFinal?.setColorFilter(ContextCompat.getColor(requireContext(),R.color.grey_450))
+            mPaymentMethodEnCompteText?.setTextColor(ContextCompat.getColor(requireContext(),R.color.grey_450))
+            mPaymentMethodEnCompteImage?.setColorFilter(ContextCompat.getColor(requireContext(),R.color.grey_450))
         }
     }
 
@@ -3585,14 +3571,14 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                     if (isSelected) {
                         // 94 is saved only for an explicit selection. A background refresh keeps
                         // whatever method was stored.
-                        BaseActivity.mPreferences.edit().putInt("paiement_method", 94).apply()
-                        selectedPaymentMethod = 94
+                        BaseActivity.mPreferences.edit().putInt("paiement_method", PAYMENT_CC).apply()
+                        selectedPaymentMethod = PAYMENT_CC
                     }
 
                     // The header is redrawn only while 94 is the active method, so a refresh does
                     // not overwrite another method's header.
-                    if (selectedPaymentMethod != null && selectedPaymentMethod == 94)
-                        changeHeaderPaymentInfos(94);
+                    if (selectedPaymentMethod != null && selectedPaymentMethod == PAYMENT_CC)
+                        changeHeaderPaymentInfos(PAYMENT_CC);
                 } catch (e: Exception) {
                     loge(
                         TAG,
@@ -3651,27 +3637,27 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         if (selectedPaymentMethod != -1) {
             when (selectedPaymentMethod) {
                 // cash
-                21 -> {
+                PAYMENT_ESPECES -> {
                     mPaymentHeaderText?.setText(R.string.payment_especes)
                     mPaymentHeaderImage?.setImageResource(R.drawable.ic_local_atm_wrapped)
                 }
                 // on account
-                1 -> {
+                PAYMENT_ACCOUNT -> {
                     mPaymentHeaderText?.setText(R.string.payment_on_account)
                     mPaymentHeaderImage?.setImageResource(R.drawable.ic_en_compte)
                 }
                 // paid on board
-                24 -> {
+                Variables.SPE.ID.PAYMENT.A_BORD -> {
                     mPaymentHeaderText?.setText(R.string.payment_onboard)
                     mPaymentHeaderImage?.setImageResource(R.drawable.ic_local_atm_wrapped)
                 }
                 // credit card on board
-                3 -> {
+                PAYMENT_CB -> {
                     mPaymentHeaderText?.setText(R.string.payment_cb_onboard)
                     mPaymentHeaderImage?.setImageResource(R.drawable.ic_credit_card_wrapped)
                 }
                 // credit card in app
-                94 -> {
+                PAYMENT_CC -> {
                     // Defaults are set first, so a missing user or a parsing error still shows "no
                     // card selected".
                     mPaymentHeaderImage?.setImageResource(R.drawable.ic_credit_card_wrapped)
@@ -3713,7 +3699,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                     }
                 }
                 // American Express
-                2 -> {
+                PAYMENT_AMEX -> {
                     mPaymentHeaderText?.setText(R.string.payment_amex)
                     mPaymentHeaderImage?.setImageResource(R.drawable.ic_credit_card_wrapped)
                 }
@@ -3787,7 +3773,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
      * Requests an estimated price between the start marker and the end marker
      * */
     private fun showPrice(force: Boolean = false, forceDateTime: Boolean = false) {
-        if (PANEL_CURRENT_PHASE == 2 || PANEL_CURRENT_PHASE == 1) {
+        if (PANEL_CURRENT_PHASE == PANEL_PHASE_RESA || PANEL_CURRENT_PHASE == PANEL_PHASE_COMMANDE) {
             // The loader is shown only when price estimation is enabled; the result container
             // stays hidden until a price arrives.
             requireView().findViewById<ProgressBar>(com.welremex.tessa.demo.R.id.price_loader)?.visibility =
@@ -3825,7 +3811,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
     fun hidePrice() {
         requireView().findViewById<LinearLayout>(com.welremex.tessa.demo.R.id.price_container)?.visibility = View.GONE
         // The panel height is recomputed only in phases 1 and 2.
-        if (PANEL_CURRENT_PHASE == 1 || PANEL_CURRENT_PHASE == 2) refreshPanelHeight()
+        if (PANEL_CURRENT_PHASE == PANEL_PHASE_COMMANDE || PANEL_CURRENT_PHASE == PANEL_PHASE_RESA) refreshPanelHeight()
     }
 
     /**
@@ -3929,14 +3915,14 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             if (str != "") {
                 try {
                     // On va vérifier pour chaque id si on a en spécificité des informations dont le passager aura besoin
-                    var selectSpecificPas = Utils.getPassengerSpeFromId(str.toInt())
-                    if (selectSpecificPas != null) {
-                        spePassenger = selectSpecificPas
+                    var matchingSpe = Utils.getPassengerSpeFromId(str.toInt())
+                    if (matchingSpe != null) {
+                        spePassenger = matchingSpe
                     }
                     // On va vérifier pour chaque id si on a en spécificité des informations dont le véhicule aura besoin
-                    selectSpecificPas = Utils.getVehicleSpeFromId(str.toInt())
-                    if (selectSpecificPas != null) {
-                        speVehicle = selectSpecificPas
+                    matchingSpe = Utils.getVehicleSpeFromId(str.toInt())
+                    if (matchingSpe != null) {
+                        speVehicle = matchingSpe
                     }
                 } catch (e: Exception) {
                     // An id that is not an integer is only logged; the other ids are still parsed.
@@ -3967,10 +3953,10 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         requireView().findViewById<RecyclerView>(R.id.recycler_constraints)?.adapter = null
         requireView().findViewById<RecyclerView>(R.id.recycler_constraints)?.layoutManager = null
         addConstraints()
-        val message2 = tripModel.message
-        if (message2 != null) {
+        val message = tripModel.message
+        if (message != null) {
             // With a null message, the comment field keeps whatever text it already had.
-            requireView().findViewById<AppCompatEditText>(R.id.comment).setText(message2)
+            requireView().findViewById<AppCompatEditText>(R.id.comment).setText(message)
         }
     }
 
@@ -4012,9 +3998,9 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                         null -> checkTripAddress()
                         else -> {
                             val duplicateTripJson = Gson().toJson(booking)
-                            val model = Intent(context, DuplicateTripDialog::class.java)
-                            model.putExtra("duplicateTrip", duplicateTripJson)
-                            duplicateResultLauncher.launch(model)
+                            val intent = Intent(context, DuplicateTripDialog::class.java)
+                            intent.putExtra("duplicateTrip", duplicateTripJson)
+                            duplicateResultLauncher.launch(intent)
                         }
                     }
                 } else {
@@ -4043,14 +4029,14 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         val beforeDateToCheck = bookingDateTimestamp - TimeUnit.MINUTES.toMillis(MINUTE_RANGE_DUPLICATE.toLong())
         val afterDateToCheck = bookingDateTimestamp + TimeUnit.MINUTES.toMillis(MINUTE_RANGE_DUPLICATE.toLong())
         var result: TripList.Booking? = null
-        for (list in trips) {
-            list.timestamp?.let { tripDate ->
+        for (trip in trips) {
+            trip.timestamp?.let { tripDate ->
                 val date = Utils.getFormattedDate(tripDate)
                 if (Utils.isTimestampBetweenTwoTimestamp(beforeDateToCheck, afterDateToCheck, tripDate)) {
                     Utils.logw("CommandFragment", "Une course à été trouvée le $date !!")
                     // No early exit: a later match overwrites an earlier one, so only one booking
                     // is returned even when several fall inside the window.
-                    result = list
+                    result = trip
                 }
             }
         }
@@ -4134,7 +4120,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         }
         if (mIsAnUpdate) {
             // Payment method 94 is refused on an update, but is allowed for a new booking.
-            if (selectedPaymentMethod == 94) {
+            if (selectedPaymentMethod == PAYMENT_CC) {
                 errorHappend()
                 val desc = getString(fr.alloangerstaxi.android.R.string.error_update_cb_booking)
                 showErrorToast(desc)
@@ -4173,9 +4159,9 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         // The stored state is reset along with the UI, so app_state and current_trip match
         // mOrderingState 0 and phase 1.
         BaseActivity.mPreferences.edit().putString("current_trip", "").apply() // On supprime la course en cours
-        mOrderingState = 0
+        mOrderingState = PANEL_PHASE_ACTIONS
         BaseActivity.mPreferences.edit().putInt("app_state", mOrderingState).apply()
-        PANEL_CURRENT_PHASE = 1
+        PANEL_CURRENT_PHASE = PANEL_PHASE_COMMANDE
     }
 
     /**
@@ -4208,7 +4194,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         }
 
         // Payment method 94 is the credit card, 1 is the on-account payment
-        if (mIsAnUpdate && selectedPaymentMethod != null && selectedPaymentMethod == 94) {
+        if (mIsAnUpdate && selectedPaymentMethod != null && selectedPaymentMethod == PAYMENT_CC) {
             errorHappend()
             showErrorToast(getString(R.string.error_update_cb_booking))
             return
@@ -4222,8 +4208,8 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         else
             currentTrip.setId(0)
         currentTrip.setPayment(when (selectedPaymentMethod) {
-            94 -> getString(R.string.credit_card)
-            1 -> getString(R.string.payment_on_account)
+            PAYMENT_CC -> getString(R.string.credit_card)
+            PAYMENT_ACCOUNT -> getString(R.string.payment_on_account)
             else -> getString(R.string.payment_onboard)
         })
         // If the view is absent, the nullable text turns into the string "null" rather than an
@@ -4247,8 +4233,8 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             mCalendarModel = CalendarModel(mDateTime, PlaceUtils.getFormatedAddress(pickup), PlaceUtils.getFormatedAddress(destination))
         } else {
             requireView().findViewById<MaterialTextView>(com.welremex.tessa.demo.R.id.text_payment_recap)?.text = when (selectedPaymentMethod) {
-                94 -> getString(R.string.credit_card)
-                1 -> getString(R.string.payment_on_account)
+                PAYMENT_CC -> getString(R.string.credit_card)
+                PAYMENT_ACCOUNT -> getString(R.string.payment_on_account)
                 else -> getString(R.string.payment_onboard)
             }
 
@@ -4264,8 +4250,8 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             requireView().findViewById<TextView>(com.welremex.tessa.demo.R.id.arrivee_text)?.text =
                     if (destination != null) PlaceUtils.getFormatedAddress(destination) else getString(R.string.no_destination)
             when (selectedPaymentMethod) {
-                94 -> requireView().findViewById<AppCompatImageView>(com.welremex.tessa.demo.R.id.img_payment_recap)?.setImageResource(R.drawable.ic_credit_card_24dp)
-                1 -> requireView().findViewById<AppCompatImageView>(com.welremex.tessa.demo.R.id.img_payment_recap)?.setImageResource(R.drawable.ic_en_compte)
+                PAYMENT_CC -> requireView().findViewById<AppCompatImageView>(com.welremex.tessa.demo.R.id.img_payment_recap)?.setImageResource(R.drawable.ic_credit_card_24dp)
+                PAYMENT_ACCOUNT -> requireView().findViewById<AppCompatImageView>(com.welremex.tessa.demo.R.id.img_payment_recap)?.setImageResource(R.drawable.ic_en_compte)
                 else -> requireView().findViewById<AppCompatImageView>(com.welremex.tessa.demo.R.id.img_payment_recap)?.setImageResource(R.drawable.ic_local_atm_black_24px)
             }
         }
@@ -4291,7 +4277,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             bookingRequest.setDestinationLongitude(mEndMarker?.position?.longitude.toString())
             bookingRequest.setDestinationPlaceId(mEndMarker?.tag.toString())
         }
-        if (selectedPaymentMethod != null && selectedPaymentMethod == 94)
+        if (selectedPaymentMethod != null && selectedPaymentMethod == PAYMENT_CC)
             bookingRequest.setCard(mCCSelected?.getId())
         // Copied into a local so the response callback uses the payment chosen when the request
         // was sent, even if selectedPaymentMethod changes before the reply arrives.
@@ -4318,7 +4304,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                             .setContentType("application/json")
                             .addHeaders("Authorization", "Basic " + Network.getAuthStr())
                             .addJSONObjectBody(bookingRequest.toJsonRequest())
-                payment == 94 ->
+                payment == PAYMENT_CC ->
                     Network.Builder.post(URL.BOOKING_CB).setTag(UrlTag.BOOKING)
                             .setContentType("application/json")
                             .addHeaders("Authorization", "Basic " + Network.getAuthStr())
@@ -4335,7 +4321,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                     if (tripSuccess(response["statusCode"], response.optString("statusMessage"))) {
                         // Only bookings not paid by card are processed here. A card booking waits
                         // for pre-authorisation or validation first.
-                        if (payment == null || payment != 94) {
+                        if (payment == null || payment != PAYMENT_CC) {
                             val resBooking = Gson().fromJson(response.getJSONObject("booking").toString(), Booking::class.java)
                             Utils.loge("CommandFragment", "Course reçue : $resBooking")
                             processTrip(resBooking)
@@ -4403,7 +4389,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             return
         }
         mDatabase?.updateBookingTrip(tripId)
-        mOrderingState = 0
+        mOrderingState = PANEL_PHASE_ACTIONS
         BaseActivity.mPreferences.edit().putInt("app_state", mOrderingState).apply()
         val binding = DialogBookingCreatedBinding.inflate(layoutInflater)
         val dialog = MaterialAlertDialogBuilder(ContextThemeWrapper(Variables.BASE_ACTIVITY, R.style.AlertDialogMaterialTheme))
@@ -4450,23 +4436,23 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         // Example: 12, "rue X", 75001, Paris gives "12 rue X, 75001 Paris". The zipcode and city
         // are added only if the text does not already contain them. A null number leaves a leading
         // space.
-        var departADDress = ""
+        var departAddress = ""
         if (booking.number != null) {
-            departADDress = booking.number.toString() + ""
+            departAddress = booking.number
         }
         if (booking.street != null) {
-            departADDress += " " + booking.street
+            departAddress += " " + booking.street
         }
-        if (booking.zipcode != null && !departADDress.contains(booking.zipcode)) {
-            departADDress += ", " + booking.zipcode
+        if (booking.zipcode != null && !departAddress.contains(booking.zipcode)) {
+            departAddress += ", " + booking.zipcode
         }
-        if (booking.city != null && !departADDress.contains(booking.city)) {
-            departADDress += " " + booking.city
+        if (booking.city != null && !departAddress.contains(booking.city)) {
+            departAddress += " " + booking.city
         }
-        (requireView().findViewById<View>(R.id.depart_text) as TextView?)?.text = departADDress
+        (requireView().findViewById<View>(R.id.depart_text) as TextView?)?.text = departAddress
         // Markers are placed only in panel phase 4. In any other phase only the text fields
         // change.
-        if (booking.departureLatitude != null && booking.departureLongitude != null && PANEL_CURRENT_PHASE == 4) {
+        if (booking.departureLatitude != null && booking.departureLongitude != null && PANEL_CURRENT_PHASE == PANEL_PHASE_FOUND_TAXI) {
             val startPlaceModel = PlaceModel()
             startPlaceModel.latitude = booking.departureLatitude
             startPlaceModel.longitude = booking.departureLongitude
@@ -4476,7 +4462,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         if (booking.destination != null) {
             (requireView().findViewById<View>(R.id.arrivee_text) as TextView?)?.text = booking.destination
             (requireView().findViewById<View>(R.id.arrivee_text) as TextView?)?.visibility = View.VISIBLE
-            if (booking.destinationLatitude != null && booking.destinationLongitude != null && PANEL_CURRENT_PHASE == 4) {
+            if (booking.destinationLatitude != null && booking.destinationLongitude != null && PANEL_CURRENT_PHASE == PANEL_PHASE_FOUND_TAXI) {
                 val endPlaceModel = PlaceModel()
                 endPlaceModel.latitude = booking.destinationLatitude
                 endPlaceModel.longitude = booking.destinationLongitude
@@ -4538,7 +4524,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                     )
                 }
                 // ---
-                if (PANEL_CURRENT_PHASE == 3 || PANEL_CURRENT_PHASE == 4) {
+                if (PANEL_CURRENT_PHASE == PANEL_PHASE_SEARCHING_TAXI || PANEL_CURRENT_PHASE == PANEL_PHASE_FOUND_TAXI) {
                     // The cancel and end buttons are only switched while the panel is in phase 3
                     // or 4. In other phases they keep their current visibility.
                     requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_cancel)?.visibility =
@@ -4552,7 +4538,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                 requireView().findViewById<TextView>(R.id.eta_taxi)?.visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.eta_taxi_lib_mins)?.visibility = View.GONE
                 // ---
-                if (PANEL_CURRENT_PHASE == 3 || PANEL_CURRENT_PHASE == 4) {
+                if (PANEL_CURRENT_PHASE == PANEL_PHASE_SEARCHING_TAXI || PANEL_CURRENT_PHASE == PANEL_PHASE_FOUND_TAXI) {
                     requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_cancel)?.visibility =
                         View.VISIBLE
                     requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_end)?.visibility =
@@ -4564,12 +4550,12 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                 requireView().findViewById<TextView>(R.id.eta_taxi)?.visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.eta_taxi_lib_mins)?.visibility = View.GONE
                 // ---
-                mOrderingState = 5
+                mOrderingState = ON_BOARD
                 // Storing 5 in app_state lets the "now" button reopen phase 4 (the 4, 5 branch)
                 // after the view is rebuilt.
                 BaseActivity.mPreferences.edit().putInt("app_state", mOrderingState).apply()
                 // ---
-                if (PANEL_CURRENT_PHASE == 3 || PANEL_CURRENT_PHASE == 4) {
+                if (PANEL_CURRENT_PHASE == PANEL_PHASE_SEARCHING_TAXI || PANEL_CURRENT_PHASE == PANEL_PHASE_FOUND_TAXI) {
                     requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_cancel)?.visibility =
                         View.GONE
                     requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_end)?.visibility =
@@ -4583,7 +4569,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
      */
     private fun setFoundTaxi() {
         mTaxiFound = true
-        mOrderingState = 4
+        mOrderingState = PANEL_PHASE_FOUND_TAXI
         PANEL_CURRENT_PHASE = PANEL_PHASE_FOUND_TAXI
         mLibelle?.visibility = View.GONE
         requireView().findViewById<TextView>(R.id.libelle_found)?.visibility = View.VISIBLE
@@ -4616,8 +4602,8 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
             // The reveal grows from the left edge at half the header's height. Its final radius is
             // max(width, height): a 800×200 header starts at y=100 and reaches radius 800,
             // covering the whole header.
-            val cx = requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_head_green)?.getHeight()?.div(2) ?: return
-            val cy = requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_head_green)?.getWidth()?.let {
+            val centerY = requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_head_green)?.getHeight()?.div(2) ?: return
+            val endRadius = requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_head_green)?.getWidth()?.let {
                 requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_head_green)?.getHeight()
                     ?.coerceAtLeast(it)?.toFloat()
             } ?: return
@@ -4625,9 +4611,9 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                 ViewAnimationUtils.createCircularReveal(
                     requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_head_green),
                     0,
-                    cx,
+                    centerY,
                     0f,
-                    cy
+                    endRadius
                 )
             requireView().findViewById<LinearLayout>(R.id.bottomsheet_taxi_head_green)?.visibility =
                 View.VISIBLE
@@ -4708,7 +4694,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                         // 1200 ms for the rotation.
                         moveVehicle(mTaxiMarker!!, finalTaxiPosition)
                         if (!bearing.isNaN()) {
-                            rotateMarker(mTaxiMarker!!, bearing!!.toFloat())
+                            rotateMarker(mTaxiMarker!!, bearing)
                         }
                     }
                 } else {
@@ -4752,19 +4738,19 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         newCameraCenter()
     }
 
-    private fun moveVehicle(myMarker: Taxi, finalPosition: Location, duration: Float = 30000f) {
+    private fun moveVehicle(taxi: Taxi, finalPosition: Location, duration: Float = 30000f) {
 
-        if (myMarker.isInMove) {
+        if (taxi.isInMove) {
             Utils.logw("CommandFragment", "La précédente animation de mouvement n'est pas terminée")
             return
         }
 
-        myMarker.isInMove = true
+        taxi.isInMove = true
 
-        val marker = myMarker.marker ?: return
+        val marker = taxi.marker ?: return
 
-        val startLatitude = myMarker.latitude
-        val startLongitude = myMarker.longitude
+        val startLatitude = taxi.latitude
+        val startLongitude = taxi.longitude
         if (startLatitude == null && startLongitude == null) {
             Utils.loge("CommandFragment", "Les coordonnées sont incorrect")
             return
@@ -4775,7 +4761,6 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         val handler = Handler()
         val start = SystemClock.uptimeMillis()
         val interpolator = AccelerateDecelerateInterpolator()
-        val hideMarker = false
 
         // Moves the marker step by step from its last known position to finalPosition
         handler.post(object : Runnable {
@@ -4797,26 +4782,26 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                     // Snaps to the exact target and stores it, so the next move starts from here
                     // and a new move is accepted.
                     marker.position = LatLng(finalPosition.latitude, finalPosition.longitude)
-                    myMarker.latitude = finalPosition.latitude
-                    myMarker.longitude = finalPosition.longitude
-                    myMarker.isInMove = false
-                    marker.isVisible = !hideMarker
+                    taxi.latitude = finalPosition.latitude
+                    taxi.longitude = finalPosition.longitude
+                    taxi.isInMove = false
+                    marker.isVisible = true
                 }
             }
         })
     }
 
     private fun rotateMarker(
-        myMarker: Taxi,
+        taxi: Taxi,
         toRotation: Float
     ) {
 
-        if (myMarker.isInRotation) {
+        if (taxi.isInRotation) {
             Utils.logw("CommandFragment", "La précédente animation de rotation n'est pas terminée")
             return
         }
 
-        myMarker.isInRotation = true
+        taxi.isInRotation = true
         Utils.logd("CommandFragment", "Début rotation")
         val handler = Handler()
         val start = SystemClock.uptimeMillis()
@@ -4829,13 +4814,13 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                 val fraction = (SystemClock.uptimeMillis() - start) / 1000f
                 if (fraction < 1f) {
                     val t = interpolator.getInterpolation(fraction)
-                    myMarker.marker?.rotation = t * toRotation + (1 - t) * myMarker.startRotation
+                    taxi.marker?.rotation = t * toRotation + (1 - t) * taxi.startRotation
                     handler.postDelayed(this, 16)
                 } else {
-                    myMarker.marker?.rotation = toRotation
+                    taxi.marker?.rotation = toRotation
                     // The final angle becomes the start of the next rotation.
-                    myMarker.startRotation = toRotation
-                    myMarker.isInRotation = false
+                    taxi.startRotation = toRotation
+                    taxi.isInRotation = false
                 }
             }
         })
@@ -4851,12 +4836,12 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         // ---
         goneProgressBar()
         // ---
-        mOrderingState = 0
+        mOrderingState = PANEL_PHASE_ACTIONS
         // current_trip and app_state are written in one apply(), so both reset together.
         BaseActivity.mPreferences.edit().putString("current_trip", "").putInt("app_state", mOrderingState).apply()
         // ---
         AlertHelper.get().cancelAll()
-        baseActivityCall3()
+        removeTaxiAndBackToDefaultPhase()
     }
     /**
      * La commande a été annulée
@@ -4922,11 +4907,11 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
         } else {
             fragment.mDatabase?.deleteCurrentTrip(null)
             fragment.goneProgressBar()
-            fragment.mOrderingState = 0
+            fragment.mOrderingState = PANEL_PHASE_ACTIONS
             // Persists app_state 0 so the stored state matches the reset in-memory state.
             BaseActivity.mPreferences.edit().putInt("app_state", fragment.mOrderingState).apply()
             AlertHelper.get().cancelAll()
-            fragment.baseActivityCall3()
+            fragment.removeTaxiAndBackToDefaultPhase()
         }
         // The dialog closes in both branches, after the request has been sent or the local reset
         // has finished.
@@ -5320,7 +5305,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
 
             // Only result code 0 is treated as a resolved address; any other code takes the
             // fallback branch.
-            if (resultCode == 0) {
+            if (resultCode == GeocodingConstants.SUCCESS_RESULT) {
                 val place: PlaceModel
                 if (isFrom) {
                     // set START PLACE text
@@ -5355,7 +5340,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                     if (isFrom) {
                         // In phase 0 no start marker is placed, and a price is shown only once an
                         // end marker exists.
-                        if (PANEL_CURRENT_PHASE != 0) {
+                        if (PANEL_CURRENT_PHASE != PANEL_PHASE_ACTIONS) {
                             setStartMarker(place)
 
                             if (mEndMarker != null)
@@ -5365,7 +5350,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                         // Create a marker mEndPoint on the map.
                         setEndMarker(place, true)
 
-                        if (PANEL_CURRENT_PHASE != 0)
+                        if (PANEL_CURRENT_PHASE != PANEL_PHASE_ACTIONS)
                             showPrice(true)
                     }
                 }
@@ -5377,7 +5362,7 @@ class CommandFragment : Fragment(), OnMapReadyCallback, LifecycleObserver, OnMap
                         newCameraCenter(true, place)
                     } else
                         newCameraCenter(false)
-                } else if (PANEL_CURRENT_PHASE == 0) {
+                } else if (PANEL_CURRENT_PHASE == PANEL_PHASE_ACTIONS) {
                     requestRadarThread()
                 }
             } else {
