@@ -28,8 +28,8 @@ class BottomSheetAdapter(
             null,
             true
         )
-        val txt = rowView.findViewById<View>(R.id.doc_action_txt) as TextView
-        val img = rowView.findViewById<View>(R.id.doc_action_img) as ImageView
+        val txt = rowView.findViewById<TextView>(R.id.doc_action_txt)
+        val img = rowView.findViewById<ImageView>(R.id.doc_action_img)
         txt.text = bsAction[position].txt
         img.setImageResource(bsAction[position].img)
         return rowView

@@ -57,8 +57,8 @@ class SearchAirportAdapter(
         listenerAddFromPos = ListenerAddFromPos { placeModel ->
             addDialog?.dismiss()
             placeModel?.isFaved = true
-            (currCaller as ImageButton?)!!.setImageResource(R.drawable.ic_favorite_24dp)
-            (currCaller as ImageButton?)!!.setColorFilter(
+            (currCaller as ImageButton).setImageResource(R.drawable.ic_favorite_24dp)
+            (currCaller as ImageButton).setColorFilter(
                 ContextCompat.getColor(
                     fragment.requireContext(),
                     R.color.colorAccent
@@ -89,7 +89,7 @@ class SearchAirportAdapter(
                         // The row body selects the place; any other click comes from the favourite
                         // button area.
                         if (caller.id == R.id.layout_autocomplete) {
-                            Utils.logd(TAG + "", "Place clicked = " + mList[position])
+                            Utils.logd(TAG, "Place clicked = " + mList[position])
                             fragment.setSearchBarFromPlaceId(
                                 mList[position].placeId,
                                 CommandFragment.Companion.IS_SEARCHING_FROM
@@ -152,7 +152,7 @@ class SearchAirportAdapter(
                                     // The user-entered name is stored on the model before the
                                     // lookup so it travels with the favourite.
                                     currPlaceModel.givenName = placeNameET.text.toString()
-                                    Utils.logd(TAG + "", "currPlaceModel : $currPlaceModel")
+                                    Utils.logd(TAG, "currPlaceModel : $currPlaceModel")
                                     Utils.getAddressFromPlace(
                                         fragment.context,
                                         currPlaceModel,

@@ -62,15 +62,14 @@ class TripAdapter(
             val layoutManager = recyclerView.getLayoutManager()
             if (layoutManager is LinearLayoutManager) {
 				
-                val linearLayoutManager = layoutManager as LinearLayoutManager
                 recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 					
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
 						
                         super.onScrolled(recyclerView, dx, dy)
 						
-                        totalItemCount = linearLayoutManager.getItemCount()
-                        lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition()
+                        totalItemCount = layoutManager.getItemCount()
+                        lastVisibleItem = layoutManager.findLastVisibleItemPosition()
                         Utils.loge(
                             "TripAdapter",
                             "onScrolled - totalItemCount = $totalItemCount - lastVisibleItem = $lastVisibleItem"
@@ -115,7 +114,7 @@ class TripAdapter(
             holder.bindTrip(o!!)
         } else if (holder is ProgressViewHolder) {
 			
-            (holder as ProgressViewHolder).progressBar.setIndeterminate(true)
+            holder.progressBar.setIndeterminate(true)
         }
     }
 
@@ -309,7 +308,7 @@ class TripAdapter(
                 // Cancel only acts on a trip with an id while inside TripComingFragment, and the
                 // position is passed along with the id.
                 R.id.cancel -> if (mList[bindingAdapterPosition]!!.id != null && mFragment is TripComingFragment) {
-                    (mFragment as TripComingFragment).cancelTrip(
+                    mFragment.cancelTrip(
                         mList[bindingAdapterPosition]!!.id.toString(),
                         bindingAdapterPosition
                     )

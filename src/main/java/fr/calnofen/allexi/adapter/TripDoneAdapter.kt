@@ -103,7 +103,7 @@ class TripDoneAdapter(private val mFragment: Fragment, private val recyclerView:
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ViewHolder) {
-            (holder as ViewHolder).bindTripDone(mList[position]!!, mFragment)
+            holder.bindTripDone(mList[position]!!, mFragment)
         } else if (holder is TripAdapter.ProgressViewHolder) {
             val progressViewHolder: TripAdapter.ProgressViewHolder = holder
             progressViewHolder.progressBar.isIndeterminate = true

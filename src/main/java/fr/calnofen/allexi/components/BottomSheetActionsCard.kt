@@ -1,6 +1,5 @@
 package fr.calnofen.allexi.components
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -49,7 +48,7 @@ class BottomSheetActionsCard(
         items.add(BottomSheetAction("Supprimer", R.drawable.ic_delete_24))
 
         val listView = view.findViewById<ListView>(R.id.dialog_listView)
-        listView.adapter = BottomSheetAdapter(mActivity as Activity, items)
+        listView.adapter = BottomSheetAdapter(mActivity, items)
         listView.onItemClickListener =
             AdapterView.OnItemClickListener { _, _, position, _ ->
                 when (position) {

@@ -31,8 +31,7 @@ class Taxi {
     override fun equals(other: Any?): Boolean {
         var result = false
         if (other is Taxi) {
-            val otherTaxi = other as Taxi?
-            result =  cabId == otherTaxi!!.cabId && companyName == otherTaxi.companyName
+            result =  cabId == other.cabId && companyName == other.companyName
         }
         return result
     }
