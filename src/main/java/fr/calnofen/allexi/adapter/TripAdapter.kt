@@ -328,8 +328,7 @@ class TripAdapter(
                 // 5 refreshes 2 and then 5.
                 R.id.layout_trip_cover -> {
                     if (expandedPosition >= 0) {
-                        val prev = expandedPosition
-                        notifyItemChanged(prev)
+                        notifyItemChanged(expandedPosition)
                     }
                     expandedPosition = bindingAdapterPosition
                     notifyItemChanged(expandedPosition)
@@ -346,8 +345,7 @@ class TripAdapter(
                 R.id.update -> {
                     Variables.BASE_ACTIVITY.followSwitch()
                     CommandFragment.instance.orderUpdateUI()
-                    val instance = CommandFragment.instance
-                    instance.setDataFromTripModel(mList[bindingAdapterPosition]!!)
+                    CommandFragment.instance.setDataFromTripModel(mList[bindingAdapterPosition]!!)
                 }
 
                 else -> {}

@@ -105,8 +105,7 @@ class TripDoneAdapter(private val mFragment: Fragment, private val recyclerView:
         if (holder is ViewHolder) {
             holder.bindTripDone(mList[position]!!, mFragment)
         } else if (holder is TripAdapter.ProgressViewHolder) {
-            val progressViewHolder: TripAdapter.ProgressViewHolder = holder
-            progressViewHolder.progressBar.isIndeterminate = true
+            holder.progressBar.isIndeterminate = true
         }
     }
 
@@ -228,8 +227,7 @@ class TripDoneAdapter(private val mFragment: Fragment, private val recyclerView:
             when (v.id) {
                 R.id.layout_trip_cover -> {
                     if (expandedPosition >= 0) {
-                        val prev: Int = expandedPosition
-                        notifyItemChanged(prev)
+                        notifyItemChanged(expandedPosition)
                     }
 
                     // Only one row is expanded at a time. The previous row is refreshed and the
@@ -299,8 +297,6 @@ class TripDoneAdapter(private val mFragment: Fragment, private val recyclerView:
 
         @SuppressLint("SetTextI18n")
         fun bindTripDone(trip: TripList.Booking, mFragment: Fragment) {
-            val itemView = itemView
-
             //DATE
             val strDate: String? =
                 if (trip.bookingDatetime != null) Utils.strDateToRealStrDate(trip.bookingDatetime) else if (trip.callDatetime != null) Utils.strDateToRealStrDate(

@@ -30,8 +30,7 @@ class BottomSheetActionsCard(
 
         super.onCreate(savedInstanceState)
         val inflater = requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val dialog: View = inflater.inflate(R.layout.bottom_sheet_actions_document, container, false)
-        return dialog
+        return inflater.inflate(R.layout.bottom_sheet_actions_document, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

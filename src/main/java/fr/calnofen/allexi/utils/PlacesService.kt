@@ -61,12 +61,11 @@ object PlacesService {
 		val jsonResults = StringBuilder()
 		// lat and lng use Kotlin's Double formatting with a '.' decimal point. Result language
 		// follows the device locale.
-		val sUrl = (PLACES_API_BASE
+		var wurl = (PLACES_API_BASE
 				+ NEARBY_SEARCH + OUT_JSON + "?key=" + MainApplication.instance?.getString(R.string.google_maps_api_key)
 				+ "&location=" + lat + "," + lng
 				+ "&radius=" + radius
 				+ "&language=" + Locale.getDefault().language)
-		var wurl = sUrl
 		if(type != null)
 			// type is appended as is, so it must already be URL-safe. keyword is URL-encoded.
 			wurl += "&type=$type"

@@ -37,7 +37,6 @@ object ThemeUtils {
 	fun getOverlay(context: Context, elevation: Float): MaterialShapeDrawable {
 		
 		// The elevation sets the overlay tint used in dark themes.
-		val background = MaterialShapeDrawable.createWithElevationOverlay(context, elevation)
-		return background
+		return MaterialShapeDrawable.createWithElevationOverlay(context, elevation)
 	}
 }
