@@ -28,12 +28,12 @@ class CheckCardThread : Thread() {
     var fromThreadCommands: LinkedBlockingQueue<Command> = LinkedBlockingQueue()
 
     // Timers
-    private val timer: Timer = CheckCardsTimer(Int.MAX_VALUE, Int.MAX_VALUE)
+    private val timer: Timer = CheckCardsTimer(Timer.INFINITE, Timer.INFINITE)
     /**
-     * Both timers start with Int.MAX_VALUE delay and period as their idle state and only fire
+     * Both timers start with Timer.INFINITE delay and period as their idle state and only fire
      * after change() arms them.
      */
-    private val timeoutTimer: Timer = TimeoutCardsTimer(Int.MAX_VALUE, Int.MAX_VALUE)
+    private val timeoutTimer: Timer = TimeoutCardsTimer(Timer.INFINITE, Timer.INFINITE)
 
     private var goOn = true
 
@@ -80,7 +80,7 @@ class CheckCardThread : Thread() {
         loge(TAG, "CheckCardThread : Timeout")
 
         // Disarms polling so no new request is queued after the timeout.
-        timer.change(Int.MAX_VALUE, Int.MAX_VALUE)
+        timer.change(Timer.INFINITE, Timer.INFINITE)
         fromThreadCommands.add(Command(CommandType.CtCardsTimeout, null))
     }
 
@@ -98,13 +98,13 @@ class CheckCardThread : Thread() {
 
         // Disarms itself until the run loop re-arms it, so the next poll is scheduled only after
         // this request is handled. The timeout is armed at 10000 on the first call only.
-        timer.change(Int.MAX_VALUE, Int.MAX_VALUE)
+        timer.change(Timer.INFINITE, Timer.INFINITE)
         fromThreadCommands.add(Command(CommandType.CtRequestCards, null))
 
         // Timer qui test le Timeout du timer précèdent
         if (!timeoutArmed) {
             timeoutArmed = true
-            timeoutTimer.change(10000, Int.MAX_VALUE)
+            timeoutTimer.change(10000, Timer.INFINITE)
         }
     }
 
@@ -131,7 +131,7 @@ class CheckCardThread : Thread() {
                             }
                         }
 
-                        timer.change(2000, Int.MAX_VALUE)
+                        timer.change(2000, Timer.INFINITE)
                     }
                     CommandType.CtCardsTimeout -> {
                         // Shutdown is queued before the failure broadcast is sent and runs on the

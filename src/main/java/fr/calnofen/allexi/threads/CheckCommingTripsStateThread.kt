@@ -38,7 +38,7 @@ class CheckCommingTripsStateThread: Thread() {
     var fromThreadCommands: LinkedBlockingQueue<Command> = LinkedBlockingQueue()
 
     // Timers
-    private val timer: Timer = CommingTripsTimer(Int.MAX_VALUE, Int.MAX_VALUE)
+    private val timer: Timer = CommingTripsTimer(Timer.INFINITE, Timer.INFINITE)
 
     private var goOn = true
 
@@ -63,7 +63,7 @@ class CheckCommingTripsStateThread: Thread() {
         else "addCommand - Course à suivre : ${mPreferences.getString("current_trip", "")}"
         loge(TAG, courseStr)
 
-        timer.change(Int.MAX_VALUE, Int.MAX_VALUE)
+        timer.change(Timer.INFINITE, Timer.INFINITE)
         fromThreadCommands.add(Command(CommandType.CtNewCurrentTrip, null))
     }
 
@@ -105,7 +105,7 @@ class CheckCommingTripsStateThread: Thread() {
 
                         // The next poll comes 300000 units after this request was sent, not after
                         // its response.
-                        timer.change(300000, Int.MAX_VALUE)
+                        timer.change(300000, Timer.INFINITE)
                     }
                     CommandType.CtShutdown -> {
                         stopRunning()

@@ -39,10 +39,10 @@ class CheckValidCbManager {
 
     private val _checkValidCbThread: CheckValidCbThread
     /**
-     * Created with Int.MAX_VALUE for both delay and period. Only a 412 reply arms it with a real
+     * Created with Timer.INFINITE for both delay and period. Only a 412 reply arms it with a real
      * delay.
      */
-    val timer = CheckValidCbTimer(Int.MAX_VALUE, Int.MAX_VALUE)
+    val timer = CheckValidCbTimer(Timer.INFINITE, Timer.INFINITE)
 
     init {
         logi(TAG, "CheckValidCbManager Create")
@@ -58,12 +58,12 @@ class CheckValidCbManager {
 
     /**
      * Queues a check with no data, so the trip id from the last ValidCbMessage is reused. The
-     * timer goes back to its Int.MAX_VALUE values before queuing, and only a new 412 reply arms it
+     * timer goes back to its Timer.INFINITE values before queuing, and only a new 412 reply arms it
      * again.
      */
     fun requestValidCB() {
         loge(TAG, "addCommand - tripUuid = $tripUuid")
-        timer.change(Int.MAX_VALUE, Int.MAX_VALUE)
+        timer.change(Timer.INFINITE, Timer.INFINITE)
         fromThreadCommands.add(Command(CommandType.CtRequestValidCb, null))
     }
 
@@ -162,7 +162,7 @@ class CheckValidCbManager {
                                                         // which queues another check for the same tripUuid.
                                                         // This repeats every 2 s until the server answers
                                                         // something other than 412.
-                                                        timer.change(2000, Int.MAX_VALUE)
+                                                        timer.change(2000, Timer.INFINITE)
                                                     }
 
                                                     else -> {

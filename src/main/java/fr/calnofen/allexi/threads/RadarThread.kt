@@ -24,9 +24,9 @@ class RadarThread : Thread() {
     private var goOn = true
 
     /**
-     * Stays at Int.MAX_VALUE until start() arms the first 15 s tick.
+     * Stays at Timer.INFINITE until start() arms the first 15 s tick.
      */
-    private val timer = CommingTripsTimer(Int.MAX_VALUE, Int.MAX_VALUE)
+    private val timer = CommingTripsTimer(Timer.INFINITE, Timer.INFINITE)
 
     inner class CommingTripsTimer(delay: Int, period: Int) : Timer(delay, period) {
         override fun onTimer() {
@@ -40,7 +40,7 @@ class RadarThread : Thread() {
      */
     fun requestRadar(radarMessage: RadarMessage? = null) {
         logw(TAG, "addCommand - RADAR - message = $radarMessage")
-        timer.change(Int.MAX_VALUE, Int.MAX_VALUE)
+        timer.change(Timer.INFINITE, Timer.INFINITE)
         fromThreadCommands.add(Command(CommandType.CtRequestRadar, radarMessage))
     }
 
@@ -70,7 +70,7 @@ class RadarThread : Thread() {
 
                         // Rearmed after every handled request, so each request comes 15 s after
                         // the previous one was handled rather than on a fixed schedule.
-                        timer.change(1000 * 15, Int.MAX_VALUE)
+                        timer.change(1000 * 15, Timer.INFINITE)
                     }
 
                     CommandType.CtShutdown -> {
@@ -95,7 +95,7 @@ class RadarThread : Thread() {
     override fun start() {
         super.start()
         // The first automatic request comes 15 s after start.
-        timer.change(1000 * 15, Int.MAX_VALUE)
+        timer.change(1000 * 15, Timer.INFINITE)
     }
 
     /**
