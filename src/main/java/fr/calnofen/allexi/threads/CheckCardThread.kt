@@ -104,7 +104,7 @@ class CheckCardThread : Thread() {
         // Timer qui test le Timeout du timer précèdent
         if (!timeoutArmed) {
             timeoutArmed = true
-            timeoutTimer.change(10000, Timer.INFINITE)
+            timeoutTimer.change(Variables.DELAY_TIMEOUT_CARD, Timer.INFINITE)
         }
     }
 
@@ -131,7 +131,7 @@ class CheckCardThread : Thread() {
                             }
                         }
 
-                        timer.change(2000, Timer.INFINITE)
+                        timer.change(Variables.DELAY_CARD, Timer.INFINITE)
                     }
                     CommandType.CtCardsTimeout -> {
                         // Shutdown is queued before the failure broadcast is sent and runs on the

@@ -16,6 +16,7 @@ import fr.calnofen.allexi.utils.Utils
 import fr.calnofen.allexi.utils.Utils.loge
 import fr.calnofen.allexi.utils.Utils.logi
 import fr.calnofen.allexi.utils.Utils.logw
+import fr.calnofen.allexi.utils.Variables
 import org.json.JSONObject
 import java.util.concurrent.LinkedBlockingQueue
 
@@ -105,7 +106,7 @@ class CheckCommingTripsStateThread: Thread() {
 
                         // The next poll comes 300000 units after this request was sent, not after
                         // its response.
-                        timer.change(300000, Timer.INFINITE)
+                        timer.change(Variables.DELAY_CHECK_TRIPS, Timer.INFINITE)
                     }
                     CommandType.CtShutdown -> {
                         stopRunning()

@@ -162,7 +162,7 @@ class CheckValidCbManager {
                                                         // which queues another check for the same tripUuid.
                                                         // This repeats every 2 s until the server answers
                                                         // something other than 412.
-                                                        timer.change(2000, Timer.INFINITE)
+                                                        timer.change(Variables.DELAY_CHECK_VALID_CB, Timer.INFINITE)
                                                     }
 
                                                     else -> {

@@ -70,7 +70,7 @@ class RadarThread : Thread() {
 
                         // Rearmed after every handled request, so each request comes 15 s after
                         // the previous one was handled rather than on a fixed schedule.
-                        timer.change(1000 * 15, Timer.INFINITE)
+                        timer.change(Variables.DELAY_RADAR, Timer.INFINITE)
                     }
 
                     CommandType.CtShutdown -> {
@@ -95,7 +95,7 @@ class RadarThread : Thread() {
     override fun start() {
         super.start()
         // The first automatic request comes 15 s after start.
-        timer.change(1000 * 15, Timer.INFINITE)
+        timer.change(Variables.DELAY_RADAR, Timer.INFINITE)
     }
 
     /**
