@@ -225,7 +225,7 @@ class TripChange {
                         0 -> lastStates[""+booking.id] = 0
                         1 -> {
                             Utils.logw("CheckCommingTripsStateThread", "showTripNotif - Création notification En attente de confirmation !")
-                            if(currentBooking) AlertHelper.init(437649).start(MainApplication.instance!!.applicationContext, booking, MainApplication.instance!!.applicationContext.getString(R.string.getting_a_taxi))
+                            if(currentBooking) AlertHelper.init(AlertHelper.TYPE_CURRENT_TRIP_STATE_CHANGE).start(MainApplication.instance!!.applicationContext, booking, MainApplication.instance!!.applicationContext.getString(R.string.getting_a_taxi))
                         }
                         2 -> {
                         }
@@ -237,29 +237,29 @@ class TripChange {
                             // The current booking always uses notification id 437649. Every other
                             // booking shares 437650, so non-current bookings use one id between
                             // them.
-                            if(currentBooking) overrideId = 437649
-                            else overrideId = 437650
+                            if(currentBooking) overrideId = AlertHelper.TYPE_CURRENT_TRIP_STATE_CHANGE
+                            else overrideId = AlertHelper.TYPE_OTHER_TRIP_STATE_CHANGE
                             AlertHelper.init(overrideId).start(MainApplication.instance!!.applicationContext, booking, MainApplication.instance!!.applicationContext.getString(R.string.state_5_notif))
                         }
                         6 -> {
                             Utils.logw("CheckCommingTripsStateThread", "showTripNotif - Création notification Taxi en approche !")
                             var overrideId : Int? = null
-                            if(currentBooking) overrideId = 437649
-                            else overrideId = 437650
+                            if(currentBooking) overrideId = AlertHelper.TYPE_CURRENT_TRIP_STATE_CHANGE
+                            else overrideId = AlertHelper.TYPE_OTHER_TRIP_STATE_CHANGE
                             AlertHelper.init(overrideId).start(MainApplication.instance!!.applicationContext, booking, MainApplication.instance!!.applicationContext.getString(R.string.state_6_notif))
                         }
                         7 -> {
                             Utils.logw("CheckCommingTripsStateThread", "showTripNotif - Création notification Taxi à proximité !")
                             var overrideId : Int? = null
-                            if(currentBooking) overrideId = 437649
-                            else overrideId = 437650
+                            if(currentBooking) overrideId = AlertHelper.TYPE_CURRENT_TRIP_STATE_CHANGE
+                            else overrideId = AlertHelper.TYPE_OTHER_TRIP_STATE_CHANGE
                             AlertHelper.init(overrideId).start(MainApplication.instance!!.applicationContext, booking, MainApplication.instance!!.applicationContext.getString(R.string.state_7_notif))
                         }
                         8 -> {
                             Utils.logw("CheckCommingTripsStateThread", "showTripNotif - Création notification Taxi présent sur le lieu de prise en charge !")
                             var overrideId : Int? = null
-                            if(currentBooking) overrideId = 437649
-                            else overrideId = 437650
+                            if(currentBooking) overrideId = AlertHelper.TYPE_CURRENT_TRIP_STATE_CHANGE
+                            else overrideId = AlertHelper.TYPE_OTHER_TRIP_STATE_CHANGE
                             AlertHelper.init(overrideId).start(MainApplication.instance!!.applicationContext, booking, MainApplication.instance!!.applicationContext.getString(R.string.state_8_notif))
                         }
                         9 -> {
@@ -271,15 +271,15 @@ class TripChange {
                         10 -> {
                             Utils.logw("CheckCommingTripsStateThread", "showTripNotif - Création notification Course terminée !")
                             var overrideId : Int? = null
-                            if(currentBooking) overrideId = 437649
-                            else overrideId = 437650
+                            if(currentBooking) overrideId = AlertHelper.TYPE_CURRENT_TRIP_STATE_CHANGE
+                            else overrideId = AlertHelper.TYPE_OTHER_TRIP_STATE_CHANGE
                             AlertHelper.init(overrideId).start(MainApplication.instance!!.applicationContext, booking, "Course terminée")
                         }
                         11 -> {
                             Utils.logw("CheckCommingTripsStateThread", "showTripNotif - Création notification Course annulée !")
                             var overrideId : Int? = null
-                            if(currentBooking) overrideId = 437649
-                            else overrideId = 437650
+                            if(currentBooking) overrideId = AlertHelper.TYPE_CURRENT_TRIP_STATE_CHANGE
+                            else overrideId = AlertHelper.TYPE_OTHER_TRIP_STATE_CHANGE
                             AlertHelper.init(overrideId).start(MainApplication.instance!!.applicationContext, booking, "Votre course a été annulée")
                         }
                     }
