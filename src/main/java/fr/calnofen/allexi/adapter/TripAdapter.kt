@@ -577,7 +577,7 @@ class TripAdapter(
 			/** ---- Affiche + choix du paiement ---- **/
 			if (paymentSpe != null) {
 				/** 		Blocage de l'update		*/
-				if (paymentSpe!!.id != null && paymentSpe!!.id == 94) {
+				if (paymentSpe!!.id != null && paymentSpe!!.id == Variables.SPE.ID.PAYMENT.CB_IN_APP) {
 					updateBtn.setVisibility(View.GONE)
 				}
 				paymentMethod.setVisibility(View.VISIBLE)

@@ -523,7 +523,7 @@ class TripDoneAdapter(private val mFragment: Fragment, private val recyclerView:
                 trip.price > 0.0 &&
                 BuildConfig.FLAVOR != "calnofen" &&
                 paymentMethodId != null &&
-                paymentMethodId == 94
+                paymentMethodId == Variables.SPE.ID.PAYMENT.CB_IN_APP
             ) {
                 // Two decimals are always shown, so 12.5 becomes "12.50" and then "12,50". The
                 // replace turns a dot separator into a comma when the default locale formats with

@@ -565,12 +565,12 @@ object Utils {
             // -1 means no icon. Codes 21 and 24 share the same icon.
             null -> -1
             // ARDOISE
-            1 -> R.drawable.ic_en_compte
-            3 -> R.drawable.ic_credit_card_24dp
-            21 -> R.drawable.ic_local_atm_black_24px
-            24 -> R.drawable.ic_local_atm_black_24px
+            Variables.SPE.ID.PAYMENT.EN_COMPTE -> R.drawable.ic_en_compte
+            Variables.SPE.ID.PAYMENT.CB -> R.drawable.ic_credit_card_24dp
+            Variables.SPE.ID.PAYMENT.ESPECES -> R.drawable.ic_local_atm_black_24px
+            Variables.SPE.ID.PAYMENT.A_BORD -> R.drawable.ic_local_atm_black_24px
             // CREDIT CARD
-            94 -> R.drawable.ic_credit_card_24dp
+            Variables.SPE.ID.PAYMENT.CB_IN_APP -> R.drawable.ic_credit_card_24dp
             else -> -1
         }
     }
@@ -581,7 +581,7 @@ object Utils {
      */
     fun getPaymentMethodFromId(id: Int?): Int {
         if (id == null)
-            return 24
+            return Variables.SPE.ID.PAYMENT.A_BORD
 
         for (spe in Variables.SPE.PAYMENT_MAP) {
             if (spe.id != null && spe.id == id) {
@@ -596,21 +596,21 @@ object Utils {
                 }
 
                 // CB
-                if (spe.id != null && spe.id == 94) {
-                    return 94
+                if (spe.id != null && spe.id == Variables.SPE.ID.PAYMENT.CB_IN_APP) {
+                    return Variables.SPE.ID.PAYMENT.CB_IN_APP
                 }
                 else {
                     // PAY METHOD : DEFERRED PAYMENT
                     if (defer != null && spe.id == defer) {
-                        return 1
+                        return Variables.SPE.ID.PAYMENT.EN_COMPTE
                     }
                 }
-                return 24
+                return Variables.SPE.ID.PAYMENT.A_BORD
             }
         }
 
         /* PAY METHOD : DEFAULT */
-        return 24
+        return Variables.SPE.ID.PAYMENT.A_BORD
     }
 
     fun getAutreSpeFromId(id: Int): Spe.Value? {
