@@ -630,11 +630,11 @@ object Utils {
     fun getVehicleIconFromId(id: Int?): Int {
         // Ids 23 and 4 share the PMR icon, and -1 means no icon.
         return when (id) {
-            11 -> R.drawable.ic_type_break
-            22 -> R.drawable.ic_type_berline
-            23 -> R.drawable.ic_type_pmr
-            4 -> R.drawable.ic_type_pmr
-            12 -> R.drawable.ic_type_mono
+            Variables.SPE.ID.VEHICLE.BREAK -> R.drawable.ic_type_break
+            Variables.SPE.ID.VEHICLE.BERLINE -> R.drawable.ic_type_berline
+            Variables.SPE.ID.VEHICLE.VAN -> R.drawable.ic_type_pmr
+            Variables.SPE.ID.VEHICLE.PMR -> R.drawable.ic_type_pmr
+            Variables.SPE.ID.VEHICLE.MONOSPACE -> R.drawable.ic_type_mono
             else -> -1
         }
     }
