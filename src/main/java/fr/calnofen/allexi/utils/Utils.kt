@@ -57,6 +57,7 @@ import fr.calnofen.allexi.main.MainApplication
 import fr.calnofen.allexi.main.prefs
 import fr.calnofen.allexi.model.PlaceModel
 import fr.calnofen.allexi.model.Spe
+import fr.calnofen.allexi.volleyconstants.ErrorCodes
 
 import java.io.IOException
 import java.io.UnsupportedEncodingException
@@ -746,49 +747,49 @@ object Utils {
         if (context == null) return null
         // Codes not listed give null, and 19–21 share one message.
         return when (error) {
-            1 -> context.getString(R.string.database_connection)
-            2 -> context.getString(R.string.taxi_parameters)
-            3 -> context.getString(R.string.company_not_found)
-            4 -> context.getString(R.string.company_disabled)
-            5 -> context.getString(R.string.error_database_connection)
-            8 -> context.getString(R.string.new_user_creation)
-            9 -> context.getString(R.string.already_exist)
-            10 -> context.getString(R.string.email_used_by_another_account)
-            11 -> context.getString(R.string.phone_number_blacklisted)
-            12 -> context.getString(R.string.sms_not_sent)
-            13 -> context.getString(R.string.select_user_error)
-            14 -> context.getString(R.string.user_doesnt_exist)
-            15 -> context.getString(R.string.password_doesnt_match)
-            16 -> context.getString(R.string.user_account_is_disabled)
-            17 -> context.getString(R.string.account_not_activated)
-            18 -> context.getString(R.string.mandatory_parameter)
-            19 -> context.getString(R.string.update_account_error)
-            20 -> context.getString(R.string.update_account_error)
-            21 -> context.getString(R.string.update_account_error)
-            22 -> context.getString(R.string.delete_account_error)
-            23 -> context.getString(R.string.reservation_creation_error_2)
-            24 -> context.getString(R.string.account_activation_error)
-            25 -> context.getString(R.string.activation_code_mismatch)
-            26 -> context.getString(R.string.cant_find_user_account)
-            27 -> context.getString(R.string.activation_sending_reached_maximum)
-            28 -> context.getString(R.string.login_error)
+            ErrorCodes.DATABASE_CONNECTION -> context.getString(R.string.database_connection)
+            ErrorCodes.TAXI_PARAMETERS -> context.getString(R.string.taxi_parameters)
+            ErrorCodes.COMPANY_NOT_FOUND -> context.getString(R.string.company_not_found)
+            ErrorCodes.COMPANY_DISABLED -> context.getString(R.string.company_disabled)
+            ErrorCodes.TAXI_DATABASE_CONNECTION -> context.getString(R.string.error_database_connection)
+            ErrorCodes.NEW_USER_CREATION -> context.getString(R.string.new_user_creation)
+            ErrorCodes.ALREADY_EXIST -> context.getString(R.string.already_exist)
+            ErrorCodes.EMAIL_USED_BY_ANOTHER_ACCOUNT -> context.getString(R.string.email_used_by_another_account)
+            ErrorCodes.PHONE_NUMBER_BLACKLISTED -> context.getString(R.string.phone_number_blacklisted)
+            ErrorCodes.SMS_NOT_SENT -> context.getString(R.string.sms_not_sent)
+            ErrorCodes.SELECT_USER_ERROR -> context.getString(R.string.select_user_error)
+            ErrorCodes.USER_DOESNT_EXIST -> context.getString(R.string.user_doesnt_exist)
+            ErrorCodes.PASSWORD_DOESNT_MATCH -> context.getString(R.string.password_doesnt_match)
+            ErrorCodes.USER_ACCOUNT_IS_DISABLED -> context.getString(R.string.user_account_is_disabled)
+            ErrorCodes.ACCOUNT_NOT_ACTIVATED -> context.getString(R.string.account_not_activated)
+            ErrorCodes.MANDATORY_PARAMETER -> context.getString(R.string.mandatory_parameter)
+            ErrorCodes.TOKEN_FACEBOOK -> context.getString(R.string.update_account_error)
+            ErrorCodes.TOKEN_GOOGLE -> context.getString(R.string.update_account_error)
+            ErrorCodes.UPDATE_ACCOUNT_ERROR -> context.getString(R.string.update_account_error)
+            ErrorCodes.DELETE_ACCOUNT_ERROR -> context.getString(R.string.delete_account_error)
+            ErrorCodes.RESERVATION_CREATION_ERROR_2 -> context.getString(R.string.reservation_creation_error_2)
+            ErrorCodes.ACCOUNT_ACTIVATION_ERROR -> context.getString(R.string.account_activation_error)
+            ErrorCodes.ACTIVATION_CODE_MISMATCH -> context.getString(R.string.activation_code_mismatch)
+            ErrorCodes.CANT_FIND_USER_ACCOUNT -> context.getString(R.string.cant_find_user_account)
+            ErrorCodes.ACTIVATION_SENDING_REACHED_MAXIMUM -> context.getString(R.string.activation_sending_reached_maximum)
+            ErrorCodes.LOGIN_ERROR -> context.getString(R.string.login_error)
 
-            36 -> context.getString(R.string.hours_of_operations_undefined)
-            37 -> context.getString(R.string.hours_of_operations_error)
-            38 -> context.getString(R.string.error_reading_google_api_key)
-            39 -> context.getString(R.string.constraints_reading_error)
-            41 -> context.getString(R.string.error_reading_station_list)
-            42 -> context.getString(R.string.favorite_creation_error)
-            43 -> context.getString(R.string.favorite_deletion_error)
-            44 -> context.getString(R.string.favorites_reading_error)
+            ErrorCodes.HOURS_OF_OPERATIONS_UNDEFINED -> context.getString(R.string.hours_of_operations_undefined)
+            ErrorCodes.HOURS_OF_OPERATIONS_ERROR -> context.getString(R.string.hours_of_operations_error)
+            ErrorCodes.ERROR_READING_GOOGLE_API_KEY -> context.getString(R.string.error_reading_google_api_key)
+            ErrorCodes.CONSTRAINTS_READING_ERROR -> context.getString(R.string.constraints_reading_error)
+            ErrorCodes.ERROR_READING_STATION_LIST -> context.getString(R.string.error_reading_station_list)
+            ErrorCodes.FAVORITE_CREATION_ERROR -> context.getString(R.string.favorite_creation_error)
+            ErrorCodes.FAVORITE_DELETION_ERROR -> context.getString(R.string.favorite_deletion_error)
+            ErrorCodes.FAVORITES_READING_ERROR -> context.getString(R.string.favorites_reading_error)
 
-            45 -> context.getString(R.string.company_recieve)
-            46 -> context.getString(R.string.sector_recieve)
+            ErrorCodes.CANT_RECIEVE_COMPANY -> context.getString(R.string.company_recieve)
+            ErrorCodes.CANT_RECIEVE_SECTOR -> context.getString(R.string.sector_recieve)
 
-            54 -> context.getString(R.string.reservation_deletion_error)
+            ErrorCodes.ERROR_CANCELING_BOOKING -> context.getString(R.string.reservation_deletion_error)
 
-            65 -> context.getString(R.string.dest_zone_error)
-            66 -> context.getString(R.string.dest_error)
+            ErrorCodes.ERROR_DESTINATION_ZONE -> context.getString(R.string.dest_zone_error)
+            ErrorCodes.ERROR_DESTINATION -> context.getString(R.string.dest_error)
             else -> null
         }
     }
