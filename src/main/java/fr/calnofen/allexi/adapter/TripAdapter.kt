@@ -47,9 +47,9 @@ class TripAdapter(
     private var loading = false
     private var onLoadMoreListener: TripFragment.OnLoadMoreListener? = null
     /**
-     * A value of -1 means no row is expanded.
+     * RecyclerView.NO_POSITION (-1) means no row is expanded.
      */
-    private var expandedPosition = -1
+    private var expandedPosition = RecyclerView.NO_POSITION
 
     init {
 		
@@ -195,7 +195,7 @@ class TripAdapter(
 
     fun clearData() {
         // Reset first so a later row landing on the old index does not open expanded.
-        expandedPosition = -1
+        expandedPosition = RecyclerView.NO_POSITION
         val size = mList.size
         if (size > 0) {
 			
@@ -336,7 +336,7 @@ class TripAdapter(
 
                 // Tapping the expanded detail collapses it, leaving no row expanded.
                 R.id.layout_trip_detail -> {
-                    expandedPosition = -1
+                    expandedPosition = RecyclerView.NO_POSITION
                     notifyItemChanged(bindingAdapterPosition)
                 }
 

@@ -49,9 +49,9 @@ class TripDoneAdapter(private val mFragment: Fragment, private val recyclerView:
     private val mList: ArrayList<TripList.Booking?> = ArrayList<TripList.Booking?>()
 
     /**
-     * A value of -1 means no row is expanded.
+     * RecyclerView.NO_POSITION (-1) means no row is expanded.
      */
-    private var expandedPosition = -1
+    private var expandedPosition = RecyclerView.NO_POSITION
 
     private var onLoadMoreListener: TripFragment.OnLoadMoreListener? = null
 
@@ -162,7 +162,7 @@ class TripDoneAdapter(private val mFragment: Fragment, private val recyclerView:
     fun clearData() {
         // Resetting the expanded index keeps a stale position from opening an unrelated row once
         // new data is loaded.
-        expandedPosition = -1
+        expandedPosition = RecyclerView.NO_POSITION
 
         val size = mList.size
         if (size > 0) {
@@ -238,7 +238,7 @@ class TripDoneAdapter(private val mFragment: Fragment, private val recyclerView:
                 }
                 // Tapping the open detail collapses it, leaving no expanded row.
                 R.id.layout_trip_detail -> {
-                    expandedPosition = -1
+                    expandedPosition = RecyclerView.NO_POSITION
                     notifyItemChanged(getBindingAdapterPosition())
                 }
                 R.id.details -> showTripDetailsDialog()
