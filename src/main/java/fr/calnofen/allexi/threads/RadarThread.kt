@@ -26,9 +26,9 @@ class RadarThread : Thread() {
     /**
      * Stays at Timer.INFINITE until start() arms the first 15 s tick.
      */
-    private val timer = CommingTripsTimer(Timer.INFINITE, Timer.INFINITE)
+    private val timer = RadarTimer(Timer.INFINITE, Timer.INFINITE)
 
-    inner class CommingTripsTimer(delay: Int, period: Int) : Timer(delay, period) {
+    inner class RadarTimer(delay: Int, period: Int) : Timer(delay, period) {
         override fun onTimer() {
             requestRadar()
         }
