@@ -97,8 +97,8 @@ class AlertHelper {
     /**
      * An unknown type is still stored, but the previous duration and sound are kept.
      */
-    private fun init(prefKey: Int?) {
-        this.type = prefKey
+    private fun init(type: Int?) {
+        this.type = type
         when (type) {
             TYPE_CURRENT_TRIP_STATE_CHANGE -> setDurationAndSound()
             TYPE_OTHER_TRIP_STATE_CHANGE -> setDurationAndSound()
