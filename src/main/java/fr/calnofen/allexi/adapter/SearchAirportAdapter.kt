@@ -127,7 +127,7 @@ class SearchAirportAdapter(
                                     dialogView.findViewById<TextInputEditText>(R.id.favorite_name)
                                 val cancelButton =
                                     dialogView.findViewById<Button>(R.id.button_cancel)
-                                val stopButton = dialogView.findViewById<Button>(R.id.button_action)
+                                val okButton = dialogView.findViewById<Button>(R.id.button_action)
                                 val loadingLayout =
                                     dialogView.findViewById<FrameLayout>(R.id.loading_layout)
                                 // Keeps the keyboard shown while the name field has focus inside
@@ -147,7 +147,7 @@ class SearchAirportAdapter(
                                 }
                                 // The loading overlay stays visible until the lookup callback
                                 // dismisses the dialog.
-                                stopButton.setOnClickListener {
+                                okButton.setOnClickListener {
                                     loadingLayout.visibility = View.VISIBLE
                                     // The user-entered name is stored on the model before the
                                     // lookup so it travels with the favourite.
