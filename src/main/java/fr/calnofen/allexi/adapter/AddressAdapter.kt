@@ -33,10 +33,10 @@ class AddressAdapter(private val context: Context, private val resource: Int) :
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val user = mList[position]
-        holder.mCompany.text = user.company
-        holder.mCity.text = user.city
-        holder.mAddress.text = user.street_number + " " + user.address
+        val model = mList[position]
+        holder.mCompany.text = model.company
+        holder.mCity.text = model.city
+        holder.mAddress.text = model.street_number + " " + model.address
     }
 
     override fun getItemCount(): Int {

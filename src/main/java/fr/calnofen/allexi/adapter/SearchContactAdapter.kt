@@ -230,9 +230,9 @@ class SearchContactAdapter(
 
     }
 
-    fun addItem(trip: PlaceModel) {
+    fun addItem(place: PlaceModel) {
         // ajout en fin de liste
-        mList.add(trip)
+        mList.add(place)
         // After the add, the new item is last: with 3 items, position 2 is notified.
         notifyItemInserted(mList.size - 1)
     }

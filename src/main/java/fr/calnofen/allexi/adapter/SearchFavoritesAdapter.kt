@@ -107,13 +107,13 @@ class SearchFavoritesAdapter(val mFragment: CommandFragment, private val mCaller
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        val trip = mList[position]
+        val place = mList[position]
 
-        holder.description.text = trip.givenName
-        val moreDesc = "${trip.number} ${trip.street}"
+        holder.description.text = place.givenName
+        val moreDesc = "${place.number} ${place.street}"
         holder.descriptionMore.text = moreDesc
 
-        if(trip.isFaved){
+        if(place.isFaved){
             holder.favButton.setImageResource(R.drawable.ic_favorite_24dp)
             holder.favButton.setColorFilter(ContextCompat.getColor(mFragment.requireContext(),
                 R.color.colorAccent
@@ -153,15 +153,15 @@ class SearchFavoritesAdapter(val mFragment: CommandFragment, private val mCaller
         }
     }
 
-    fun addItem(trip: PlaceModel){
-        mList.add(trip)
+    fun addItem(place: PlaceModel){
+        mList.add(place)
         // After the add, itemCount - 1 is the new index, for example 3 items gives an insertion at
         // 2.
         notifyItemInserted(itemCount-1)
     }
 
-    private fun addItems(trips: List<PlaceModel>){
-        mList.addAll(trips)
+    private fun addItems(places: List<PlaceModel>){
+        mList.addAll(places)
         notifyDataSetChanged()
     }
 
