@@ -122,7 +122,7 @@ class SearchContactAdapter(
                 // From API 33 the geocoder reports its results through the listener instead of
                 // blocking the calling thread.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    val listener = Geocoder.GeocodeListener { type -> processAddresses(type) }
+                    val listener = Geocoder.GeocodeListener { addresses -> processAddresses(addresses) }
                     // Only one match is requested, and only the first address is used afterwards.
                     geocoder.getFromLocationName(strAddress.toString(), 1,  listener)
                 } else {
