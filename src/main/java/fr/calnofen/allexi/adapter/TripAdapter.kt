@@ -108,10 +108,10 @@ class TripAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 		
         if (holder is ViewHolder) {
-            val o: Booking? = mList[position]
+            val trip: Booking? = mList[position]
             // The entry is non-null here because getItemViewType gives VIEW_ITEM only to non-null
             // entries.
-            holder.bindTrip(o!!)
+            holder.bindTrip(trip!!)
         } else if (holder is ProgressViewHolder) {
 			
             holder.progressBar.setIndeterminate(true)

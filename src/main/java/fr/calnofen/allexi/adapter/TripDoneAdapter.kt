@@ -305,17 +305,17 @@ class TripDoneAdapter(private val mFragment: Fragment, private val recyclerView:
             date.text = strDate
 
             //FROM
-            var from1 = ""
+            var fromAddress = ""
             // The zipcode and city are appended only when not already contained in the text built
             // so far. For example, 12, "rue Foch", 49000 and "Angers" give "12 rue Foch, 49000
             // Angers".
-            if (trip.number != null) from1 += trip.number
-            if (trip.street != null) from1 += " " + trip.street
-            if (trip.zipcode != null && !from1.contains(trip.zipcode)) from1 += ", " + trip.zipcode
-            if (trip.city != null && !from1.contains(trip.city)) from1 += " " + trip.city
+            if (trip.number != null) fromAddress += trip.number
+            if (trip.street != null) fromAddress += " " + trip.street
+            if (trip.zipcode != null && !fromAddress.contains(trip.zipcode)) fromAddress += ", " + trip.zipcode
+            if (trip.city != null && !fromAddress.contains(trip.city)) fromAddress += " " + trip.city
 
-            from.text = from1
-            detailFrom.text = from1
+            from.text = fromAddress
+            detailFrom.text = fromAddress
             detailReference.text = trip.axygestId
             detaildate.text = strDate
 
@@ -328,10 +328,10 @@ class TripDoneAdapter(private val mFragment: Fragment, private val recyclerView:
             replayBtn.visibility = View.VISIBLE
 
             //TO
-            var to1 = trip.destination
-            if (to1 == null) to1 = itemView.context.getString(R.string.no_destination)
-            to.text = to1
-            detailTo.text = to1
+            var destination = trip.destination
+            if (destination == null) destination = itemView.context.getString(R.string.no_destination)
+            to.text = destination
+            detailTo.text = destination
 
             //BACKGROUND
             ViewCompat.setBackground(layoutStateCover, ThemeUtils.getOverlay(itemView.context, 8f))
@@ -382,28 +382,28 @@ class TripDoneAdapter(private val mFragment: Fragment, private val recyclerView:
 
                     11 -> {
                         val stateStr = mFragment.getString(R.string.state_11)
-                        val bgColor2 = ContextCompat.getColor(
+                        val bgColor = ContextCompat.getColor(
                             mFragment.requireContext(),
                             R.color.state_11
                         )
                         textColor = ContextCompat.getColor(mFragment.requireContext(), R.color.white)
-                        layoutStateCover.setBackgroundColor(bgColor2)
+                        layoutStateCover.setBackgroundColor(bgColor)
                         detailState.text = mFragment.getString(R.string.trip_str, stateStr)
                         reference.text = stateStr
-                        detailHeader.setBackgroundColor(bgColor2)
+                        detailHeader.setBackgroundColor(bgColor)
                     }
 
                     12 -> {
                         val stateStr = mFragment.getString(R.string.state_12)
-                        val bgColor3 = ContextCompat.getColor(
+                        val bgColor = ContextCompat.getColor(
                             mFragment.requireContext(),
                             R.color.state_11
                         )
                         textColor = ContextCompat.getColor(mFragment.requireContext(), R.color.white)
-                        layoutStateCover.setBackgroundColor(bgColor3)
+                        layoutStateCover.setBackgroundColor(bgColor)
                         detailState.text = mFragment.getString(R.string.trip_str, stateStr)
                         reference.text = stateStr
-                        detailHeader.setBackgroundColor(bgColor3)
+                        detailHeader.setBackgroundColor(bgColor)
                     }
 
                     else -> {
