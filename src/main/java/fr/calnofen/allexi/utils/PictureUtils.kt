@@ -48,9 +48,9 @@ object PictureUtils {
 	
 	fun encodeTobase64(image: Bitmap?): ByteArray? {
 		if(image == null) return null
-		val immagex = encodeToByteArray(image)
+		val imageBytes = encodeToByteArray(image)
 		// Base64.DEFAULT wraps the output with line breaks.
-		val imageEncoded = immagex?.let { Base64.encode(it, Base64.DEFAULT) }
+		val imageEncoded = imageBytes?.let { Base64.encode(it, Base64.DEFAULT) }
 		loge(TAG, "Bitmap to byteArray base64\nTaille de l'image : ${imageEncoded?.size}")
 		return imageEncoded
 	}
@@ -66,9 +66,9 @@ object PictureUtils {
 		val baos = ByteArrayOutputStream()
 		// JPEG at quality 100, so any alpha channel is dropped.
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos)
-		val immagex = baos.toByteArray()
-		loge(TAG, "Bitmap to byteArray\nTaille de l'image : ${immagex.size}")
-		return immagex
+		val imageBytes = baos.toByteArray()
+		loge(TAG, "Bitmap to byteArray\nTaille de l'image : ${imageBytes.size}")
+		return imageBytes
 	}
 	
 	fun decodeBase64(input: String?): Bitmap? {
