@@ -92,21 +92,21 @@ class PlaceModel {
      * returns street as is, even null. A blank street returns name alone.
      */
     fun getFormatedStreet() : String? {
-        var tempNum: String?
+        var streetText: String?
 
         return if (name.isNullOrBlank()) {
             street
         } else {
-            tempNum = name
+            streetText = name
             if (!street.isNullOrBlank()) {
-                tempNum = name + " - "
+                streetText = name + " - "
                 if (number.orEmpty().isBlank()) {
-                    tempNum += street
+                    streetText += street
                 } else {
-                    tempNum += number + " " + street
+                    streetText += number + " " + street
                 }
             }
-            tempNum
+            streetText
         }
     }
 
