@@ -7,21 +7,21 @@ import android.view.View
 import com.google.android.material.snackbar.Snackbar
 
 /**
- * Snackbar.make attaches each snackbar from mId. Every overload shows nothing for a null message.
+ * Snackbar.make attaches each snackbar from mView. Every overload shows nothing for a null message.
  */
-class SnackBar constructor(private val mId: View) {
+class SnackBar constructor(private val mView: View) {
 
     fun show(message: String?, length: Int) {
         if (message == null) return
 
-        Snackbar.make(mId, message, length)
+        Snackbar.make(mView, message, length)
                 .show()
     }
 
     fun show(message: String?, length: Int, button: String?, listener: View.OnClickListener?) {
         if (message == null) return
 
-        Snackbar.make(mId, message, length)
+        Snackbar.make(mView, message, length)
                 .setAction(button, listener)
                 .show()
     }
@@ -29,7 +29,7 @@ class SnackBar constructor(private val mId: View) {
     fun show(message: String?, button: String?, listener: View.OnClickListener?) {
         if (message == null) return
 
-        val snackbar = Snackbar.make(mId, message, Snackbar.LENGTH_INDEFINITE)
+        val snackbar = Snackbar.make(mView, message, Snackbar.LENGTH_INDEFINITE)
                 .setAction(button, listener)
         snackbar.show()
 
