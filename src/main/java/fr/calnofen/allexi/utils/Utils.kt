@@ -131,30 +131,30 @@ object Utils {
     }
 
     fun getTime7DaysEarlier(): String? {
-        var stWElementForRequest: String? = null
+        var dateForRequest: String? = null
         try {
             val calendar = Calendar.getInstance()
             // Subtracting calendar days handles month and year boundaries. The device time zone is
             // used.
             calendar.add(Calendar.DATE, -7)
             val sdfForRequest = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-            stWElementForRequest = sdfForRequest.format(calendar.time)
+            dateForRequest = sdfForRequest.format(calendar.time)
         } catch (ignored: Exception) {
 
         } // En cas d'échec on retourne null
-        return stWElementForRequest
+        return dateForRequest
     }
 
     fun getTimeNow(): String? {
-        var stWElementForRequest: String? = null
+        var dateForRequest: String? = null
         try {
             val calendar = Calendar.getInstance()
             val sdfForRequest = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-            stWElementForRequest = sdfForRequest.format(calendar.time)
+            dateForRequest = sdfForRequest.format(calendar.time)
         } catch (ignored: Exception) {
 
         } // En cas d'échec on retourne null
-        return stWElementForRequest
+        return dateForRequest
     }
 
     /**
