@@ -47,9 +47,9 @@ class TripAdapter(
     private var loading = false
     private var onLoadMoreListener: TripFragment.OnLoadMoreListener? = null
     /**
-     * A value of -1 means no row is expanded.
+     * RecyclerView.NO_POSITION (-1) means no row is expanded.
      */
-    private var expandedPosition = -1
+    private var expandedPosition = RecyclerView.NO_POSITION
 
     init {
 		
@@ -62,15 +62,14 @@ class TripAdapter(
             val layoutManager = recyclerView.getLayoutManager()
             if (layoutManager is LinearLayoutManager) {
 				
-                val linearLayoutManager = layoutManager as LinearLayoutManager
                 recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 					
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
 						
                         super.onScrolled(recyclerView, dx, dy)
 						
-                        totalItemCount = linearLayoutManager.getItemCount()
-                        lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition()
+                        totalItemCount = layoutManager.getItemCount()
+                        lastVisibleItem = layoutManager.findLastVisibleItemPosition()
                         Utils.loge(
                             "TripAdapter",
                             "onScrolled - totalItemCount = $totalItemCount - lastVisibleItem = $lastVisibleItem"
@@ -109,13 +108,13 @@ class TripAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 		
         if (holder is ViewHolder) {
-            val o: Booking? = mList[position]
+            val trip: Booking? = mList[position]
             // The entry is non-null here because getItemViewType gives VIEW_ITEM only to non-null
             // entries.
-            holder.bindTrip(o!!)
+            holder.bindTrip(trip!!)
         } else if (holder is ProgressViewHolder) {
 			
-            (holder as ProgressViewHolder).progressBar.setIndeterminate(true)
+            holder.progressBar.setIndeterminate(true)
         }
     }
 
@@ -196,7 +195,7 @@ class TripAdapter(
 
     fun clearData() {
         // Reset first so a later row landing on the old index does not open expanded.
-        expandedPosition = -1
+        expandedPosition = RecyclerView.NO_POSITION
         val size = mList.size
         if (size > 0) {
 			
@@ -309,7 +308,7 @@ class TripAdapter(
                 // Cancel only acts on a trip with an id while inside TripComingFragment, and the
                 // position is passed along with the id.
                 R.id.cancel -> if (mList[bindingAdapterPosition]!!.id != null && mFragment is TripComingFragment) {
-                    (mFragment as TripComingFragment).cancelTrip(
+                    mFragment.cancelTrip(
                         mList[bindingAdapterPosition]!!.id.toString(),
                         bindingAdapterPosition
                     )
@@ -329,8 +328,7 @@ class TripAdapter(
                 // 5 refreshes 2 and then 5.
                 R.id.layout_trip_cover -> {
                     if (expandedPosition >= 0) {
-                        val prev = expandedPosition
-                        notifyItemChanged(prev)
+                        notifyItemChanged(expandedPosition)
                     }
                     expandedPosition = bindingAdapterPosition
                     notifyItemChanged(expandedPosition)
@@ -338,7 +336,7 @@ class TripAdapter(
 
                 // Tapping the expanded detail collapses it, leaving no row expanded.
                 R.id.layout_trip_detail -> {
-                    expandedPosition = -1
+                    expandedPosition = RecyclerView.NO_POSITION
                     notifyItemChanged(bindingAdapterPosition)
                 }
 
@@ -347,8 +345,7 @@ class TripAdapter(
                 R.id.update -> {
                     Variables.BASE_ACTIVITY.followSwitch()
                     CommandFragment.instance.orderUpdateUI()
-                    val instance = CommandFragment.instance
-                    instance.setDataFromTripModel(mList[bindingAdapterPosition]!!)
+                    CommandFragment.instance.setDataFromTripModel(mList[bindingAdapterPosition]!!)
                 }
 
                 else -> {}
@@ -580,7 +577,7 @@ class TripAdapter(
 			/** ---- Affiche + choix du paiement ---- **/
 			if (paymentSpe != null) {
 				/** 		Blocage de l'update		*/
-				if (paymentSpe!!.id != null && paymentSpe!!.id == 94) {
+				if (paymentSpe!!.id != null && paymentSpe!!.id == Variables.SPE.ID.PAYMENT.CB_IN_APP) {
 					updateBtn.setVisibility(View.GONE)
 				}
 				paymentMethod.setVisibility(View.VISIBLE)

@@ -49,9 +49,9 @@ class TripDoneAdapter(private val mFragment: Fragment, private val recyclerView:
     private val mList: ArrayList<TripList.Booking?> = ArrayList<TripList.Booking?>()
 
     /**
-     * A value of -1 means no row is expanded.
+     * RecyclerView.NO_POSITION (-1) means no row is expanded.
      */
-    private var expandedPosition = -1
+    private var expandedPosition = RecyclerView.NO_POSITION
 
     private var onLoadMoreListener: TripFragment.OnLoadMoreListener? = null
 
@@ -103,10 +103,9 @@ class TripDoneAdapter(private val mFragment: Fragment, private val recyclerView:
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ViewHolder) {
-            (holder as ViewHolder).bindTripDone(mList[position]!!, mFragment)
+            holder.bindTripDone(mList[position]!!, mFragment)
         } else if (holder is TripAdapter.ProgressViewHolder) {
-            val progressViewHolder: TripAdapter.ProgressViewHolder = holder
-            progressViewHolder.progressBar.isIndeterminate = true
+            holder.progressBar.isIndeterminate = true
         }
     }
 
@@ -163,7 +162,7 @@ class TripDoneAdapter(private val mFragment: Fragment, private val recyclerView:
     fun clearData() {
         // Resetting the expanded index keeps a stale position from opening an unrelated row once
         // new data is loaded.
-        expandedPosition = -1
+        expandedPosition = RecyclerView.NO_POSITION
 
         val size = mList.size
         if (size > 0) {
@@ -228,8 +227,7 @@ class TripDoneAdapter(private val mFragment: Fragment, private val recyclerView:
             when (v.id) {
                 R.id.layout_trip_cover -> {
                     if (expandedPosition >= 0) {
-                        val prev: Int = expandedPosition
-                        notifyItemChanged(prev)
+                        notifyItemChanged(expandedPosition)
                     }
 
                     // Only one row is expanded at a time. The previous row is refreshed and the
@@ -240,7 +238,7 @@ class TripDoneAdapter(private val mFragment: Fragment, private val recyclerView:
                 }
                 // Tapping the open detail collapses it, leaving no expanded row.
                 R.id.layout_trip_detail -> {
-                    expandedPosition = -1
+                    expandedPosition = RecyclerView.NO_POSITION
                     notifyItemChanged(getBindingAdapterPosition())
                 }
                 R.id.details -> showTripDetailsDialog()
@@ -299,8 +297,6 @@ class TripDoneAdapter(private val mFragment: Fragment, private val recyclerView:
 
         @SuppressLint("SetTextI18n")
         fun bindTripDone(trip: TripList.Booking, mFragment: Fragment) {
-            val itemView = itemView
-
             //DATE
             val strDate: String? =
                 if (trip.bookingDatetime != null) Utils.strDateToRealStrDate(trip.bookingDatetime) else if (trip.callDatetime != null) Utils.strDateToRealStrDate(
@@ -309,17 +305,17 @@ class TripDoneAdapter(private val mFragment: Fragment, private val recyclerView:
             date.text = strDate
 
             //FROM
-            var from1 = ""
+            var fromAddress = ""
             // The zipcode and city are appended only when not already contained in the text built
             // so far. For example, 12, "rue Foch", 49000 and "Angers" give "12 rue Foch, 49000
             // Angers".
-            if (trip.number != null) from1 += trip.number
-            if (trip.street != null) from1 += " " + trip.street
-            if (trip.zipcode != null && !from1.contains(trip.zipcode)) from1 += ", " + trip.zipcode
-            if (trip.city != null && !from1.contains(trip.city)) from1 += " " + trip.city
+            if (trip.number != null) fromAddress += trip.number
+            if (trip.street != null) fromAddress += " " + trip.street
+            if (trip.zipcode != null && !fromAddress.contains(trip.zipcode)) fromAddress += ", " + trip.zipcode
+            if (trip.city != null && !fromAddress.contains(trip.city)) fromAddress += " " + trip.city
 
-            from.text = from1
-            detailFrom.text = from1
+            from.text = fromAddress
+            detailFrom.text = fromAddress
             detailReference.text = trip.axygestId
             detaildate.text = strDate
 
@@ -332,10 +328,10 @@ class TripDoneAdapter(private val mFragment: Fragment, private val recyclerView:
             replayBtn.visibility = View.VISIBLE
 
             //TO
-            var to1 = trip.destination
-            if (to1 == null) to1 = itemView.context.getString(R.string.no_destination)
-            to.text = to1
-            detailTo.text = to1
+            var destination = trip.destination
+            if (destination == null) destination = itemView.context.getString(R.string.no_destination)
+            to.text = destination
+            detailTo.text = destination
 
             //BACKGROUND
             ViewCompat.setBackground(layoutStateCover, ThemeUtils.getOverlay(itemView.context, 8f))
@@ -386,28 +382,28 @@ class TripDoneAdapter(private val mFragment: Fragment, private val recyclerView:
 
                     11 -> {
                         val stateStr = mFragment.getString(R.string.state_11)
-                        val bgColor2 = ContextCompat.getColor(
+                        val bgColor = ContextCompat.getColor(
                             mFragment.requireContext(),
                             R.color.state_11
                         )
                         textColor = ContextCompat.getColor(mFragment.requireContext(), R.color.white)
-                        layoutStateCover.setBackgroundColor(bgColor2)
+                        layoutStateCover.setBackgroundColor(bgColor)
                         detailState.text = mFragment.getString(R.string.trip_str, stateStr)
                         reference.text = stateStr
-                        detailHeader.setBackgroundColor(bgColor2)
+                        detailHeader.setBackgroundColor(bgColor)
                     }
 
                     12 -> {
                         val stateStr = mFragment.getString(R.string.state_12)
-                        val bgColor3 = ContextCompat.getColor(
+                        val bgColor = ContextCompat.getColor(
                             mFragment.requireContext(),
                             R.color.state_11
                         )
                         textColor = ContextCompat.getColor(mFragment.requireContext(), R.color.white)
-                        layoutStateCover.setBackgroundColor(bgColor3)
+                        layoutStateCover.setBackgroundColor(bgColor)
                         detailState.text = mFragment.getString(R.string.trip_str, stateStr)
                         reference.text = stateStr
-                        detailHeader.setBackgroundColor(bgColor3)
+                        detailHeader.setBackgroundColor(bgColor)
                     }
 
                     else -> {
@@ -527,7 +523,7 @@ class TripDoneAdapter(private val mFragment: Fragment, private val recyclerView:
                 trip.price > 0.0 &&
                 BuildConfig.FLAVOR != "calnofen" &&
                 paymentMethodId != null &&
-                paymentMethodId == 94
+                paymentMethodId == Variables.SPE.ID.PAYMENT.CB_IN_APP
             ) {
                 // Two decimals are always shown, so 12.5 becomes "12.50" and then "12,50". The
                 // replace turns a dot separator into a comma when the default locale formats with

@@ -1,6 +1,5 @@
 package fr.calnofen.allexi.components
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -31,8 +30,7 @@ class BottomSheetActionsCard(
 
         super.onCreate(savedInstanceState)
         val inflater = requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val dialog: View = inflater.inflate(R.layout.bottom_sheet_actions_document, container, false)
-        return dialog
+        return inflater.inflate(R.layout.bottom_sheet_actions_document, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -49,7 +47,7 @@ class BottomSheetActionsCard(
         items.add(BottomSheetAction("Supprimer", R.drawable.ic_delete_24))
 
         val listView = view.findViewById<ListView>(R.id.dialog_listView)
-        listView.adapter = BottomSheetAdapter(mActivity as Activity, items)
+        listView.adapter = BottomSheetAdapter(mActivity, items)
         listView.onItemClickListener =
             AdapterView.OnItemClickListener { _, _, position, _ ->
                 when (position) {
