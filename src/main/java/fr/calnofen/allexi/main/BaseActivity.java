@@ -193,7 +193,7 @@ public class BaseActivity extends AppCompatActivity {
         // Récupération des valeurs depuis le Bundle
         updateValuesFromBundle(savedInstanceState);
 
-        // Etape 1 : FusedLocationProviderClient
+        // FusedLocationProviderClient
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(getApplication());
 
         // Creation du Drawer
@@ -835,8 +835,8 @@ public class BaseActivity extends AppCompatActivity {
 
             alertDialog.dismiss();
 
-            // last_trip is read here before line 765 empties it. Swapping the two would pass "" to
-            // the rating dialog.
+            // last_trip is read here before the line below empties it. Swapping the two would
+            // pass "" to the rating dialog.
             TripFragment.Companion.getInstance().createRatingDialog(
                     mPreferences.getString("last_trip", ""), 0f, null);
 
