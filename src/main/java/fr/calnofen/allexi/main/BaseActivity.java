@@ -594,10 +594,10 @@ public class BaseActivity extends AppCompatActivity {
 
         mDrawerLayout = findViewById(R.id.drawerLayout);
 
-        nameTaxi = (TextView) mDrawerLayout.findViewById(R.id.name_taxi);
+        nameTaxi = mDrawerLayout.findViewById(R.id.name_taxi);
 
         // On affiche le compte du taxi
-        accountTaxi = (TextView) mDrawerLayout.findViewById(R.id.account_taxi);
+        accountTaxi = mDrawerLayout.findViewById(R.id.account_taxi);
 
         // Creation Drawer Toggle
         drawerToggle = new ActionBarDrawerToggle(

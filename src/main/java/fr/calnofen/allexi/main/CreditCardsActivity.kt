@@ -283,7 +283,7 @@ class CreditCardsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshLis
                 // Posting to the main looper defers the change until after the current main-thread
                 // work, such as the first layout pass.
                 Handler(Looper.getMainLooper()).postDelayed(
-                    { binding.cardsRefresh.isRefreshing = true }, 1.toLong()
+                    { binding.cardsRefresh.isRefreshing = true }, 1L
                 )
             }
         } else if (binding.cardsRefresh.isRefreshing) {

@@ -64,7 +64,7 @@ class DateSelectDialog : DialogFragment(), View.OnClickListener {
         viewPager.adapter = SampleFragmentPagerAdapter(requireActivity())
 
         // Give the TabLayout the ViewPager
-        tabLayout = view.findViewById<View>(R.id.sliding_tabs) as TabLayout
+        tabLayout = view.findViewById(R.id.sliding_tabs)
         val tabs = arrayOf(getString(R.string.date_title), getString(R.string.time_title))
 
         // Titles are indexed by page position, so this order must match createFragment: 0 is date,

@@ -74,7 +74,7 @@ class FavoritesFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener {
         adapter = FavoritesAdapter(this, R.layout.row_favorites)
         canShowLayout(mRoot)
         val mFavsRecyclerView = mRoot.findViewById<RecyclerView>(R.id.recycler_view_favorites)
-        val mFavsLinearLayoutManager = LinearLayoutManager(Variables.BASE_ACTIVITY as Context?)
+        val mFavsLinearLayoutManager = LinearLayoutManager(Variables.BASE_ACTIVITY)
         mFavsLinearLayoutManager.orientation = RecyclerView.VERTICAL
         //Set adapter to recyclerView
         mFavsRecyclerView?.layoutManager = mFavsLinearLayoutManager

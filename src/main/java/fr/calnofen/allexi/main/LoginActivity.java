@@ -171,7 +171,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
         mMail = findViewById(R.id.mail);
         mPhone = findViewById(R.id.telephone);
 
-        mLostPassword = (TextView) findViewById(R.id.button_forgot_password);
+        mLostPassword = findViewById(R.id.button_forgot_password);
 
         mPhoneLayout = findViewById(R.id.telephone_float_label);
 
@@ -689,7 +689,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
         mSpinnerCountries.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                TextView countryTxt = ((TextView) parent.getChildAt(0).findViewById(R.id.country_code));
+                TextView countryTxt = parent.getChildAt(0).findViewById(R.id.country_code);
                 countryTxt.setTextColor(ContextCompat.getColor(LoginActivity.this, R.color.colorPrimary));
             }
 

@@ -122,7 +122,7 @@ class SettingsFragment : Fragment() {
                     .setTag(UrlTag.ADDRESSES)
                     .setContentType("application/json")
                     .addHeaders("Authorization", "Basic " + Network.getAuthStr())
-                    .addJSONObjectBody(JSONObject(objects as Map<*, *>)))
+                    .addJSONObjectBody(JSONObject(objects)))
                     .getAsOkHttpResponse(refreshAddresses)
                 alertDialogEditAddress.dismiss()
             }

@@ -517,7 +517,7 @@ class AddCreditCardActivity : FragmentActivity() {
             // registerMangoPayCard, only to the cardRegistrationUrl returned in the response.
             jsonParamsMap["type"] = card.type
             jsonParamsMap["alias"] = card.alias
-            network.addJSONObjectBody(JSONObject(jsonParamsMap as Map<*, *>))
+            network.addJSONObjectBody(JSONObject(jsonParamsMap))
 
             Network.request(network)
                 .getAsJSONObject(object : JSONObjectRequestListener {

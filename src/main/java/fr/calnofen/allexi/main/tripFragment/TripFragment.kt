@@ -556,7 +556,7 @@ class TripFragment : Fragment() {
             if (mFragment == null) {
                 mFragment = TripFragment()
             }
-            return mFragment as TripFragment
+            return mFragment!!
         }
         private const val TAG = "TripFragment"
         private val PERMISSIONS_STORAGE = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
