@@ -79,14 +79,10 @@ class AboutFragment : Fragment() {
     private fun initClickListener(view: View?) {
         if (view == null) return
 
-        var value = Variables.SPE.informations?.phone
-        if (value.isNullOrBlank()) {
+        val phone = Variables.SPE.informations?.phone
+        if (phone.isNullOrBlank()) {
             binding.phone.visibility = View.GONE
         } else {
-            // Copied to a val because the click lambda cannot smart-cast the var value to
-            // non-null.
-            val phone = value
-
             binding.phone.visibility = View.VISIBLE
             binding.phone.setOnClickListener {
                 // The call starts only when CALL_PHONE is held and the user confirms. Otherwise

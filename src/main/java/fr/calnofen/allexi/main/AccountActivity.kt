@@ -227,9 +227,8 @@ class AccountActivity : AppCompatActivity() {
                             refusedLayout.visibility = View.VISIBLE
                             divider.visibility = View.VISIBLE
 
-                            val naoshCbErrorReason: String? =
-                                AkosCbRequest.translateError(refusedReasonCode)
-                            refusedReason.text = naoshCbErrorReason ?: "Erreur inconnue"
+                            refusedReason.text =
+                                AkosCbRequest.translateError(refusedReasonCode) ?: "Erreur inconnue"
                             refusedMessage.setText(refusedMessageText)
                         }
 
@@ -368,9 +367,8 @@ class AccountActivity : AppCompatActivity() {
                             // Multiplying before dividing keeps the integer result from collapsing
                             // to zero. With 512 of 2048 bytes this gives 51200 / 2048 = 25, while
                             // 512 / 2048 * 100 would give 0.
-                            val progress: Int =
+                            progressAkoscbuser.progress =
                                 (100 * bytesUploaded / totalBytes).toInt()
-                            progressAkoscbuser.progress = progress
                         }
                         .getAsOkHttpResponse(
                             AkosCbUpdateResponseListener(

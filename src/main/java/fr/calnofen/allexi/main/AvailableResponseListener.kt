@@ -27,8 +27,7 @@ internal class AvailableResponseListener(private val latLng: LatLng, private val
 
         logd(TAG, "getAvailable() - latitude = " + latLng.latitude + " - longitude = " + latLng.longitude)
         val availables = (0 until response.length()).map {
-            val available = Gson().fromJson(response.getJSONObject(it).toString(), Available::class.java)
-            return@map available
+            Gson().fromJson(response.getJSONObject(it).toString(), Available::class.java)
         }
         val payments: MutableList<Spe.Value> = ArrayList()
         for (available in availables) {

@@ -327,8 +327,7 @@ public class BaseActivity extends AppCompatActivity {
         unregisterDestroyApp();
 
         // On arrête le gestionnaire de vérification de la CB
-        Command mCommand = new Command(CommandType.CtShutdown, null);
-        checkValidCbMgr.getFromThreadCommands().add(mCommand);
+        checkValidCbMgr.getFromThreadCommands().add(new Command(CommandType.CtShutdown, null));
 
     }
 
@@ -1212,11 +1211,10 @@ public class BaseActivity extends AppCompatActivity {
                                         mCommandFragment.getMMap().setMyLocationEnabled(true);
                                     }
 
-                                    boolean FAB_POSITION_CLICKED = Variables.FAB_POSITION_CLICKED;
-                                    Utils.INSTANCE.logd("BaseActivity", "FAB_POSITION_CLICKED = " + FAB_POSITION_CLICKED);
+                                    Utils.INSTANCE.logd("BaseActivity", "FAB_POSITION_CLICKED = " + Variables.FAB_POSITION_CLICKED);
                                     // The flag is cleared after checkGPS, so the GPS prompt
                                     // appears once per tap on the position button.
-                                    if (FAB_POSITION_CLICKED) {
+                                    if (Variables.FAB_POSITION_CLICKED) {
 
                                         //Ask the user to turn on his GPS
                                         mCommandFragment.checkGPS(BaseActivity.this);

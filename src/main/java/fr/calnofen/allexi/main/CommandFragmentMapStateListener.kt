@@ -58,16 +58,12 @@ class CommandFragmentMapStateListener(private val fragment: CommandFragment,
         // A hidden panel is brought back to collapsed whenever the map settles, even while touch
         // is disabled.
         if (slidingUpPanelLayout?.panelState === SlidingUpPanelLayout.PanelState.HIDDEN) {
-            val slidingUpPanelLayout1 =
-                fragment.requireView().findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)
-            slidingUpPanelLayout1?.panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
+            slidingUpPanelLayout?.panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
         }
 
         if (fragment.mIsMapTouchEnabled) {
 
-            val slidingUpPanelLayout2 =
-                fragment.requireView().findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)
-            slidingUpPanelLayout2?.panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
+            slidingUpPanelLayout?.panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
 
             // In phase 0 the crosshair is refreshed. startIntentService is skipped when the move
             // came from a search.

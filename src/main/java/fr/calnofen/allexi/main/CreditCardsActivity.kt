@@ -242,10 +242,8 @@ class CreditCardsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshLis
                 // every other case, or a null translation, falls back to the generic removal
                 // error.
                 if (status == null || status != 200) {
-                    val error: String
                     if (status == null || status != 403) {
-                        error = getString(R.string.error_remove_card)
-                        showErrorToast(error)
+                        showErrorToast(getString(R.string.error_remove_card))
                     } else {
                         val responseBody = response?.body()?.string()
                         val jsonObject = responseBody?.let { JSONObject(it) }

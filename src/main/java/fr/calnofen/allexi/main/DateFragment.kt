@@ -35,10 +35,9 @@ class DateFragment : Fragment() {
         mMonthOfYear = calendar.get(Calendar.MONTH)
         mDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH)
         val datePicker = view.findViewById<DatePicker>(R.id.datePicker)
-        val date = calendar.timeInMillis
         // The minimum sits one second before the initial time, so the initial day stays selectable
         // and earlier days cannot be picked.
-        datePicker.minDate = date - 1000
+        datePicker.minDate = calendar.timeInMillis - 1000
         // The listener keeps the fields in step with the picker, so timestamp reflects the user's
         // last choice.
         datePicker.init(mYear, mMonthOfYear, mDayOfMonth) { _, year, monthOfYear, dayOfMonth ->

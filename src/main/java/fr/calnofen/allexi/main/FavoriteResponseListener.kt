@@ -32,8 +32,7 @@ internal class FavoriteResponseListener(private val placeModel: PlaceModel, priv
         model.name = null
         model.isFaved = true
         // With no database the favorite exists only on the server.
-        val database = fragment.mDatabase
-        database?.addPlace(model)
+        fragment.mDatabase?.addPlace(model)
     }
 
     override fun onError(anError: ANError) {

@@ -684,8 +684,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
         List<CountriesModel> countriesModels = getCountries();
         CountriesAdapter adapter = new CountriesAdapter(this, countriesModels);
         mSpinnerCountries.setAdapter(adapter);
-        int countryCode = getPhoneCode(countriesModels);
-        mSpinnerCountries.setSelection(countryCode);
+        mSpinnerCountries.setSelection(getPhoneCode(countriesModels));
         mSpinnerCountries.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -910,8 +909,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
             List<CountriesModel> countriesModels = getCountries();
             CountriesAdapter adapter = new CountriesAdapter(this, countriesModels);
             countries.setAdapter(adapter);
-            int countryCode = getPhoneCode(countriesModels);
-            countries.setSelection(countryCode);
+            countries.setSelection(getPhoneCode(countriesModels));
 
             String tmpCc = countriesModels.get(countries.getSelectedItemPosition()).getDialCode();
             int ccLength = tmpCc.length();
@@ -981,10 +979,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
     }
 
     private String getPhoneStr() {
-        String mPhoneStr = mPhone.getText().toString();
-        mPhoneStr = formatPhone(mPhoneStr);
-
-        return mPhoneStr;
+        return formatPhone(mPhone.getText().toString());
     }
 
     private String getPhoneWithCountry(String mPhoneStr) {

@@ -275,10 +275,8 @@ class SettingsFragment : Fragment() {
             val builder = MaterialAlertDialogBuilder(ContextThemeWrapper(mContext, R.style.AlertDialogMaterialTheme))
             val view = View.inflate(mContext!!, R.layout.dialog_addresses, null)
             builder.setView(view)
-            // The local shadows the property. The property is assigned too, so the fab listener
-            // below can dismiss this dialog.
-            val mAddressesDialog = builder.create()
-            this.mAddressesDialog = mAddressesDialog
+            // Kept in the property so the fab listener below can dismiss this dialog.
+            mAddressesDialog = builder.create()
             mAddressesDialog?.show()
 
             mAddressesView = view
@@ -322,8 +320,7 @@ class SettingsFragment : Fragment() {
             val builder = MaterialAlertDialogBuilder(ContextThemeWrapper(mContext, R.style.AlertDialogMaterialTheme))
             val view = View.inflate(mContext!!, R.layout.dialog_delete_account, null)
             builder.setView(view)
-            val mDeleteDialog = builder.create()
-            this.mDeleteDialog = mDeleteDialog
+            mDeleteDialog = builder.create()
             mDeleteDialog?.show()
             // The dialog cannot be dismissed by back or an outside tap. Only cancel or a server
             // response closes it.

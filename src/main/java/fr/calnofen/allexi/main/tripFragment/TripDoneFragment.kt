@@ -91,8 +91,7 @@ class TripDoneFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
         // Setting lastRefresh here means the onResume that follows sees less than two minutes
         // elapsed and does not request again.
-        var now = Calendar.getInstance();
-        autoRefresh(now)
+        autoRefresh(Calendar.getInstance())
     }
 
     override fun onRefresh() {

@@ -133,9 +133,7 @@ class TripFragment : Fragment() {
     ): View {
         _binding = FragmentTripBinding.inflate(inflater, container, false)
 
-        val root: View = binding.root
-
-        return root
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
