@@ -106,7 +106,7 @@ class AboutFragment : Fragment() {
                         .show()
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) requireActivity().requestPermissions(
                     arrayOf(Manifest.permission.CALL_PHONE),
-                    5
+                    BaseActivity.REQUEST_CALL_PERMISSION
                 )
             }
         }

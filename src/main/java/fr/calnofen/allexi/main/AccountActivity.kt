@@ -756,7 +756,7 @@ class AccountActivity : AppCompatActivity() {
             when (result.resultCode) {
                 // Only result code 3 produces a message. Every other result from the image viewer
                 // is ignored.
-                3 -> {
+                Variables.Intent.ResultCode.RESULT_ERROR -> {
                     binding.content.snack("Impossible d'afficher l'image")
                 }
             }

@@ -1279,7 +1279,7 @@ public class BaseActivity extends AppCompatActivity {
         switch (requestCode) {
 
             /* Requete de géolocalisation */
-            case 1000:
+            case CommandFragment.REQUEST_CHECK_SETTINGS:
                 // Toutes les demandes de service de localisation
                 switch (resultCode) {
                     // For code 1000 only acceptance is handled. A refusal of the location settings
@@ -1291,11 +1291,11 @@ public class BaseActivity extends AppCompatActivity {
                         break;
                 }
                 break;
-            case 1001:
+            case CalendarHelper.REQUEST_AUTHORIZATION:
                 // Si l'utilisateur n'a pas validé, on lui redemande de choisir un compte
                 if (resultCode != RESULT_OK) mCalendarHelper.chooseAccount();
                 break;
-            case 1002:
+            case CalendarHelper.REQUEST_ACCOUNT_PICKER:
                 // Ici un utilisateur a choisi un compte calendrier à utiliser avec cette app
                 if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
                     final String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);

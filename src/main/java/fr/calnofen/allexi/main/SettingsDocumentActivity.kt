@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.exifinterface.media.ExifInterface
 import com.welremex.tessa.demo.databinding.ActivitySettingsDocumentBinding
 import fr.calnofen.allexi.utils.PictureUtils
+import fr.calnofen.allexi.utils.Variables
 
 class SettingsDocumentActivity : AppCompatActivity() {
     private lateinit var binding: ActivitySettingsDocumentBinding
@@ -26,7 +27,7 @@ class SettingsDocumentActivity : AppCompatActivity() {
 
             val photoPath = extras.getString("photoPath")
             if (photoPath == null || photoPath.isBlank()) {
-                setResult(3, Intent())
+                setResult(Variables.Intent.ResultCode.RESULT_ERROR, Intent())
                 finish()
                 return
             }
@@ -36,7 +37,7 @@ class SettingsDocumentActivity : AppCompatActivity() {
                 binding.imgDoc.layoutParams.height
             )
             if (bitmap == null) {
-                setResult(3, Intent())
+                setResult(Variables.Intent.ResultCode.RESULT_ERROR, Intent())
                 finish()
                 return
             }
@@ -65,7 +66,7 @@ class SettingsDocumentActivity : AppCompatActivity() {
             }
         }
         else {
-            setResult(3, Intent())
+            setResult(Variables.Intent.ResultCode.RESULT_ERROR, Intent())
             finish()
         }
     }

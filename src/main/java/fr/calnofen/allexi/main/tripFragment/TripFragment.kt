@@ -406,7 +406,7 @@ class TripFragment : Fragment() {
                 ActivityCompat.requestPermissions(
                     requireActivity(),
                     PERMISSIONS_STORAGE,
-                    6
+                    BaseActivity.REQUEST_EXTERNAL_STORAGE
                 )
             } else {
                 getReceipt()
