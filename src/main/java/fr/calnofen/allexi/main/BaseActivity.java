@@ -650,7 +650,7 @@ public class BaseActivity extends AppCompatActivity {
         // path as the back button.
         toolbar.setNavigationOnClickListener(v -> {
             // Ouvre le drawer en phase d'accueil, sinon agit comme un retour
-            if(CommandFragment.Companion.getPANEL_CURRENT_PHASE() == 0) {
+            if(CommandFragment.Companion.getPANEL_CURRENT_PHASE() == CommandFragment.PANEL_PHASE_ACTIONS) {
                 mDrawerLayout.openDrawer(GravityCompat.START);
             } else {
                 onBackPressed();
@@ -996,12 +996,14 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             // Si les phases sont 1, 2, 3 ou 4
-            if (CommandFragment.Companion.getPANEL_CURRENT_PHASE() == 1 || CommandFragment.Companion.getPANEL_CURRENT_PHASE() == 2) {
+            if (CommandFragment.Companion.getPANEL_CURRENT_PHASE() == CommandFragment.PANEL_PHASE_COMMANDE
+                    || CommandFragment.Companion.getPANEL_CURRENT_PHASE() == CommandFragment.PANEL_PHASE_RESA) {
                 mCommandFragment.baseActivityCall2();
                 return;
             }
 
-            if (CommandFragment.Companion.getPANEL_CURRENT_PHASE() == 3 || CommandFragment.Companion.getPANEL_CURRENT_PHASE() == 4) {
+            if (CommandFragment.Companion.getPANEL_CURRENT_PHASE() == CommandFragment.PANEL_PHASE_SEARCHING_TAXI
+                    || CommandFragment.Companion.getPANEL_CURRENT_PHASE() == CommandFragment.PANEL_PHASE_FOUND_TAXI) {
                 mCommandFragment.baseActivityCall3();
                 return;
             }
@@ -1052,7 +1054,7 @@ public class BaseActivity extends AppCompatActivity {
         Utils.INSTANCE.logw("BaseActivity", "setLoggedInLayout() [AVANT] PANEL_CURRENT_PHASE = " + CommandFragment.Companion.getPANEL_CURRENT_PHASE());
 
         // Phase d'accueil
-        mCommandFragment.setPanelPhase(0);
+        mCommandFragment.setPanelPhase(CommandFragment.PANEL_PHASE_ACTIONS);
 
         // Check Gps on
         mCommandFragment.checkGPS(BaseActivity.this);

@@ -24,8 +24,8 @@ internal class CameraCenterCallback(private val isFrom: Boolean, private val fra
             // Phase 0 starts the radar loop. Phases 1 and 2 request a refresh. Other phases do
             // nothing.
             when (CommandFragment.PANEL_CURRENT_PHASE) {
-                0 -> fragment.runRadarThread()
-                1, 2 -> fragment.requestRadarThread(true)
+                CommandFragment.PANEL_PHASE_ACTIONS -> fragment.runRadarThread()
+                CommandFragment.PANEL_PHASE_COMMANDE, CommandFragment.PANEL_PHASE_RESA -> fragment.requestRadarThread(true)
             }
         }
     }

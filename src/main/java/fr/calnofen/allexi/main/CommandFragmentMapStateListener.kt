@@ -24,7 +24,7 @@ class CommandFragmentMapStateListener(private val fragment: CommandFragment,
     override fun onMapTouched() {
         // Map touched
         if (fragment.mIsMapTouchEnabled) {
-            if (CommandFragment.PANEL_CURRENT_PHASE === 0) {
+            if (CommandFragment.PANEL_CURRENT_PHASE == CommandFragment.PANEL_PHASE_ACTIONS) {
                 // Marks the coming camera move as user-driven, so onMapSettled will call
                 // startIntentService.
                 fragment.isFromSearch = false
@@ -67,7 +67,7 @@ class CommandFragmentMapStateListener(private val fragment: CommandFragment,
 
             // In phase 0 the crosshair is refreshed. startIntentService is skipped when the move
             // came from a search.
-            if (CommandFragment.PANEL_CURRENT_PHASE === 0) {
+            if (CommandFragment.PANEL_CURRENT_PHASE == CommandFragment.PANEL_PHASE_ACTIONS) {
                 fragment.updateCrosshair()
 
                 if (!fragment.isFromSearch) {
