@@ -101,12 +101,12 @@ class DateSelectDialog : DialogFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
 
-        val dialogWidth = if (Build.VERSION.SDK_INT >= 23) {
+        val dialogWidth = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             resources.getDimensionPixelSize(R.dimen.dialog_width)
         } else {
             resources.getDimensionPixelSize(R.dimen.dialog_width_l)
         }
-        val dialogHeight = if (Build.VERSION.SDK_INT <= 21) {
+        val dialogHeight = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             resources.getDimensionPixelSize(R.dimen.dialog_height1)
         } else {
             resources.getDimensionPixelSize(R.dimen.dialog_height)

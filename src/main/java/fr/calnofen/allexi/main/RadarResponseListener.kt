@@ -47,7 +47,7 @@ class RadarResponseListener(private val inCommand: Boolean, private val fragment
 
             }
             // 206 means not covered, yet the body may still list taxis to draw.
-            206 -> {
+            HttpURLConnection.HTTP_PARTIAL -> {
                 if (inCommand) {
                     // While a command is in progress, the panel and markers are left untouched.
                     fragment.baseActivityCall3()

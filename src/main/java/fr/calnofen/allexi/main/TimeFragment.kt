@@ -58,7 +58,7 @@ class TimeFragment : Fragment() {
         val timePicker : TimePicker = rootView.findViewById(R.id.timePicker)
         timePicker.setIs24HourView(true)
 
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             timePicker.hour = mHourOfDay
             timePicker.minute = mMinute
         }

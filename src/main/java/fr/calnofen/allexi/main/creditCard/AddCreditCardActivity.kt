@@ -238,7 +238,7 @@ class AddCreditCardActivity : FragmentActivity() {
         }
         // Type 0 returns to black and clears the logo. Type 1 shows visa_logo and type 2
         // master_card_logo. Any other value changes nothing.
-        if (type == 0) {
+        if (type == CreditCardUtils.NONE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 circularUnreveal(backgroundTopCardFrontLayout, R.drawable.background_card_black)
             } else {
@@ -246,7 +246,7 @@ class AddCreditCardActivity : FragmentActivity() {
             }
             backgroundCardBackLayout?.setBackgroundResource(R.drawable.background_card_black)
             cardTypeImg?.setImageResource(android.R.color.transparent)
-        } else if (type == 1) {
+        } else if (type == CreditCardUtils.VISA) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 circularReveal(backgroundTopCardFrontLayout, R.drawable.background_card_blue)
             } else {
@@ -254,7 +254,7 @@ class AddCreditCardActivity : FragmentActivity() {
             }
             backgroundCardBackLayout?.setBackgroundResource(R.drawable.background_card_blue)
             cardTypeImg?.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.visa_logo))
-        } else if (type == 2) {
+        } else if (type == CreditCardUtils.MASTERCARD) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 circularReveal(backgroundTopCardFrontLayout, R.drawable.background_card_orange)
             } else {

@@ -65,7 +65,7 @@ class SearchViewPager {
                     }
                 }
                 // The favourites list is reloaded from the database each time its tab is selected.
-                if (tab.position == 3) SearchFavoritesFragment.searchInDatabase()
+                if (tab.position == FAVORITES) SearchFavoritesFragment.searchInDatabase()
             }
 
             override fun onTabReselected(tab: TabLayout.Tab?) {
@@ -118,8 +118,8 @@ class SearchViewPager {
             SearchFragment.getInstance().adapter?.filter?.filter(text)
         }
         // Selecting tab 0 fires onTabSelected, which shows the keyboard on the address field.
-        if (tabs?.selectedTabPosition != 0) {
-            tabs?.getTabAt(0)?.select()
+        if (tabs?.selectedTabPosition != SEARCH) {
+            tabs?.getTabAt(SEARCH)?.select()
         }
     }
 
