@@ -128,11 +128,11 @@ public class BaseActivity extends AppCompatActivity {
          */
         boolean added = false;
 
-        DrawerItem(Fragment fragment, View mCommand, ImageView mCommandImage, TextView mCommandText) {
+        DrawerItem(Fragment fragment, View layout, ImageView image, TextView text) {
             this.fragment = fragment;
-            this.layout = mCommand;
-            this.image = mCommandImage;
-            this.text = mCommandText;
+            this.layout = layout;
+            this.image = image;
+            this.text = text;
         }
     }
     @Override
@@ -556,28 +556,28 @@ public class BaseActivity extends AppCompatActivity {
             mCalendarHelper.send();
 
         } else if (mPreferences.getInt("calendar_publish", -1) == -1) {
-            final LayoutInflater inflater2 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+            final LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-            @SuppressLint("InflateParams") final View alertDialogBinding2 = inflater2.inflate(R.layout.dialog_add_calendar, null);
-            MaterialAlertDialogBuilder builder2 =
+            @SuppressLint("InflateParams") final View alertDialogBinding = inflater.inflate(R.layout.dialog_add_calendar, null);
+            MaterialAlertDialogBuilder builder =
                     new MaterialAlertDialogBuilder(new ContextThemeWrapper(Variables.BASE_ACTIVITY, R.style.AlertDialogMaterialTheme));
 
-            builder2.setView(alertDialogBinding2);
+            builder.setView(alertDialogBinding);
 
-            AlertDialog alertDialog2 = builder2.create();
-            alertDialog2.show();
+            AlertDialog alertDialog = builder.create();
+            alertDialog.show();
 
-            final Button cancelAction = alertDialogBinding2.findViewById(R.id.button_cancel);
+            final Button cancelAction = alertDialogBinding.findViewById(R.id.button_cancel);
             cancelAction.setOnClickListener(v -> {
                 BaseActivity.mPreferences.edit().putInt("calendar_publish", 0).apply();
-                alertDialog2.dismiss();
+                alertDialog.dismiss();
             });
 
-            final Button actionNext = alertDialogBinding2.findViewById(R.id.button_action);
+            final Button actionNext = alertDialogBinding.findViewById(R.id.button_action);
             actionNext.setOnClickListener(v -> {
                 BaseActivity.mPreferences.edit().putInt("calendar_publish", 1).apply();
                 mCalendarHelper.send();
-                alertDialog2.dismiss();
+                alertDialog.dismiss();
             });
         }
     }
@@ -746,9 +746,9 @@ public class BaseActivity extends AppCompatActivity {
             sendIntent.setType("text/plain");
             // The shared link is built from the running package name, so it follows the installed
             // app.
-            String sAux = "Regarde cette application : https://play.google.com/store/apps/details?id=" + getPackageName();
+            String shareText = "Regarde cette application : https://play.google.com/store/apps/details?id=" + getPackageName();
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
-            sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(Intent.createChooser(sendIntent, "Share via"));
 
         });
@@ -818,7 +818,7 @@ public class BaseActivity extends AppCompatActivity {
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
-        TextView vSwitch = alertDialogBinding.findViewById(R.id.order_end_message);
+        TextView endMessage = alertDialogBinding.findViewById(R.id.order_end_message);
 
         String message = getString(R.string.booking_saved_desc, getString(R.string.app_name));
         final String messageEndBooking = Variables.SPE.messageEndBooking;
@@ -827,7 +827,7 @@ public class BaseActivity extends AppCompatActivity {
         if(messageEndBooking != null) {
             message = messageEndBooking;
         }
-        vSwitch.setText(message);
+        endMessage.setText(message);
 
         final Button actionNext = alertDialogBinding.findViewById(R.id.button_action);
         actionNext.setOnClickListener(v -> {
@@ -1121,10 +1121,10 @@ public class BaseActivity extends AppCompatActivity {
 
     private void registerDestroyAppReceiver() {
         try {
-            IntentFilter intentFilter2 = new IntentFilter();
-            intentFilter2.addAction("fr.alloangerstaxi.android.destroyApp");
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("fr.alloangerstaxi.android.destroyApp");
             // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from inside this app.
-            ContextCompat.registerReceiver(this, destroyApp, intentFilter2, ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, destroyApp, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             Utils.INSTANCE.loge("BaseActivity", "Impossible d'enregistrer destroyAppReceiver : " + e.getMessage());
         }
@@ -1160,9 +1160,9 @@ public class BaseActivity extends AppCompatActivity {
 
     private void registerUiReceiver() {
         try {
-            IntentFilter intentFilter2 = new IntentFilter();
-            intentFilter2.addAction("fr.alloangerstaxi.android.updateDrawer");
-            ContextCompat.registerReceiver(this, uiReceiver, intentFilter2, ContextCompat.RECEIVER_NOT_EXPORTED);
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("fr.alloangerstaxi.android.updateDrawer");
+            ContextCompat.registerReceiver(this, uiReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             Utils.INSTANCE.loge("BaseActivity", "Impossible d'enregistrer uiReceiver : " + e.getMessage());
         }
