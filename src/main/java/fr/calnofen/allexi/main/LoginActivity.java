@@ -223,7 +223,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
         // Callback registration
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(final LoginResult me) {
+            public void onSuccess(final LoginResult loginResult) {
                 SignInModel model = new SignInModel();
                 GraphRequest request = GraphRequest.newMeRequest(
                         AccessToken.getCurrentAccessToken(),
@@ -233,7 +233,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                             } else {
                                 try {
                                     String mail = object.getString("email");
-                                    String token = me.getAccessToken().getToken();
+                                    String token = loginResult.getAccessToken().getToken();
                                     Profile profile = Profile.getCurrentProfile();
                                     if (profile != null) {
                                         model.setFirstname(profile.getFirstName());
@@ -485,7 +485,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
     }
 
     private View.OnTouchListener loginTouchListener(final TextView v) {
-        return (v1, event) -> {
+        return (view, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (v.getCompoundDrawables()[2] != null) {
                     if (event.getX() >= (v.getRight() - v.getLeft() - v.getCompoundDrawables()[2].getBounds().width()))
@@ -1142,11 +1142,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                 public void onResponse(JSONObject response) {
                     try {
                         String state = "null";
-                        Object obj = response.get("statusCode");
-                        if (obj instanceof Integer)
-                            state = obj.toString();
+                        Object statusCode = response.get("statusCode");
+                        if (statusCode instanceof Integer)
+                            state = statusCode.toString();
                         else
-                            state = (String) obj;
+                            state = (String) statusCode;
 
                         switch (state) {
                             case "200":
@@ -1335,7 +1335,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
     }
 
     @Override
-    public int compare(CountriesModel countriesModel, CountriesModel t1) {
-        return countriesModel.getName().compareTo(t1.getName());
+    public int compare(CountriesModel lhs, CountriesModel rhs) {
+        return lhs.getName().compareTo(rhs.getName());
     }
 }
