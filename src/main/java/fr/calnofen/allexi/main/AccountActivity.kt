@@ -82,7 +82,7 @@ class AccountActivity : AppCompatActivity() {
         binding.toolbar.setNavigationOnClickListener { finish() }
 
         // The content root is nullable here, which is why every snackbar call on it is null-safe.
-        val sD = window.decorView.findViewById(android.R.id.content) as ViewGroup?
+        val contentRoot = window.decorView.findViewById(android.R.id.content) as ViewGroup?
 
         binding.apply {
             name.setText(
@@ -264,7 +264,7 @@ class AccountActivity : AppCompatActivity() {
                 myAccountTouchListener(this@AccountActivity.binding.birthDate)
             )
 
-            val date =
+            val dateSetListener =
                 DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
                     try {
                         calendar[Calendar.YEAR] = year
@@ -292,7 +292,7 @@ class AccountActivity : AppCompatActivity() {
                 }
             this@AccountActivity.binding.birthDate.setOnClickListener {
                 DatePickerDialog(
-                    this@AccountActivity, date,
+                    this@AccountActivity, dateSetListener,
                     calendar[Calendar.YEAR], calendar[Calendar.MONTH],
                     calendar[Calendar.DAY_OF_MONTH]
                 ).show()
@@ -374,13 +374,13 @@ class AccountActivity : AppCompatActivity() {
                             AkosCbUpdateResponseListener(
                                 this@AccountActivity,
                                 calendar,
-                                sD
+                                contentRoot
                             )
                         )
                 } catch (e: Exception) {
                     setProgress(false)
                     Utils.loge(TAG, "Erreur lors de la mise à jour du profil : ${e.message}")
-                    sD?.snack("Une erreur est survenue lors de la mise à jour de votre compte")
+                    contentRoot?.snack("Une erreur est survenue lors de la mise à jour de votre compte")
                 }
             }
 
@@ -488,15 +488,15 @@ class AccountActivity : AppCompatActivity() {
     }
 
     private fun myAccountTouchListener(v: TextView): View.OnTouchListener {
-        return View.OnTouchListener { v1: View, event: MotionEvent ->
+        return View.OnTouchListener { view: View, event: MotionEvent ->
             if (event.action == MotionEvent.ACTION_UP) {
                 // Index 2 is the right-hand compound drawable. This is where setEditTextError puts
                 // its error icon, and only a field that shows such an icon can be cleared by
                 // touch.
                 if (v.compoundDrawables[2] != null) {
                     // Get the width of the clear icon and check
-                    if (event.x >= v1.right - v1.left - v.compoundDrawables[2].bounds.width()) {
-                        onClickClear(v1, event)
+                    if (event.x >= view.right - view.left - v.compoundDrawables[2].bounds.width()) {
+                        onClickClear(view, event)
                     }
                 }
             }
