@@ -101,7 +101,7 @@ class EditPhoneActivity : AppCompatActivity(), Comparator<CountriesModel> {
             adapter = countriesAdapter
             // The selection must be set before the dial code is read below, because that code
             // comes from the selected position.
-            setSelection(getPhoneCode(list))
+            setSelection(getSimCountryPosition(list))
         }
 
         // The list is null when the countries JSON could not be parsed.
@@ -124,12 +124,12 @@ class EditPhoneActivity : AppCompatActivity(), Comparator<CountriesModel> {
      * Matches the SIM country ISO against each model's code. Falls back to position 0, the first
      * country by name, when there is no telephony service, no list, or no match.
      */
-    private fun getPhoneCode(countriesModel: List<CountriesModel>?): Int {
+    private fun getSimCountryPosition(countries: List<CountriesModel>?): Int {
         val tm = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
-        if (tm != null && countriesModel != null) {
+        if (tm != null && countries != null) {
             val countryIso = tm.simCountryIso.uppercase(Locale.getDefault())
-            for (i in countriesModel.indices) {
-                if (countriesModel[i].number == countryIso.uppercase(Locale.getDefault())) {
+            for (i in countries.indices) {
+                if (countries[i].number == countryIso.uppercase(Locale.getDefault())) {
                     return i
                 }
             }
@@ -150,7 +150,7 @@ class EditPhoneActivity : AppCompatActivity(), Comparator<CountriesModel> {
                 mCountriesList.add(model)
             }
             // Sorting must finish before the list is returned, so that adapter positions and
-            // getPhoneCode indices agree.
+            // getSimCountryPosition indices agree.
             Collections.sort(mCountriesList, this)
             return mCountriesList
         } catch (e: Exception) {

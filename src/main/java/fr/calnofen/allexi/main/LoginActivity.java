@@ -684,7 +684,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
         List<CountriesModel> countriesModels = getCountries();
         CountriesAdapter adapter = new CountriesAdapter(this, countriesModels);
         mSpinnerCountries.setAdapter(adapter);
-        mSpinnerCountries.setSelection(getPhoneCode(countriesModels));
+        mSpinnerCountries.setSelection(getSimCountryPosition(countriesModels));
         mSpinnerCountries.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -820,21 +820,21 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
         return null;
     }
 
-    private int getPhoneCode(List<CountriesModel> mCountries) {
-        int code = 0;
+    private int getSimCountryPosition(List<CountriesModel> mCountries) {
+        int position = 0;
 
         TelephonyManager manager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
         if (manager != null) {
             String country = manager.getSimCountryIso().toUpperCase(Locale.getDefault());
             for (int i = 0; i < mCountries.size(); i++) {
                 if (mCountries.get(i).getNumber().equals(country.toUpperCase(Locale.getDefault()))) {
-                    code = i;
+                    position = i;
                     break;
                 }
             }
         }
 
-        return code;
+        return position;
     }
 
     /**
@@ -909,7 +909,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
             List<CountriesModel> countriesModels = getCountries();
             CountriesAdapter adapter = new CountriesAdapter(this, countriesModels);
             countries.setAdapter(adapter);
-            countries.setSelection(getPhoneCode(countriesModels));
+            countries.setSelection(getSimCountryPosition(countriesModels));
 
             String tmpCc = countriesModels.get(countries.getSelectedItemPosition()).getDialCode();
             int ccLength = tmpCc.length();
