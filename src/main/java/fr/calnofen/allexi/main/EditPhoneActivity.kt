@@ -142,11 +142,11 @@ class EditPhoneActivity : AppCompatActivity(), Comparator<CountriesModel> {
             val json = Utils.readEncodedJsonString()
             val root = JSONArray(json)
             for (i in 0 until root.length()) {
-                val `object` = root.getJSONObject(i)
+                val countryJson = root.getJSONObject(i)
                 val model = CountriesModel()
-                model.number = `object`.getString("code")
-                model.name = `object`.getString("name")
-                model.dialCode = `object`.getString("dial_code")
+                model.number = countryJson.getString("code")
+                model.name = countryJson.getString("name")
+                model.dialCode = countryJson.getString("dial_code")
                 mCountriesList.add(model)
             }
             // Sorting must finish before the list is returned, so that adapter positions and

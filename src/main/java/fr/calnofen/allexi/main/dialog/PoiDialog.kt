@@ -30,7 +30,6 @@ import fr.calnofen.allexi.utils.Variables
 import java.util.ArrayList
 
 import org.json.JSONArray
-import org.json.JSONObject
 
 class PoiDialog(private val currentPlace: PlaceModel, private val morePrecision: MorePrecisionDialog.MorePrecisionInterface) : DialogFragment() {
     private var hasSelectedChoice: Boolean = false
@@ -148,16 +147,15 @@ class PoiDialog(private val currentPlace: PlaceModel, private val morePrecision:
                 }
                 val itemCount = response.length()
                 for (i in 0 until itemCount) {
-                    val `object`: JSONObject
-                    `object` = response.getJSONObject(i)
+                    val poiJson = response.getJSONObject(i)
                     val place = PlaceModel()
-                    place.name = `object`.optString("name")
+                    place.name = poiJson.optString("name")
                     // Name, vicinity and city are optional here, but a missing lat or lng throws
                     // and stops the whole list.
-                    place.street = `object`.optString("vicinity")
-                    place.city = `object`.optString("city")
-                    place.longitude = `object`.getDouble("lng")
-                    place.latitude = `object`.getDouble("lat")
+                    place.street = poiJson.optString("vicinity")
+                    place.city = poiJson.optString("city")
+                    place.longitude = poiJson.getDouble("lng")
+                    place.latitude = poiJson.getDouble("lat")
                     place.isPOI = true
                     Utils.logw(TAG, "Poi : $place")
                     poi.add(place)
