@@ -176,20 +176,20 @@ class DuplicateTripDialog : AppCompatActivity() {
                 continue
             try {
                 val intId = speId.toInt()
-                val flag = Utils.getPassengerSpeFromId(intId)
-                if (flag != null)
-                    passengersSpe = flag
-                val flag2 = Utils.getVehicleSpeFromId(intId)
-                if (flag2 != null)
-                    vehicleSpe = flag2
+                val passenger = Utils.getPassengerSpeFromId(intId)
+                if (passenger != null)
+                    passengersSpe = passenger
+                val vehicle = Utils.getVehicleSpeFromId(intId)
+                if (vehicle != null)
+                    vehicleSpe = vehicle
 
-                val flag3 = Utils.getInitialPaymentSpeFromId(intId)
-                if (flag3 != null)
-                    paymentSpe = flag3
+                val payment = Utils.getInitialPaymentSpeFromId(intId)
+                if (payment != null)
+                    paymentSpe = payment
 
-                val flag4 = Utils.getAutreSpeFromId(intId)
-                if (flag4 != null)
-                    constraintSpeStr.append(flag4.label + ", ")
+                val constraint = Utils.getAutreSpeFromId(intId)
+                if (constraint != null)
+                    constraintSpeStr.append(constraint.label + ", ")
             } catch (e: Exception) {
                 Utils.loge("TripDoneAdapter", "Impossible de caster l'id de la spécificité en int")
             }
@@ -208,10 +208,10 @@ class DuplicateTripDialog : AppCompatActivity() {
         if (vehicleSpe != null) {
             binding.vehicleTxt.text = vehicleSpe.label
 
-            val flag : Int = Utils.getVehicleIconFromId(vehicleSpe.id)
+            val vehicleIcon : Int = Utils.getVehicleIconFromId(vehicleSpe.id)
             // A result of 1 leaves the image from the layout in place.
-            if (flag != 1)
-                binding.vehicleImg.setImageResource(flag)
+            if (vehicleIcon != 1)
+                binding.vehicleImg.setImageResource(vehicleIcon)
 
             binding.vehicleLayout.visibility = View.VISIBLE
         } else {
