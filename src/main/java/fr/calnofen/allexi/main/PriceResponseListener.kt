@@ -87,12 +87,12 @@ class PriceResponseListener(
                         } else {
                             // Whole values drop their decimals. For example, 25.0 and 32.5 give
                             // "25€ - 32,50€", because Locale.FRENCH uses a comma.
-                            val lowPrice = if (lowPriceRange % 1.0 == 0.0) "%.0f" else "%.2f"
-                            val highPrice = if (highPriceRange % 1.0 == 0.0) "%.0f" else "%.2f"
+                            val lowPriceFormat = if (lowPriceRange % 1.0 == 0.0) "%.0f" else "%.2f"
+                            val highPriceFormat = if (highPriceRange % 1.0 == 0.0) "%.0f" else "%.2f"
                             fragment.requireView().findViewById<MaterialTextView>(R.id.price)?.text=
                                 String.format(
                                     Locale.FRENCH,
-                                    "$lowPrice€ - $highPrice€",
+                                    "$lowPriceFormat€ - $highPriceFormat€",
                                     lowPriceRange,
                                     highPriceRange
                                 )

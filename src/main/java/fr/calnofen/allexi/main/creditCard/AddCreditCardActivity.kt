@@ -660,10 +660,10 @@ class AddCreditCardActivity : FragmentActivity() {
             // With no URL nothing is launched, and the loading view stays as it is.
             return
         }
-        val it = Intent(baseContext, WebViewActivity::class.java).apply {
+        val webViewIntent = Intent(baseContext, WebViewActivity::class.java).apply {
             putExtra("card3DSConfirmationUrl", url)
         }
-        url3DSConfirmationResultLauncher.launch(it)
+        url3DSConfirmationResultLauncher.launch(webViewIntent)
     }
 
     private fun showLoading() {

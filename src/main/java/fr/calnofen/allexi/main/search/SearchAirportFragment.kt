@@ -131,7 +131,7 @@ class SearchAirportFragment : Fragment() {
         }
 
         Utils.logd(TAG, "needReloadAirports : lastLat = $lastLat - lastLng = $lastLng || currentLat = ${location.latitude} - currentLng = ${location.longitude}")
-        val savedAirls = getSavedPlaces()
+        val savedAirports = getSavedPlaces()
 
         // Reload if either stored coordinate is 0.0, the distance reaches DISTANCE_TO_RELOAD km,
         // or the saved list is null or empty.
@@ -140,7 +140,7 @@ class SearchAirportFragment : Fragment() {
             lastLng,
             location.latitude,
             location.longitude
-            ) >= Variables.PLACES.AEROPORT.DISTANCE_TO_RELOAD || (savedAirls == null || savedAirls.isEmpty())
+            ) >= Variables.PLACES.AEROPORT.DISTANCE_TO_RELOAD || (savedAirports == null || savedAirports.isEmpty())
         Utils.logw(TAG, "needReloadAirports : $needReload")
         return needReload
     }
@@ -157,13 +157,13 @@ class SearchAirportFragment : Fragment() {
                 val radius = Variables.PLACES.AEROPORT.RADIUS
                 val type = Variables.PLACES.AEROPORT.TYPE
                 val keyword = Variables.SPE.settings.keyword_airport
-                val airls = GisRequest.nearbySearch(params[0]!!.latitude, params[0]!!.longitude, radius, type, keyword)
+                val airports = GisRequest.nearbySearch(params[0]!!.latitude, params[0]!!.longitude, radius, type, keyword)
                 // The position is stored only when the search returns results, matching the saved
                 // list, because updateList saves only non-empty lists.
-                if (!airls.isNullOrEmpty())
+                if (!airports.isNullOrEmpty())
                     BaseActivity.mPreferences.edit().putDouble(Variables.PLACES.AEROPORT.LAST_POS_LAT, params[0]!!.latitude).putDouble(Variables.PLACES.AEROPORT.LAST_POS_LNG, params[0]!!.longitude).apply()
 
-                airls
+                airports
             } else {
                 Utils.logw(TAG, "La recherche d'aéroport est annulée, aucune localisation trouvée")
                 null

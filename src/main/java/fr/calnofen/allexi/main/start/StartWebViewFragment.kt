@@ -45,10 +45,10 @@ class StartWebViewFragment : Fragment(), View.OnClickListener, WebViewScrollInte
         val webview: ObservableWebview? = view.findViewById(R.id.webview)
         webview?.setScrollListener(this)
 
-        val tilteTxt = view.findViewById<TextView>(R.id.accept_txt)
+        val titleTxt = view.findViewById<TextView>(R.id.accept_txt)
         acceptBtn = view.findViewById(R.id.accept_btn)
 
-        tilteTxt.text = title
+        titleTxt.text = title
 
         var fullUrl = url
 

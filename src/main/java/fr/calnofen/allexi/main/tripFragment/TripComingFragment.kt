@@ -164,9 +164,9 @@ class TripComingFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     fun stopLoadMore() {
         // The placeholder is expected to be the last row, so position itemCount - 1 is removed.
-        val loadMoreItemId = mAdapter?.itemCount
-        if (loadMoreItemId != null) {
-            mAdapter?.removeItem(loadMoreItemId - 1)
+        val itemCount = mAdapter?.itemCount
+        if (itemCount != null) {
+            mAdapter?.removeItem(itemCount - 1)
         }
         mAdapter?.setLoaded()
     }
