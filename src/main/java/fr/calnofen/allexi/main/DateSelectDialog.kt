@@ -61,7 +61,7 @@ class DateSelectDialog : DialogFragment(), View.OnClickListener {
 
         val viewPager: ViewPager2 = view.findViewById(R.id.viewpager)
 
-        viewPager.adapter = SampleFragmentPagerAdapter(requireActivity())
+        viewPager.adapter = DateTimePagerAdapter(requireActivity())
 
         // Give the TabLayout the ViewPager
         tabLayout = view.findViewById(R.id.sliding_tabs)
@@ -116,7 +116,7 @@ class DateSelectDialog : DialogFragment(), View.OnClickListener {
         dialog?.window?.setLayout(dialogWidth, dialogHeight)
     }
 
-    inner class SampleFragmentPagerAdapter(fa: FragmentActivity) : FragmentStateAdapter(fa) {
+    inner class DateTimePagerAdapter(fa: FragmentActivity) : FragmentStateAdapter(fa) {
         override fun getItemCount(): Int = PAGE_COUNT
 
         override fun createFragment(position: Int): Fragment {
