@@ -16,15 +16,16 @@ class StartLegalFragment : Fragment(), View.OnClickListener, ScrollViewListener 
     private var _binding: FragmentStartLegalBinding? = null
     private val binding get() = _binding!!
 
-    private var url: Int? = null
+    private var textRes: Int? = null
     private var title: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
             title = it.getString("web_title")
-            // getInt yields 0 for a missing key, so url is null only when there are no arguments.
-            url = it.getInt("web_url")
+            // getInt yields 0 for a missing key, so textRes is null only when there are no
+            // arguments.
+            textRes = it.getInt("web_url")
         }
     }
 
@@ -46,7 +47,7 @@ class StartLegalFragment : Fragment(), View.OnClickListener, ScrollViewListener 
         binding.legalScroll.setScrollViewListener(this)
 
         // With no resource to read, accept is unlocked at once so the user is never stuck.
-        if(url==null){
+        if(textRes==null){
             binding.acceptBtn.isActivated = true
             binding.legalTxt.text = getString(R.string.error_loading)
         }else{
@@ -54,7 +55,7 @@ class StartLegalFragment : Fragment(), View.OnClickListener, ScrollViewListener 
             // load failure unlocks it.
             binding.acceptBtn.isActivated = false
             try {
-                val inputStream: InputStream = resources.openRawResource(url!!)
+                val inputStream: InputStream = resources.openRawResource(textRes!!)
                 val b = ByteArray(inputStream.available())
                 inputStream.read(b)
                 binding.legalTxt.text = String(b, Charsets.UTF_8)
@@ -94,11 +95,11 @@ class StartLegalFragment : Fragment(), View.OnClickListener, ScrollViewListener 
 
     companion object {
         @JvmStatic
-        fun newInstance(title: String, url: Int) =
+        fun newInstance(title: String, textRes: Int) =
             StartLegalFragment().apply {
                 arguments = Bundle().apply {
                     putString("web_title",title)
-                    putInt("web_url",url)
+                    putInt("web_url",textRes)
                 }
             }
     }
