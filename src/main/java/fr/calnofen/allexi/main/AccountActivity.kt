@@ -82,7 +82,7 @@ class AccountActivity : AppCompatActivity() {
         binding.toolbar.setNavigationOnClickListener { finish() }
 
         // The content root is nullable here, which is why every snackbar call on it is null-safe.
-        val sD = window.decorView.findViewById(android.R.id.content) as ViewGroup?
+        val contentRoot = window.decorView.findViewById(android.R.id.content) as ViewGroup?
 
         binding.apply {
             name.setText(
@@ -227,9 +227,8 @@ class AccountActivity : AppCompatActivity() {
                             refusedLayout.visibility = View.VISIBLE
                             divider.visibility = View.VISIBLE
 
-                            val naoshCbErrorReason: String? =
-                                AkosCbRequest.translateError(refusedReasonCode)
-                            refusedReason.text = naoshCbErrorReason ?: "Erreur inconnue"
+                            refusedReason.text =
+                                AkosCbRequest.translateError(refusedReasonCode) ?: "Erreur inconnue"
                             refusedMessage.setText(refusedMessageText)
                         }
 
@@ -265,7 +264,7 @@ class AccountActivity : AppCompatActivity() {
                 myAccountTouchListener(this@AccountActivity.binding.birthDate)
             )
 
-            val date =
+            val dateSetListener =
                 DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
                     try {
                         calendar[Calendar.YEAR] = year
@@ -293,7 +292,7 @@ class AccountActivity : AppCompatActivity() {
                 }
             this@AccountActivity.binding.birthDate.setOnClickListener {
                 DatePickerDialog(
-                    this@AccountActivity, date,
+                    this@AccountActivity, dateSetListener,
                     calendar[Calendar.YEAR], calendar[Calendar.MONTH],
                     calendar[Calendar.DAY_OF_MONTH]
                 ).show()
@@ -368,21 +367,20 @@ class AccountActivity : AppCompatActivity() {
                             // Multiplying before dividing keeps the integer result from collapsing
                             // to zero. With 512 of 2048 bytes this gives 51200 / 2048 = 25, while
                             // 512 / 2048 * 100 would give 0.
-                            val progress: Int =
+                            progressAkoscbuser.progress =
                                 (100 * bytesUploaded / totalBytes).toInt()
-                            progressAkoscbuser.progress = progress
                         }
                         .getAsOkHttpResponse(
                             AkosCbUpdateResponseListener(
                                 this@AccountActivity,
                                 calendar,
-                                sD
+                                contentRoot
                             )
                         )
                 } catch (e: Exception) {
                     setProgress(false)
                     Utils.loge(TAG, "Erreur lors de la mise à jour du profil : ${e.message}")
-                    sD?.snack("Une erreur est survenue lors de la mise à jour de votre compte")
+                    contentRoot?.snack("Une erreur est survenue lors de la mise à jour de votre compte")
                 }
             }
 
@@ -490,15 +488,15 @@ class AccountActivity : AppCompatActivity() {
     }
 
     private fun myAccountTouchListener(v: TextView): View.OnTouchListener {
-        return View.OnTouchListener { v1: View, event: MotionEvent ->
+        return View.OnTouchListener { view: View, event: MotionEvent ->
             if (event.action == MotionEvent.ACTION_UP) {
                 // Index 2 is the right-hand compound drawable. This is where setEditTextError puts
                 // its error icon, and only a field that shows such an icon can be cleared by
                 // touch.
                 if (v.compoundDrawables[2] != null) {
                     // Get the width of the clear icon and check
-                    if (event.x >= v1.right - v1.left - v.compoundDrawables[2].bounds.width()) {
-                        onClickClear(v1, event)
+                    if (event.x >= view.right - view.left - v.compoundDrawables[2].bounds.width()) {
+                        onClickClear(view, event)
                     }
                 }
             }
@@ -758,7 +756,7 @@ class AccountActivity : AppCompatActivity() {
             when (result.resultCode) {
                 // Only result code 3 produces a message. Every other result from the image viewer
                 // is ignored.
-                3 -> {
+                Variables.Intent.ResultCode.RESULT_ERROR -> {
                     binding.content.snack("Impossible d'afficher l'image")
                 }
             }

@@ -128,11 +128,11 @@ public class BaseActivity extends AppCompatActivity {
          */
         boolean added = false;
 
-        DrawerItem(Fragment fragment, View mCommand, ImageView mCommandImage, TextView mCommandText) {
+        DrawerItem(Fragment fragment, View layout, ImageView image, TextView text) {
             this.fragment = fragment;
-            this.layout = mCommand;
-            this.image = mCommandImage;
-            this.text = mCommandText;
+            this.layout = layout;
+            this.image = image;
+            this.text = text;
         }
     }
     @Override
@@ -193,7 +193,7 @@ public class BaseActivity extends AppCompatActivity {
         // Récupération des valeurs depuis le Bundle
         updateValuesFromBundle(savedInstanceState);
 
-        // Etape 1 : FusedLocationProviderClient
+        // FusedLocationProviderClient
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(getApplication());
 
         // Creation du Drawer
@@ -327,8 +327,7 @@ public class BaseActivity extends AppCompatActivity {
         unregisterDestroyApp();
 
         // On arrête le gestionnaire de vérification de la CB
-        Command mCommand = new Command(CommandType.CtShutdown, null);
-        checkValidCbMgr.getFromThreadCommands().add(mCommand);
+        checkValidCbMgr.getFromThreadCommands().add(new Command(CommandType.CtShutdown, null));
 
     }
 
@@ -557,28 +556,28 @@ public class BaseActivity extends AppCompatActivity {
             mCalendarHelper.send();
 
         } else if (mPreferences.getInt("calendar_publish", -1) == -1) {
-            final LayoutInflater inflater2 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+            final LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-            @SuppressLint("InflateParams") final View alertDialogBinding2 = inflater2.inflate(R.layout.dialog_add_calendar, null);
-            MaterialAlertDialogBuilder builder2 =
+            @SuppressLint("InflateParams") final View alertDialogBinding = inflater.inflate(R.layout.dialog_add_calendar, null);
+            MaterialAlertDialogBuilder builder =
                     new MaterialAlertDialogBuilder(new ContextThemeWrapper(Variables.BASE_ACTIVITY, R.style.AlertDialogMaterialTheme));
 
-            builder2.setView(alertDialogBinding2);
+            builder.setView(alertDialogBinding);
 
-            AlertDialog alertDialog2 = builder2.create();
-            alertDialog2.show();
+            AlertDialog alertDialog = builder.create();
+            alertDialog.show();
 
-            final Button cancelAction = alertDialogBinding2.findViewById(R.id.button_cancel);
+            final Button cancelAction = alertDialogBinding.findViewById(R.id.button_cancel);
             cancelAction.setOnClickListener(v -> {
                 BaseActivity.mPreferences.edit().putInt("calendar_publish", 0).apply();
-                alertDialog2.dismiss();
+                alertDialog.dismiss();
             });
 
-            final Button actionNext = alertDialogBinding2.findViewById(R.id.button_action);
+            final Button actionNext = alertDialogBinding.findViewById(R.id.button_action);
             actionNext.setOnClickListener(v -> {
                 BaseActivity.mPreferences.edit().putInt("calendar_publish", 1).apply();
                 mCalendarHelper.send();
-                alertDialog2.dismiss();
+                alertDialog.dismiss();
             });
         }
     }
@@ -594,10 +593,10 @@ public class BaseActivity extends AppCompatActivity {
 
         mDrawerLayout = findViewById(R.id.drawerLayout);
 
-        nameTaxi = (TextView) mDrawerLayout.findViewById(R.id.name_taxi);
+        nameTaxi = mDrawerLayout.findViewById(R.id.name_taxi);
 
         // On affiche le compte du taxi
-        accountTaxi = (TextView) mDrawerLayout.findViewById(R.id.account_taxi);
+        accountTaxi = mDrawerLayout.findViewById(R.id.account_taxi);
 
         // Creation Drawer Toggle
         drawerToggle = new ActionBarDrawerToggle(
@@ -651,7 +650,7 @@ public class BaseActivity extends AppCompatActivity {
         // path as the back button.
         toolbar.setNavigationOnClickListener(v -> {
             // Ouvre le drawer en phase d'accueil, sinon agit comme un retour
-            if(CommandFragment.Companion.getPANEL_CURRENT_PHASE() == 0) {
+            if(CommandFragment.Companion.getPANEL_CURRENT_PHASE() == CommandFragment.PANEL_PHASE_ACTIONS) {
                 mDrawerLayout.openDrawer(GravityCompat.START);
             } else {
                 onBackPressed();
@@ -747,9 +746,9 @@ public class BaseActivity extends AppCompatActivity {
             sendIntent.setType("text/plain");
             // The shared link is built from the running package name, so it follows the installed
             // app.
-            String sAux = "Regarde cette application : https://play.google.com/store/apps/details?id=" + getPackageName();
+            String shareText = "Regarde cette application : https://play.google.com/store/apps/details?id=" + getPackageName();
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
-            sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(Intent.createChooser(sendIntent, "Share via"));
 
         });
@@ -819,7 +818,7 @@ public class BaseActivity extends AppCompatActivity {
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
-        TextView vSwitch = alertDialogBinding.findViewById(R.id.order_end_message);
+        TextView endMessage = alertDialogBinding.findViewById(R.id.order_end_message);
 
         String message = getString(R.string.booking_saved_desc, getString(R.string.app_name));
         final String messageEndBooking = Variables.SPE.messageEndBooking;
@@ -828,15 +827,15 @@ public class BaseActivity extends AppCompatActivity {
         if(messageEndBooking != null) {
             message = messageEndBooking;
         }
-        vSwitch.setText(message);
+        endMessage.setText(message);
 
         final Button actionNext = alertDialogBinding.findViewById(R.id.button_action);
         actionNext.setOnClickListener(v -> {
 
             alertDialog.dismiss();
 
-            // last_trip is read here before line 765 empties it. Swapping the two would pass "" to
-            // the rating dialog.
+            // last_trip is read here before the line below empties it. Swapping the two would
+            // pass "" to the rating dialog.
             TripFragment.Companion.getInstance().createRatingDialog(
                     mPreferences.getString("last_trip", ""), 0f, null);
 
@@ -997,12 +996,14 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             // Si les phases sont 1, 2, 3 ou 4
-            if (CommandFragment.Companion.getPANEL_CURRENT_PHASE() == 1 || CommandFragment.Companion.getPANEL_CURRENT_PHASE() == 2) {
+            if (CommandFragment.Companion.getPANEL_CURRENT_PHASE() == CommandFragment.PANEL_PHASE_COMMANDE
+                    || CommandFragment.Companion.getPANEL_CURRENT_PHASE() == CommandFragment.PANEL_PHASE_RESA) {
                 mCommandFragment.backToDefaultPhase();
                 return;
             }
 
-            if (CommandFragment.Companion.getPANEL_CURRENT_PHASE() == 3 || CommandFragment.Companion.getPANEL_CURRENT_PHASE() == 4) {
+            if (CommandFragment.Companion.getPANEL_CURRENT_PHASE() == CommandFragment.PANEL_PHASE_SEARCHING_TAXI
+                    || CommandFragment.Companion.getPANEL_CURRENT_PHASE() == CommandFragment.PANEL_PHASE_FOUND_TAXI) {
                 mCommandFragment.removeTaxiAndBackToDefaultPhase();
                 return;
             }
@@ -1053,7 +1054,7 @@ public class BaseActivity extends AppCompatActivity {
         Utils.INSTANCE.logw("BaseActivity", "setLoggedInLayout() [AVANT] PANEL_CURRENT_PHASE = " + CommandFragment.Companion.getPANEL_CURRENT_PHASE());
 
         // Phase d'accueil
-        mCommandFragment.setPanelPhase(0);
+        mCommandFragment.setPanelPhase(CommandFragment.PANEL_PHASE_ACTIONS);
 
         // Check Gps on
         mCommandFragment.checkGPS(BaseActivity.this);
@@ -1120,10 +1121,10 @@ public class BaseActivity extends AppCompatActivity {
 
     private void registerDestroyAppReceiver() {
         try {
-            IntentFilter intentFilter2 = new IntentFilter();
-            intentFilter2.addAction("fr.alloangerstaxi.android.destroyApp");
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("fr.alloangerstaxi.android.destroyApp");
             // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from inside this app.
-            ContextCompat.registerReceiver(this, destroyApp, intentFilter2, ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, destroyApp, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             Utils.INSTANCE.loge("BaseActivity", "Impossible d'enregistrer destroyAppReceiver : " + e.getMessage());
         }
@@ -1159,9 +1160,9 @@ public class BaseActivity extends AppCompatActivity {
 
     private void registerUiReceiver() {
         try {
-            IntentFilter intentFilter2 = new IntentFilter();
-            intentFilter2.addAction("fr.alloangerstaxi.android.updateDrawer");
-            ContextCompat.registerReceiver(this, uiReceiver, intentFilter2, ContextCompat.RECEIVER_NOT_EXPORTED);
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("fr.alloangerstaxi.android.updateDrawer");
+            ContextCompat.registerReceiver(this, uiReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             Utils.INSTANCE.loge("BaseActivity", "Impossible d'enregistrer uiReceiver : " + e.getMessage());
         }
@@ -1212,11 +1213,10 @@ public class BaseActivity extends AppCompatActivity {
                                         mCommandFragment.getMMap().setMyLocationEnabled(true);
                                     }
 
-                                    boolean FAB_POSITION_CLICKED = Variables.FAB_POSITION_CLICKED;
-                                    Utils.INSTANCE.logd("BaseActivity", "FAB_POSITION_CLICKED = " + FAB_POSITION_CLICKED);
+                                    Utils.INSTANCE.logd("BaseActivity", "FAB_POSITION_CLICKED = " + Variables.FAB_POSITION_CLICKED);
                                     // The flag is cleared after checkGPS, so the GPS prompt
                                     // appears once per tap on the position button.
-                                    if (FAB_POSITION_CLICKED) {
+                                    if (Variables.FAB_POSITION_CLICKED) {
 
                                         //Ask the user to turn on his GPS
                                         mCommandFragment.checkGPS(BaseActivity.this);
@@ -1281,7 +1281,7 @@ public class BaseActivity extends AppCompatActivity {
         switch (requestCode) {
 
             /* Requete de géolocalisation */
-            case 1000:
+            case CommandFragment.REQUEST_CHECK_SETTINGS:
                 // Toutes les demandes de service de localisation
                 switch (resultCode) {
                     // For code 1000 only acceptance is handled. A refusal of the location settings
@@ -1293,11 +1293,11 @@ public class BaseActivity extends AppCompatActivity {
                         break;
                 }
                 break;
-            case 1001:
+            case CalendarHelper.REQUEST_AUTHORIZATION:
                 // Si l'utilisateur n'a pas validé, on lui redemande de choisir un compte
                 if (resultCode != RESULT_OK) mCalendarHelper.chooseAccount();
                 break;
-            case 1002:
+            case CalendarHelper.REQUEST_ACCOUNT_PICKER:
                 // Ici un utilisateur a choisi un compte calendrier à utiliser avec cette app
                 if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
                     final String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);

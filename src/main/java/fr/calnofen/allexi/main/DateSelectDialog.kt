@@ -61,10 +61,10 @@ class DateSelectDialog : DialogFragment(), View.OnClickListener {
 
         val viewPager: ViewPager2 = view.findViewById(R.id.viewpager)
 
-        viewPager.adapter = SampleFragmentPagerAdapter(requireActivity())
+        viewPager.adapter = DateTimePagerAdapter(requireActivity())
 
         // Give the TabLayout the ViewPager
-        tabLayout = view.findViewById<View>(R.id.sliding_tabs) as TabLayout
+        tabLayout = view.findViewById(R.id.sliding_tabs)
         val tabs = arrayOf(getString(R.string.date_title), getString(R.string.time_title))
 
         // Titles are indexed by page position, so this order must match createFragment: 0 is date,
@@ -101,12 +101,12 @@ class DateSelectDialog : DialogFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
 
-        val dialogWidth = if (Build.VERSION.SDK_INT >= 23) {
+        val dialogWidth = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             resources.getDimensionPixelSize(R.dimen.dialog_width)
         } else {
             resources.getDimensionPixelSize(R.dimen.dialog_width_l)
         }
-        val dialogHeight = if (Build.VERSION.SDK_INT <= 21) {
+        val dialogHeight = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             resources.getDimensionPixelSize(R.dimen.dialog_height1)
         } else {
             resources.getDimensionPixelSize(R.dimen.dialog_height)
@@ -116,7 +116,7 @@ class DateSelectDialog : DialogFragment(), View.OnClickListener {
         dialog?.window?.setLayout(dialogWidth, dialogHeight)
     }
 
-    inner class SampleFragmentPagerAdapter(fa: FragmentActivity) : FragmentStateAdapter(fa) {
+    inner class DateTimePagerAdapter(fa: FragmentActivity) : FragmentStateAdapter(fa) {
         override fun getItemCount(): Int = PAGE_COUNT
 
         override fun createFragment(position: Int): Fragment {

@@ -171,7 +171,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
         mMail = findViewById(R.id.mail);
         mPhone = findViewById(R.id.telephone);
 
-        mLostPassword = (TextView) findViewById(R.id.button_forgot_password);
+        mLostPassword = findViewById(R.id.button_forgot_password);
 
         mPhoneLayout = findViewById(R.id.telephone_float_label);
 
@@ -223,7 +223,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
         // Callback registration
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(final LoginResult me) {
+            public void onSuccess(final LoginResult loginResult) {
                 SignInModel model = new SignInModel();
                 GraphRequest request = GraphRequest.newMeRequest(
                         AccessToken.getCurrentAccessToken(),
@@ -233,7 +233,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                             } else {
                                 try {
                                     String mail = object.getString("email");
-                                    String token = me.getAccessToken().getToken();
+                                    String token = loginResult.getAccessToken().getToken();
                                     Profile profile = Profile.getCurrentProfile();
                                     if (profile != null) {
                                         model.setFirstname(profile.getFirstName());
@@ -485,7 +485,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
     }
 
     private View.OnTouchListener loginTouchListener(final TextView v) {
-        return (v1, event) -> {
+        return (view, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (v.getCompoundDrawables()[2] != null) {
                     if (event.getX() >= (v.getRight() - v.getLeft() - v.getCompoundDrawables()[2].getBounds().width()))
@@ -684,12 +684,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
         List<CountriesModel> countriesModels = getCountries();
         CountriesAdapter adapter = new CountriesAdapter(this, countriesModels);
         mSpinnerCountries.setAdapter(adapter);
-        int countryCode = getPhoneCode(countriesModels);
-        mSpinnerCountries.setSelection(countryCode);
+        mSpinnerCountries.setSelection(getSimCountryPosition(countriesModels));
         mSpinnerCountries.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                TextView countryTxt = ((TextView) parent.getChildAt(0).findViewById(R.id.country_code));
+                TextView countryTxt = parent.getChildAt(0).findViewById(R.id.country_code);
                 countryTxt.setTextColor(ContextCompat.getColor(LoginActivity.this, R.color.colorPrimary));
             }
 
@@ -821,21 +820,21 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
         return null;
     }
 
-    private int getPhoneCode(List<CountriesModel> mCountries) {
-        int code = 0;
+    private int getSimCountryPosition(List<CountriesModel> mCountries) {
+        int position = 0;
 
         TelephonyManager manager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
         if (manager != null) {
             String country = manager.getSimCountryIso().toUpperCase(Locale.getDefault());
             for (int i = 0; i < mCountries.size(); i++) {
                 if (mCountries.get(i).getNumber().equals(country.toUpperCase(Locale.getDefault()))) {
-                    code = i;
+                    position = i;
                     break;
                 }
             }
         }
 
-        return code;
+        return position;
     }
 
     /**
@@ -910,8 +909,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
             List<CountriesModel> countriesModels = getCountries();
             CountriesAdapter adapter = new CountriesAdapter(this, countriesModels);
             countries.setAdapter(adapter);
-            int countryCode = getPhoneCode(countriesModels);
-            countries.setSelection(countryCode);
+            countries.setSelection(getSimCountryPosition(countriesModels));
 
             String tmpCc = countriesModels.get(countries.getSelectedItemPosition()).getDialCode();
             int ccLength = tmpCc.length();
@@ -981,10 +979,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
     }
 
     private String getPhoneStr() {
-        String mPhoneStr = mPhone.getText().toString();
-        mPhoneStr = formatPhone(mPhoneStr);
-
-        return mPhoneStr;
+        return formatPhone(mPhone.getText().toString());
     }
 
     private String getPhoneWithCountry(String mPhoneStr) {
@@ -1147,11 +1142,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                 public void onResponse(JSONObject response) {
                     try {
                         String state = "null";
-                        Object obj = response.get("statusCode");
-                        if (obj instanceof Integer)
-                            state = obj.toString();
+                        Object statusCode = response.get("statusCode");
+                        if (statusCode instanceof Integer)
+                            state = statusCode.toString();
                         else
-                            state = (String) obj;
+                            state = (String) statusCode;
 
                         switch (state) {
                             case "200":
@@ -1340,7 +1335,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
     }
 
     @Override
-    public int compare(CountriesModel countriesModel, CountriesModel t1) {
-        return countriesModel.getName().compareTo(t1.getName());
+    public int compare(CountriesModel lhs, CountriesModel rhs) {
+        return lhs.getName().compareTo(rhs.getName());
     }
 }

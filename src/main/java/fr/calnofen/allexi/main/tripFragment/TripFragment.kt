@@ -133,9 +133,7 @@ class TripFragment : Fragment() {
     ): View {
         _binding = FragmentTripBinding.inflate(inflater, container, false)
 
-        val root: View = binding.root
-
-        return root
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -408,7 +406,7 @@ class TripFragment : Fragment() {
                 ActivityCompat.requestPermissions(
                     requireActivity(),
                     PERMISSIONS_STORAGE,
-                    6
+                    BaseActivity.REQUEST_EXTERNAL_STORAGE
                 )
             } else {
                 getReceipt()
@@ -556,7 +554,7 @@ class TripFragment : Fragment() {
             if (mFragment == null) {
                 mFragment = TripFragment()
             }
-            return mFragment as TripFragment
+            return mFragment!!
         }
         private const val TAG = "TripFragment"
         private val PERMISSIONS_STORAGE = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
