@@ -13,8 +13,8 @@ import fr.calnofen.allexi.utils.PlaceUtils
 import java.text.DecimalFormat
 
 /**
- * Each instance of this adapter keeps its own place list; the companion object holds the click
- * listener of the most recently created ViewHolder.
+ * Each instance of this adapter keeps its own place list, and each ViewHolder the click listener
+ * of the adapter that created it.
  */
 class PlacesAroundAdapter : RecyclerView.Adapter<PlacesAroundAdapter.ViewHolder> {
     private val mContext: Context
@@ -95,7 +95,6 @@ class PlacesAroundAdapter : RecyclerView.Adapter<PlacesAroundAdapter.ViewHolder>
         internal lateinit var mLayout: View
 
         init {
-            mListener = onItemClick
             description = itemView.findViewById(R.id.desc)
             descriptionMore = itemView.findViewById(R.id.desc_more)
             distance = itemView.findViewById(R.id.distance)
@@ -110,12 +109,5 @@ class PlacesAroundAdapter : RecyclerView.Adapter<PlacesAroundAdapter.ViewHolder>
         interface OnItemClick {
             fun onClick(caller: View, position: Int)
         }
-    }
-
-    companion object {
-        /**
-         * Set by every ViewHolder constructor.
-         */
-        lateinit var mListener: ViewHolder.OnItemClick
     }
 }

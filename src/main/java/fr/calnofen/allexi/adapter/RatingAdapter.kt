@@ -75,11 +75,4 @@ class RatingAdapter(private val mContext: Context, private val mLayoutRes: Int,
     fun getItem(position: Int): RatingModel {
         return mList[position]
     }
-
-    companion object {
-        /**
-         * Not used by the holders; each holder keeps the listener of the adapter that created it.
-         */
-        var mListener: ViewHolder.OnRatingChanged? = null
-    }
 }
