@@ -89,13 +89,13 @@ public class FetchAddressIntentService extends JobIntentService {
         }
         if (addresses == null || addresses.size() == 0) {
 
-            // errorMessage is non-empty only when an exception was caught, so the no-address
-            // message is used only for an empty or null result.
+            // errorMessage is non-empty only when an exception was caught, whose failure is
+            // already delivered, so the no-address failure is sent only for an empty or null result.
             if (errorMessage.isEmpty()) {
                 errorMessage = getString(R.string.no_address_found);
                 Utils.INSTANCE.loge(TAG, errorMessage);
+                deliverResultToReceiver(GeocodingConstants.FAILURE_RESULT, errorMessage);
             }
-            deliverResultToReceiver(GeocodingConstants.FAILURE_RESULT, errorMessage);
         } else {
             Address address = addresses.get(0);
             ArrayList<String> addressFragments = new ArrayList<>();
