@@ -7,6 +7,7 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.os.Build
+import android.os.Bundle
 import android.provider.ContactsContract
 import android.view.LayoutInflater
 import android.view.View
@@ -23,6 +24,7 @@ import fr.calnofen.allexi.main.CommandFragment
 import fr.calnofen.allexi.main.search.SearchContactFragment
 import fr.calnofen.allexi.model.PlaceModel
 import fr.calnofen.allexi.utils.FetchAddressIntentService
+import fr.calnofen.allexi.utils.GeocodingConstants
 import fr.calnofen.allexi.utils.Utils
 
 import java.io.IOException
@@ -122,18 +124,22 @@ class SearchContactAdapter(
                 // From API 33 the geocoder reports its results through the listener instead of
                 // blocking the calling thread.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    val listener = Geocoder.GeocodeListener { addresses -> processAddresses(addresses) }
+                    val listener = object : Geocoder.GeocodeListener {
+                        override fun onGeocode(addresses: MutableList<Address>) = processAddresses(addresses)
+                        override fun onError(errorMessage: String?) = deliverFailure(R.string.service_not_available)
+                    }
                     // Only one match is requested, and only the first address is used afterwards.
                     geocoder.getFromLocationName(strAddress.toString(), 1,  listener)
                 } else {
                     // Before API 33 the lookup blocks, so it runs on a worker thread; a null
-                    // result becomes an empty list, which processAddresses drops.
+                    // result becomes an empty list, which processAddresses reports as not found.
                     Thread {
                         try {
                             val address = geocoder.getFromLocationName(strAddress.toString(), 1) ?: emptyList()
                             processAddresses(address)
                         } catch (e: IOException) {
                             e.printStackTrace()
+                            deliverFailure(R.string.service_not_available)
                         }
                     }.start()
                 }
@@ -163,6 +169,7 @@ class SearchContactAdapter(
         // le géocodeur peut ne trouver aucune adresse
         if (addresses.isEmpty()) {
             Utils.loge(TAG, "Erreur processAddresses : aucune adresse")
+            deliverFailure(R.string.no_address_found)
             return
         }
         try {
@@ -184,6 +191,17 @@ class SearchContactAdapter(
         } catch (e: IOException) {
             Utils.loge(TAG, "Erreur processAddresses : " + e.message)
         }
+    }
+
+    /**
+     * A failed lookup goes to the receiver of the found addresses as a failure, which hides the
+     * progress and shows the message in the field.
+     */
+    private fun deliverFailure(message: Int) {
+        val bundle = Bundle()
+        bundle.putString(GeocodingConstants.RESULT_DATA_KEY, mFragment.getString(message))
+        bundle.putBoolean(GeocodingConstants.RESULT_DATA_KEY_BOOL, CommandFragment.IS_SEARCHING_FROM)
+        mFragment.mResultReceiver?.send(GeocodingConstants.FAILURE_RESULT, bundle)
     }
 
     companion object {

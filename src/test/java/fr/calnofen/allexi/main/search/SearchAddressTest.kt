@@ -114,3 +114,30 @@ class SearchAddressTest {
         assertTrue(waitFor { endMarker() == LatLng(47.4662, -0.5465) && price.text.contains("€ - ") })
     }
 }
+
+/** A contact's address that the geocoder does not find. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PhoneGeocoder::class, SystemJobs::class, PhoneFilter::class], qualifiers = PHONE_SCREEN)
+class ContactNotFoundTest {
+
+    @After
+    fun close() = AppStart.closeAll()
+
+    @Test
+    fun theFieldComesBackWithTheMessage() {
+        phoneAt(47.4707, -0.5537)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
+        PhoneContacts.rows.add(arrayOf("3 Impasse des Brumes, 49000 Nulle-Part", "Bruno Petit"))
+        Robolectric.setupContentProvider(PhoneContacts::class.java, ContactsContract.AUTHORITY)
+        PhoneGeocoder.add("12", "Rue Saint-Aubin", "49100", "Angers", 47.4707, -0.5537)
+
+        val main = AppStart.startAndLogIn()[0]
+        val destination = main.findViewById<TextView>(R.id.arrivee)
+        assertTrue(waitFor { main.findViewById<TextView>(R.id.depart).text.isNotEmpty() })
+        destination.performClick()
+        main.findViewById<TabLayout>(R.id.tabs).getTabAt(4)!!.select()
+        assertTrue(waitFor { rowsOf(SearchContactFragment.instance).isNotEmpty() })
+        rowsOf(SearchContactFragment.instance)[0].findViewById<View>(R.id.layout_autocomplete).performClick()
+        assertTrue(waitFor { destination.visibility == View.VISIBLE && destination.hint?.toString() == main.getString(R.string.no_address_found) })
+    }
+}
