@@ -22,7 +22,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
@@ -138,7 +137,7 @@ class TripFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val sectionsPagerAdapter = SectionsPagerAdapter(requireActivity())
+        val sectionsPagerAdapter = SectionsPagerAdapter(this)
 
         (activity as AppCompatActivity).let {
             val ab = it.supportActionBar
@@ -292,7 +291,7 @@ class TripFragment : Fragment() {
      * Position 0 is upcoming and 1 is done. This order must match the tab titles set in
      * onViewCreated.
      */
-    inner class SectionsPagerAdapter(fm: FragmentActivity) : FragmentStateAdapter(fm) {
+    inner class SectionsPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
 
         override fun createFragment(position: Int): Fragment {
             return when (position) {
