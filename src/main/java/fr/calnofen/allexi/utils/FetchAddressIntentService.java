@@ -116,7 +116,7 @@ public class FetchAddressIntentService extends JobIntentService {
             // sub-locality is tried.
             if (address.getLocality() != null && !"null".equals(address.getLocality())) {
                 city = address.getLocality();
-            } else if(address.getSubLocality() != null && !"null".equals(address.getLocality())) {
+            } else if(address.getSubLocality() != null && !"null".equals(address.getSubLocality())) {
                 city = address.getSubLocality();
             }
             String number = null;
